@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.obrilia.android.database.DatabaseManager;
+import com.taobao.hupan.R;
+import com.taobao.hupan.activity.ManualFindActivity;
+import com.taobao.hupan.model.User;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the friend request response for targetUserId.
+ */
+public class AddFriendCallback3 extends ApiRequest {
+    final ManualFindActivity activity;
+    private long targetUserId = -1L;
+
+    public AddFriendCallback3(final ManualFindActivity manualfindactivity, final Context context, final long l) {
+        super(context);
+        activity = manualfindactivity;
+        targetUserId = l;
+    }
+
+    /**
+     * Empty on purpose, so this request does nothing when it starts.
+     */
+    public void onStart() {
+    }
+
+    public void onSuccess(JSONObject jsonobject) {
+        User localUser;
+        JSONObject jsonobject1 = JsonUtils.getObjectFromObject(jsonobject, "data");
+        JSONObject jsonobject2 = JsonUtils.getObjectFromObject(jsonobject1, "friend");
+        localUser = new User();
+        ModelJsonParser.parseUserProfile(jsonobject2, localUser);
+        // The friend's profile from the response replaces any stored copy.
+        DatabaseManager.getInstance().replace(User.class, localUser.getContentValues());
+        ((User)this.activity.mUserInfoList.get(this.activity.mPosition)).setFriend(true);
+        this.activity.mAdapter.notifyDataSetChanged();
+        Toast.makeText(context, context.getString(R.string.add_friend_success), Toast.LENGTH_SHORT).show();
+    }
+
+    public String getUrl() {
+        return activity.getString(R.string.url_circle_notice_add, Long.valueOf(targetUserId));
+    }
+}

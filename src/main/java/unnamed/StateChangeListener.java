@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface StateChangeListener {
+    public void onStateChanged(int flag, String text);
+}
