@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Only the parameter type that selects NaviShareViewHolder's public constructor; callers pass null.
+ */
+public class NaviShareHolderTag {
+}
