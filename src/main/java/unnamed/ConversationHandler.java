@@ -63,7 +63,7 @@ public class ConversationHandler extends ApiRequest {
 			if (comment_deleted) {
 				Toast.makeText(activity, activity.getString(R.string.comnent_has_deleted), Toast.LENGTH_SHORT).show();
 			}
-			List<Topic> topics = new ArrayList<Topic>();
+			ArrayList<Topic> topics = new ArrayList<Topic>();
 			Topic topic = new Topic();
 			ModelJsonParser.parseTopicDetail(data, topic, topics);
             // A topic reported deleted is also removed from the local Topic table.

@@ -156,6 +156,19 @@ public class DiskCache {
 	}
 
 	/**
+	 * 删除文件: an http url is taken to its cache path first, any other path is deleted as given
+	 */
+	public static void deleteFile(String path) {
+		String filePath = resolveUrlPath(path);
+		long size = FileUtils.deletePath(filePath);
+		if (externalCacheDir != null && filePath.startsWith(externalCacheDir)) {
+			externalUsedSize -= size;
+		} else if (filePath.startsWith(internalCacheDir)) {
+			internalUsedSize -= size;
+		}
+	}
+
+	/**
 	 * 把文件移动到用户指定url的cache存放路径，子目录支持分散目录
 	 * 
 	 * @param filePath

@@ -225,7 +225,7 @@ public class ModelJsonParser {
                 child.setParentTopicId(topicId);
                 JSONObject json_info1 = JsonUtils.getObjectFromObject(child_topic, "json_info");
                 if (json_info1 != null) {
-                    topic.setTopic_publish(JsonUtils.getIntFromObject(json_info1, "event_type"));
+                    child.setTopic_publish(JsonUtils.getIntFromObject(json_info1, "event_type"));
                 }
                 JSONObject topic_post1 = JsonUtils.getObjectFromObject(child_topic, "main_post");
                 if (topic_post1 != null) {

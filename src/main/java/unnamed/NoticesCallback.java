@@ -29,6 +29,9 @@ public class NoticesCallback extends ApiRequest{
                 if (jsonObject != null) {
                     Message message = new Message();
                     message.setUserId(JsonUtils.getLongFromObject(jsonObject, "notice_id"));
+                    // Notices share the Message table (messageId unique) with the messages: negative
+                    // ids keep them apart and below the newest message id sent as start_id.
+                    message.setMessageId(-JsonUtils.getLongFromObject(jsonObject, "notice_id"));
                     message.setName(JsonUtils.getStringFromObject(jsonObject, "name"));
                     message.setText(JsonUtils.getStringFromObject(jsonObject, "content"));
                     message.setTime(JsonUtils.getLongFromObject(jsonObject, "create_time"));

@@ -15,16 +15,16 @@ import com.taobao.hupan.adapter.ShareAdapter;
  */
 public class ShareItemHolder {
 
-    public ViewGroup container;
-    public TextView nameText, timeText, priceText, descText;
-    public TextView titleText, subtitleText, countText;
-    public ImageViewEx avatarImage, thumbImage, coverImage, shareImage, qrImage;
-    public ImageViewEx logoImage;
-    public ImageViewEx overlayImage, photoImage, bannerImage, iconImage, pictureImage;
-    public RelativeLayout headerLayout, footerLayout, shareLayout, qrLayout;
-    public LinearLayout contentLayout, actionLayout;
-    public ViewGroup imageContainer;
-    public ImageView checkIcon;
+    public ViewGroup videoTimeLayout;
+    public TextView contentText, timeText, commentNumText, photoNumText;
+    public TextView videoTimeText, locationText, recordTimeText;
+    public ImageViewEx commentAvatar1, commentAvatar2, commentAvatar3, commentAvatar4, commentAvatar5;
+    public ImageViewEx avatar;
+    public ImageViewEx photo, photo2, mapView, mapImage, mapAddress;
+    public RelativeLayout photoLayout, mapLayout, mapImageLayout, avatarLayout;
+    public LinearLayout commentNumLayout, recordLayout;
+    public ViewGroup imageLayout;
+    public ImageView videoMark;
 
     final ShareAdapter adapter;
 

@@ -84,8 +84,8 @@ public class TopicUtils {
                 if (locationTopic != null) {
                     TopicLocation location = new TopicLocation();
                     location.setAddress(locationTopic.getLocation_desc());
-                    location.setLatitude(location.getLatitude());
-                    location.setLongitude(location.getLongitude());
+                    location.setLatitude(locationTopic.getLatitude());
+                    location.setLongitude(locationTopic.getLongitude());
                     newTopic.setLocation(location);
                 }
             }

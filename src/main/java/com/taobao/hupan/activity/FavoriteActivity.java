@@ -111,6 +111,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case FROM_FAVORITE:
+		case 2: // ShareAdapter's comment-count tap opens the details with request code 2
 			if (resultCode == RESULT_OK) {
 				boolean isDelete = data.getBooleanExtra("isDelete", false);
 				boolean isCancelFavorite = data.getBooleanExtra(

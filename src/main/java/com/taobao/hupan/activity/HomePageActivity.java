@@ -187,7 +187,7 @@ public class HomePageActivity extends SingleBaseActivity implements View.OnClick
 		}
 		firstInitList(mUserInfo.getUserId());
 		RequestParams params = new RequestParams();
-		params.put("uid=", Long.valueOf(mUserInfo.getUserId()));
+		params.put("uid", Long.valueOf(mUserInfo.getUserId()));
 		new ProfileCallback(this, this).send(params);
 		return unReportSize;
 	}
@@ -557,7 +557,7 @@ public class HomePageActivity extends SingleBaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void InitRelation(boolean flag) {
+	public void InitRelation(boolean flag) {
 		if (!flag) {
 			mNoTopicText.setVisibility(View.VISIBLE);
 		}
@@ -565,7 +565,7 @@ public class HomePageActivity extends SingleBaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void updateList(ArrayList<Topic> list, boolean isAppend) {
+	public void updateList(ArrayList<Topic> list, boolean isAppend) {
 		DatabaseManager.getInstance().replace(Topic.class, list);
 		isDataChange = !isAppend;
 		if (isAppend) {

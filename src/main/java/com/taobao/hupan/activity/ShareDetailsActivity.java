@@ -561,7 +561,7 @@ public class ShareDetailsActivity extends CommentBarActivity implements View.OnC
       if (!TextUtils.isEmpty(originImageUrl)) { // 有图片
         mImageLayout.setVisibility(View.VISIBLE);
         mImageLayout.setOnClickListener(this);
-        ViewGroup layout = (ViewGroup) findViewById(R.id.detail_topic_photo_layout);
+        ViewGroup layout = (ViewGroup) mHeaderContentView.findViewById(R.id.detail_topic_photo_layout);
 
         TopicUtils.loadDetailImage(mImage, layout, mTopicDetails.getImage_width(), mTopicDetails.getImage_height(),
             originImageUrl, TopicUtils.getWidthWithMargin(getResources().getDimensionPixelSize(R.dimen.detail_image_left_all)),
@@ -632,7 +632,7 @@ public class ShareDetailsActivity extends CommentBarActivity implements View.OnC
         mVideoTextLayout.setVisibility(View.VISIBLE);
         mImageLayout.setVisibility(View.VISIBLE);
         mImageLayout.setOnClickListener(this);
-        ViewGroup layout = (ViewGroup) findViewById(R.id.detail_topic_photo_layout);
+        ViewGroup layout = (ViewGroup) mHeaderContentView.findViewById(R.id.detail_topic_photo_layout);
 
         TopicUtils.loadDetailImage(mImage, layout, mTopicDetails.getImage_width(), mTopicDetails.getImage_height(),
             mTopicDetails.getVideoThumb(),
@@ -648,7 +648,7 @@ public class ShareDetailsActivity extends CommentBarActivity implements View.OnC
         mVideoTextLayout.setVisibility(View.VISIBLE);
         mImageLayout.setVisibility(View.VISIBLE);
         mImageLayout.setOnClickListener(this);
-        ViewGroup layout = (ViewGroup) findViewById(R.id.detail_topic_photo_layout);
+        ViewGroup layout = (ViewGroup) mHeaderContentView.findViewById(R.id.detail_topic_photo_layout);
 
         TopicUtils.loadDetailImage(mImage, layout, mTopicDetails.getImage_width(), mTopicDetails.getImage_height(),
             mTopicDetails.getVideoThumb(),
@@ -736,7 +736,7 @@ public class ShareDetailsActivity extends CommentBarActivity implements View.OnC
   }
 
   private void refreshImage() {
-    ViewGroup layout = (ViewGroup) findViewById(R.id.detail_topic_photo_layout);
+    ViewGroup layout = (ViewGroup) mHeaderContentView.findViewById(R.id.detail_topic_photo_layout);
     TopicUtils.loadDetailImage(mImage, layout, mTopicDetails.getImage_width(), mTopicDetails.getImage_height(),
         mTopicDetails.getOriginImageUrl(),
         TopicUtils.getWidthWithMargin(getResources().getDimensionPixelSize(R.dimen.detail_image_left_all)), true);
@@ -853,8 +853,8 @@ public class ShareDetailsActivity extends CommentBarActivity implements View.OnC
     if (!TextUtils.isEmpty(originImageUrl)) {
       // Both resized variants and the original image are removed from the disk cache. Sound and
       // video are removed by the URL as stored.
-      DiskCache.deleteFile(DiskCache.resolveUrlPath(TopicUtils.getResizedImageUrl(originImageUrl, false)));
-      DiskCache.deleteFile(DiskCache.resolveUrlPath(TopicUtils.getResizedImageUrl(originImageUrl, true)));
+      DiskCache.deleteFile(DiskCache.resolveUrlPath(TopicUtils.toSizedImageUrl(originImageUrl, false)));
+      DiskCache.deleteFile(DiskCache.resolveUrlPath(TopicUtils.toSizedImageUrl(originImageUrl, true)));
       DiskCache.deleteFile(DiskCache.resolveUrlPath(originImageUrl));
     }
     if (!TextUtils.isEmpty(soundUrl)) {

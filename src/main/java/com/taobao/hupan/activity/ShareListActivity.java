@@ -428,7 +428,7 @@ public class ShareListActivity extends ShareListBaseActivity implements View.OnC
 	}
 
 	@Override
-	void setNoneVisible() {
+	public void setNoneVisible() {
 		
 	}
 

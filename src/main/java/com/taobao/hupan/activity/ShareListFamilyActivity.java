@@ -116,7 +116,7 @@ public class ShareListFamilyActivity extends ShareListBaseActivity {
 	}
 
 	@Override
-	void setNoneVisible() {
+	public void setNoneVisible() {
 		// An empty list shows the per-type placeholder image. The toggle is shown either way.
 		if (mTopicList.size() == 0) {
 			checkTopicNoneDisplay(true);

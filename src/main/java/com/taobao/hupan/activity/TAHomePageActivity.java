@@ -150,7 +150,7 @@ public class TAHomePageActivity extends SingleBaseActivity {
     }
 
     @Override
-    protected void InitRelation(boolean hasList) {
+    public void InitRelation(boolean hasList) {
         if (mFriendInfo != null) {
             initRelation(mFriendInfo.getRelationStatus(), hasList);
         }
@@ -242,7 +242,7 @@ public class TAHomePageActivity extends SingleBaseActivity {
     }
 
     @Override
-    protected void updateList(ArrayList<Topic> allList, boolean isAddTopic) {
+    public void updateList(ArrayList<Topic> allList, boolean isAddTopic) {
         if (allList.size() > 0) {
             mTopicList.addAll(allList);
         }

@@ -664,8 +664,8 @@ public class ShareAdapter extends AZusBaseAdapter implements android.view.View.O
             case R.id.share_comment_num_layout: {
                 Topic topic = (Topic) v.getTag();
                 Intent intent = new Intent(mContext, ShareDetailsActivity.class);
-                // Only topics not yet on the server (id -1) pass a share id to the details screen.
-                if (topic.getTopicId() == -1) {
+                // Only topics not yet on the server (id 0) pass a share id to the details screen.
+                if (topic.getTopicId() <= 0) {
                     intent.putExtra("share_id", topic.getShareId());
                 }
                 intent.putExtra("topic_id", topic.getTopicId());
