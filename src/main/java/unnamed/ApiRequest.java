@@ -146,7 +146,9 @@ public abstract class ApiRequest extends BaseRequest {
 
     @Override
     public void onStatusCode(int statusCode) {
-
+        // The answer did not arrive (an HTTP status other than 200, or an I/O error).
+        onFailure(FailType.EFAILTYPE_SYS, statusCode, null, null);
+        onFinish();
     }
 
     @Override

@@ -83,13 +83,13 @@ public abstract class BaseRequest2 implements Runnable{
      }
 
     /**
-     * The callback is disconnected before execute runs. A normal return skips the rest. Any
-     * throwable escaping execute marks the callback with timeout -1.
+     * The callback is told of the start before execute runs. A normal return skips the rest. Any
+     * throwable escaping execute reports error -1 to the callback.
      */
     @Override
     public void run() {
         if (callback != null) {
-            callback.disconnect();
+            callback.onStart();
         }
         try {
             execute();
@@ -100,7 +100,7 @@ public abstract class BaseRequest2 implements Runnable{
             t.printStackTrace();
         }
         if (callback != null) {
-            callback.setTimeout(-1);
+            callback.onError(-1);
         }
     }
 }

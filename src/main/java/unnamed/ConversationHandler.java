@@ -35,7 +35,7 @@ public class ConversationHandler extends ApiRequest {
 	 * response.
 	 */
 	@Override
-	public void onResponse(JSONObject response) {
+	public void onSuccess(JSONObject response) {
 		JSONObject data = JsonUtils.getObjectFromObject(response, "data");
 		// When the server says no update is needed, comments come from the local cache in
 		// ascending time order.

@@ -9,7 +9,7 @@ import com.taobao.hupan.model.User;
 
 /**
  * Listens for "hupan_action_crowd" broadcasts. It moves the lover screen to state 3 when the crowd
- * type is 2 and access$1000 accepts the user.
+ * type is 2 and showLover accepts the user.
  */
 public class CrowdChangeReceiver extends BroadcastReceiver {
     final LoversSpaceManagerActivity activity;
@@ -34,7 +34,7 @@ public class CrowdChangeReceiver extends BroadcastReceiver {
             User user = (User) intent.getSerializableExtra("user");
             // A missing crowd_type reads as -1, so it never matches type 2.
             int crowdType = intent.getIntExtra("crowd_type", -1);
-            if(crowdType == 2 && LoversSpaceManagerActivity.access$1000(activity, user)){
+            if(crowdType == 2 && activity.showLover(user)){
                 activity.changeLoverManageState(3);
             }
         }

@@ -70,7 +70,7 @@ public class CrowdListCallback extends ApiRequest{
         } else {
             activity.setCrowdCover();
             CrowdMembersCallback crowdMembersCallback = new CrowdMembersCallback(activity, activity);
-            crowdMembersCallback.request((RequestParams) null);
+            crowdMembersCallback.execute((RequestParams) null);
         }
     }
 }

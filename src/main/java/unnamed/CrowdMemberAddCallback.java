@@ -41,7 +41,7 @@ public class CrowdMemberAddCallback extends ApiRequest {
                 crowdrelation.setUid(JsonUtils.getLongFromObject(jsonobject1, "user_id"));
                 crowdrelation.setRelationId(JsonUtils.getIntFromObject(jsonobject1, "crowd_relation"));
                 CrowdDataHelper.saveRelation(crowdrelation, true);
-                LoversSpaceManagerActivity.access$800(activity, l);
+                activity.showLover(l);
                 activity.changeLoverManageState(3);
             }
         }else{

@@ -5,17 +5,17 @@ import java.util.Map;
 
 public interface DataSink {
 
-    public void disconnect();
+    public void onStart();
 
-    public void sendData(byte[] dataPacket);
+    public void onResponse(byte[] dataPacket);
 
     /**
      * Each header name maps to a list, so repeated headers are allowed.
      */
-    public void sendDataWithHeaders(byte[] dataPacket, Map<String, List<String>> list);
+    public void onComplete(byte[] dataPacket, Map<String, List<String>> list);
 
-    public boolean isConnected();
+    public boolean isCancelled();
 
-    public void setTimeout(int i);
+    public void onError(int i);
 
 }

@@ -19,6 +19,6 @@ public class DeleteLoverDialogListener implements android.content.DialogInterfac
         requestparams.put("uids", Long.valueOf(activity.mLoverInfo.getUserId()));
         requestparams.put("DELETE","");
         CrowdMemberRemoveCallback crowdmemberremovecallback = new CrowdMemberRemoveCallback(activity, activity);
-        crowdmemberremovecallback.sendRequest(requestparams);
+        crowdmemberremovecallback.execute(requestparams);
     }
 }

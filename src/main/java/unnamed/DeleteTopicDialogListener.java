@@ -20,7 +20,7 @@ public class DeleteTopicDialogListener implements android.content.DialogInterfac
         requestParams.put("scope", Integer.valueOf(2));
         requestParams.put("DELETE", "");
         CancelLoverTopicCallback cancelLoverTopicCallback = new CancelLoverTopicCallback(activity, activity);
-        cancelLoverTopicCallback.sendRequest(requestParams);
+        cancelLoverTopicCallback.execute(requestParams);
         activity.mIsDeleteTopic = 5;
     }
 }

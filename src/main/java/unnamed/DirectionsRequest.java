@@ -29,7 +29,7 @@ public class DirectionsRequest extends UserAgentRequest {
     }
 
     @Override
-    public void sendJson(JSONObject response) {
+    public void onSuccess(JSONObject response) {
         try {
             DirectionsAPIRoute route = RouteParser.parseResponseJSON(response);
             if (route == null) {

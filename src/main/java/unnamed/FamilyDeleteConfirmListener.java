@@ -23,7 +23,7 @@ public class FamilyDeleteConfirmListener implements DialogInterface.OnClickListe
         params.put("uids", userId);
         params.put("DELETE", "");
         FamilyDeleteTask task = new FamilyDeleteTask(adapter, adapter.mContext);
-        task.send(params);
+        task.sendForm(params);
     }
 
     final long userId;

@@ -21,7 +21,7 @@ public class FavoriteHandler extends ApiRequest {
 	}
 
 	@Override
-	public void onResponse( JSONObject response ) {
+	public void onSuccess( JSONObject response ) {
 		JSONObject data = JsonUtils.getObjectFromObject( response, "data" );
 		boolean isCollectSuccess = JsonUtils.getBooleanFromObject( data, "update" );
 		// Local state flips only when the server reports "update" as true, so a failed request

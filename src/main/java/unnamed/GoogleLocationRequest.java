@@ -28,7 +28,7 @@ public class GoogleLocationRequest extends UserAgentRequest {
     }
 
     @Override
-    public void sendJson(JSONObject response) {
+    public void onSuccess(JSONObject response) {
         try{
             JSONObject loc = new JSONObject(response.getString("location"));
             if(loc != null){

@@ -57,7 +57,7 @@ public class HupanLoginCallback extends ApiRequest {
         RequestParams params = new RequestParams();
         params.put("uid", l + "");
         UserProfileCallback callback = new UserProfileCallback(activity, context);
-        callback.sendRequest(params);
+        callback.execute(params);
     }
 
     public String getUrl() {

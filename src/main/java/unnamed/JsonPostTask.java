@@ -27,10 +27,10 @@ public class JsonPostTask extends BaseRequest2 {
 
     @Override
     public void execute() {
-        // A missing URL or body ends at once with sendData(null), before any connection is opened.
+        // A missing URL or body ends at once with onResponse(null), before any connection is opened.
         if (TextUtils.isEmpty(url) || json == null) {
            if (callback != null) {
-               callback.sendData(null);
+               callback.onResponse(null);
            }
            return;
         }
@@ -69,7 +69,7 @@ public class JsonPostTask extends BaseRequest2 {
             outStream.flush();
             int responseCode = urlConnection.getResponseCode();
             // Only HTTP 200 is read. Any other status delivers nothing, and the finally block then
-            // marks a timeout.
+            // reports error -180.
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 out = new ByteArrayOutputStream();
                 is = urlConnection.getInputStream();
@@ -95,10 +95,10 @@ public class JsonPostTask extends BaseRequest2 {
                 }
                 out.flush();
                 if (callback != null) {
-                    // Set before sendData, so an exception thrown inside the callback does not
-                    // also trigger the timeout marker.
+                    // Set before onResponse, so an exception thrown inside the callback does not
+                    // also trigger the error report.
                     reachedEof = true;
-                    callback.sendData(out.toByteArray());
+                    callback.onResponse(out.toByteArray());
                 }
             }
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class JsonPostTask extends BaseRequest2 {
             // Any path that delivered no data, such as a non-200 status or an I/O error, marks the
             // callback with -180.
             if (!reachedEof && callback != null) {
-                callback.setTimeout(-180);
+                callback.onError(-180);
             }
         }
     }

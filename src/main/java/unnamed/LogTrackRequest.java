@@ -17,7 +17,7 @@ public class LogTrackRequest extends ApiRequest {
     }
 
     @Override
-    public void sendJson(JSONObject json) {
+    public void onSuccess(JSONObject json) {
         retryCount++;
     }
 
@@ -46,7 +46,7 @@ public class LogTrackRequest extends ApiRequest {
         }
     }
 
-    public void replaceUrl(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 

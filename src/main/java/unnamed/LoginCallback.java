@@ -64,7 +64,7 @@ class LoginCallback extends ApiRequest {
         // isFirst decides which screen follows the profile load.
         ApiRequest profileFetchClient = new ProfileFetchCallback(owner, context, isFirst);
 
-        profileFetchClient.sendRequest(params);
+        profileFetchClient.execute(params);
     }
 
     @Override

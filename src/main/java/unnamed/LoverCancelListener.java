@@ -26,7 +26,7 @@ public class LoverCancelListener implements DialogInterface.OnClickListener
             params.put("scope", 2);
             params.put("DELETE", "");
             LoverCancelTask task = new LoverCancelTask(adapter, crowd.getCrowdId());
-            task.send(params);
+            task.sendForm(params);
         }
     }
 

@@ -18,12 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public abstract class PlainApiRequest extends HttpLoader {
 
-    /**
-     * This field is separate from ApiRequest.loginActivity and must be set on its own for
-     * PlainLogoutListener.
-     */
-    public static Class<?> loginActivity;
-
     public PlainApiRequest(Context context) {
         super(context);
         if(headers == null) {

@@ -18,7 +18,7 @@ class PlainLogoutListener implements android.content.DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         HupanApplication.getInstance().logout();
 
-        Intent intent = new Intent(owner.context, PlainApiRequest.loginActivity);
+        Intent intent = new Intent(owner.context, ApiRequest.loginActivity);
         BaseActivityManager.getInstance().recycle();
         owner.context.startActivity(intent);
     }

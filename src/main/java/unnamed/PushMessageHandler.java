@@ -53,8 +53,8 @@ public class PushMessageHandler extends ApiRequest implements SyncCallback {
 				// otherwise.
 				NotificationHelper.dispatchPush(context, ShareDetailsActivity.class, true, pm.getMessage(), "is_notification", true, "user_id", pm.getUserId(), "topic_id", Long.valueOf(pm.getExtras().getTopicId()), "comment_id", TextUtils.isEmpty(pm.getExtras().getCommentId()) ? null : Long.valueOf(pm.getExtras().getCommentId()), "message", pm.getMessage(), "lable", pm.getActionLabel());
 			}
-		} else if (!TextUtils.isEmpty(pm.getExtras().getUserId())) {
-			NotificationHelper.dispatchPush(context, TAHomePageActivity.class, false, pm.getMessage(), "is_notification", true, "user_id", Long.valueOf(pm.getExtras().getUserId()), "message", pm.getMessage(), "lable", pm.getActionLabel(), "time", sr.getPingTime(), "sound", true);
+		} else if (!TextUtils.isEmpty(pm.getExtras().getFriendId())) {
+			NotificationHelper.dispatchPush(context, TAHomePageActivity.class, false, pm.getMessage(), "is_notification", true, "user_id", Long.valueOf(pm.getExtras().getFriendId()), "message", pm.getMessage(), "lable", pm.getActionLabel(), "time", sr.getPingTime(), "sound", true);
 		}
 
 	}
@@ -164,7 +164,7 @@ public class PushMessageHandler extends ApiRequest implements SyncCallback {
 	}
 
 	@Override
-	public synchronized void onResponse(JSONObject json) {
+	public synchronized void onSuccess(JSONObject json) {
 		JSONObject data = JsonUtils.getObjectFromObject(json, "data");
 		long firstTopicId = JsonUtils.getLongFromObject(data, "first_topic_id");
 		Context context = this.context;

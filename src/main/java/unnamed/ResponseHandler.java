@@ -20,12 +20,12 @@ class ResponseHandler implements ResponseListener {
     }
 
     @Override
-    public boolean getCancelled() {
+    public boolean isCancelled() {
         return this.cancelled;
     }
 
     @Override
-    public void onComplete() {
+    public void onStart() {
         this.owner.handler.post(new CompleteTask(this));
     }
 
@@ -78,7 +78,7 @@ class ResponseHandler implements ResponseListener {
     }
 
     @Override
-    public void onResponseWithHeaders(byte[] data, Map<String, List<String>> headers) {
+    public void onComplete(byte[] data, Map<String, List<String>> headers) {
         // Headers are dropped; only the body is handled.
         this.onResponse(data);
     }

@@ -27,7 +27,7 @@ class ResponseHandler2 implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(byte[] bytes) {
+    public void onResponse(byte[] bytes) {
         String errorMsg = null;
         int errorCode = 0;
         JSONObject json = null;
@@ -65,9 +65,9 @@ class ResponseHandler2 implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(byte[] url, Map<String, List<String>> headers) {
+    public void onComplete(byte[] url, Map<String, List<String>> headers) {
         // Response headers are ignored, and handling matches the body-only overload.
-        this.onSuccess(url);
+        this.onResponse(url);
     }
 
     @Override

@@ -18,8 +18,8 @@ class RetryTask implements Runnable{
 public void run() {
     try {
         // The callback runs only while matchesHost is true.
-        if (pager.callback.matchesHost()) {
-            pager.callback.onResult(page);
+        if (pager.owner.matchesHost()) {
+            pager.owner.onResult(page);
         }
     } catch (Exception e) {
         e.printStackTrace();

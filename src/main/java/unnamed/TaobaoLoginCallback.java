@@ -67,7 +67,7 @@ public class TaobaoLoginCallback extends ApiRequest {
             RequestParams params = new RequestParams();
             params.put("uid", userId + "");
             UserProfileCallback loginCallback = new UserProfileCallback(activity, context);
-            loginCallback.sendRequest(params);
+            loginCallback.execute(params);
         }catch(Exception localException){
             String sessionidString = JsonUtils.getStringFromObject(localJSONObject, "session_id");
             activity.sessionId = sessionidString;

@@ -41,7 +41,7 @@ public class TopicListHandler extends ApiRequest {
 	}
 
 	@Override
-	public void onResponse(JSONObject response) {
+	public void onSuccess(JSONObject response) {
 		responded = true;
 		JSONObject data = JsonUtils.getObjectFromObject(response, "data");
 		long stamp = JsonUtils.getLongFromObject(data, "stamp");

@@ -19,7 +19,7 @@ public class TrackRequest extends ApiRequest {
     }
 
     @Override
-    public void sendJson(JSONObject json) {
+    public void onSuccess(JSONObject json) {
     }
 
     @Override

@@ -51,7 +51,7 @@ public class UpdateUserRequest extends ApiRequest {
         // Common friends are requested, and isRequestSuccess set, only when the relation status is
         // nonzero.
         if (user.getRelationStatus() != 0) {
-            new CommonFriendsRequest(mActivity, context).sendRequest((RequestParams)null);
+            new CommonFriendsRequest(mActivity, context).execute((RequestParams)null);
             mActivity.isRequestSuccess = true;
         }
     }

@@ -94,7 +94,7 @@ View.OnClickListener{
 				RequestParams params = new RequestParams();
 				params.put("phoneNum", phoneNumber);
 				params.put("PUT", "");
-				new AccountCheckCodeCallback(this).send(params);
+				new AccountCheckCodeCallback(this).sendForm(params);
 				
 				// Sent as soon as the request is handed off, without waiting for its reply.
 				handler.sendEmptyMessage(1);
@@ -114,7 +114,7 @@ View.OnClickListener{
 			params.put("phoneNum", phoneNumber);
 			params.put("checkCode", code);
 			params.put("PUT", "");
-			new AccountActivatingCallback(this).send(params);
+			new AccountActivatingCallback(this).sendForm(params);
 		}
 	}
 }

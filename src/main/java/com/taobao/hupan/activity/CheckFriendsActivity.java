@@ -174,7 +174,7 @@ public class CheckFriendsActivity extends BaseActivity implements OnClickListene
 		// With no friends in the database they are fetched by LoadFriendsTask, and the progress
 		// bar is left visible.
 		if ((topTenList == null || topTenList.size() == 0)) {
-			new LoadFriendsTask(this, this).request((RequestParams) null);
+			new LoadFriendsTask(this, this).execute((RequestParams) null);
 		} else {
 			for (User friends : topTenList) {
 				// Only missing ids are set to false, so a true already in mCheckMap is kept.
@@ -375,7 +375,7 @@ public class CheckFriendsActivity extends BaseActivity implements OnClickListene
 				RequestParams params = new RequestParams();
 				params.put("uids", msg);
 
-				new LoadCrowdMembersTask(this, this).submit(params);
+				new LoadCrowdMembersTask(this, this).execute(params);
 			}
 
 		}

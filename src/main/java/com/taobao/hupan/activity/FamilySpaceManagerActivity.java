@@ -119,7 +119,7 @@ public class FamilySpaceManagerActivity extends BaseActivity implements
 		// Counted from the local database before the network request below is sent.
 		mFriendNums = mFamilyAdapter.getFamilyList().size();
 
-		new FamilyMembersRequest(this, this).sendForm((RequestParams) null);
+		new FamilyMembersRequest(this, this).execute((RequestParams) null);
 
 		// Handed to the adapter even when null.
 		mFamilyAdapter.setFamilyCrowd(mFamilyCrowd);

@@ -296,6 +296,6 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		// This records the anchor of the latest request on this public field before sending.
 		mStart_Id = start_id;
 		callBack.loadMore = loadMore;
-		callBack.sendRequest(params);
+		callBack.execute(params);
 	}
 }

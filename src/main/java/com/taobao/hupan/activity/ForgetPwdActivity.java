@@ -98,7 +98,7 @@ public class ForgetPwdActivity extends ValidatePhonenumActivity implements
 					params.put("check_code", code);
 					ResetPasswordCodeCallback callback = new ResetPasswordCodeCallback(
 							ForgetPwdActivity.this, ForgetPwdActivity.this);
-					callback.postRequest(params);
+					callback.sendForm(params);
 				}
 			}
 		} else {
@@ -116,7 +116,7 @@ public class ForgetPwdActivity extends ValidatePhonenumActivity implements
 				params.put("username", mailStr);
 				FindPasswordCallback callback2 = new FindPasswordCallback(
 						ForgetPwdActivity.this, ForgetPwdActivity.this);
-				callback2.sendRequest(params);
+				callback2.execute(params);
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class ForgetPwdActivity extends ValidatePhonenumActivity implements
 			RequestParams params = new RequestParams();
 			params.put("phone_num", phoneNumber);
 			SetPasswordCallback callback = new SetPasswordCallback(this, this);
-			callback.postRequest(params);
+			callback.sendForm(params);
 			handler.sendEmptyMessage(1);
 		}
 	}

@@ -307,7 +307,7 @@ public class FoundMoreFriendsActivity extends BaseActivity implements
 			String url = this.getString(R.string.url_circle_notice);
 			FoundFriendsCallback callback = new FoundFriendsCallback(this, sb.append(
 					"").append(url).toString(), this);
-			callback.doGet((RequestParams) null);
+			callback.execute((RequestParams) null);
 			mProgressBarLayout.setVisibility(View.VISIBLE);
 		} else {
 			 mAdapter.notifyDataSetChanged();

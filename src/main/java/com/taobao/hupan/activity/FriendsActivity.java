@@ -181,7 +181,7 @@ public class FriendsActivity extends BaseActivity implements
 		
 		if (!mIsPause) {
 			// 后台拉取好友列表
-			new AllFriendsCallback(this, this).doGet((RequestParams) null);
+			new AllFriendsCallback(this, this).execute((RequestParams) null);
 			
 			mIsPause = false;
 		}
@@ -205,7 +205,7 @@ public class FriendsActivity extends BaseActivity implements
 		mListView.setAdapter(mAdapter);
 		FriendsListCallback httpCallback = new FriendsListCallback(this, this,
 				URL.toString());
-		httpCallback.doGet((RequestParams) null);
+		httpCallback.execute((RequestParams) null);
 	}
 
 	// 是否从ta的主页点击好友按钮进入，查看别人的好友列表

@@ -188,7 +188,7 @@ public class HomePageActivity extends SingleBaseActivity implements View.OnClick
 		firstInitList(mUserInfo.getUserId());
 		RequestParams params = new RequestParams();
 		params.put("uid", Long.valueOf(mUserInfo.getUserId()));
-		new ProfileCallback(this, this).send(params);
+		new ProfileCallback(this, this).sendForm(params);
 		return unReportSize;
 	}
 
@@ -234,13 +234,13 @@ public class HomePageActivity extends SingleBaseActivity implements View.OnClick
 				.append(start_id).append("&scope=0").append("&pageSize=").append(page_size);
 
 			TopicListCallback callback = new TopicListCallback(this, mContext, false, urlString.toString(), false);
-			callback.send((RequestParams) null);
+			callback.execute((RequestParams) null);
 
 		} else {
 			urlString.append(getString(R.string.url_activities_mine)).append("?show_event=true&start_id=")
 				.append(start_id).append("&scope=0").append("&pageSize=").append(page_size);
 			TopicListCallback callback = new TopicListCallback(this, mContext, start_id > 0, urlString.toString());
-			callback.send((RequestParams) null);
+			callback.execute((RequestParams) null);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class HomePageActivity extends SingleBaseActivity implements View.OnClick
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				new UploadAvatarCallback(this, mContext).send(params);
+				new UploadAvatarCallback(this, mContext).sendForm(params);
 				break;
 			case 111:
 				if (data == null) {
@@ -415,7 +415,7 @@ public class HomePageActivity extends SingleBaseActivity implements View.OnClick
 			e.printStackTrace();
 		}
 		params.put("source", "2");
-		new UpdateCoverCallback(this, mContext).send(params);
+		new UpdateCoverCallback(this, mContext).sendForm(params);
 	}
 
 	@Override

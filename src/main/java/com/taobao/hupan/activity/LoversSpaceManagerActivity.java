@@ -222,7 +222,7 @@ public class LoversSpaceManagerActivity extends BaseActivity implements View.OnC
      *
      * @param uid
      */
-    private boolean showLover(long uid) {
+    public boolean showLover(long uid) {
         // Reuses the cached user when the uid matches. A uid missing from UserCache returns false
         // and leaves the views unchanged.
         if (mLoverInfo == null || mLoverInfo.getUserId() != uid) {
@@ -239,7 +239,7 @@ public class LoversSpaceManagerActivity extends BaseActivity implements View.OnC
         return true;
     }
 
-    private boolean showLover(User user) {
+    public boolean showLover(User user) {
         // A null user returns false and keeps the previous mLoverInfo.
         if (user == null) {
             return false;

@@ -394,9 +394,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		MessageListCallback messageListCallback = new MessageListCallback(this);
-		messageListCallback.load(params);
+		messageListCallback.execute(params);
 		NoticesCallback noticesCallback = new NoticesCallback(this);
-		noticesCallback.load(null);
+		noticesCallback.execute(null);
 	}
 
 	private void setCurrAdapter(BaseAdapter adapter, List<Message> list) {

@@ -75,7 +75,7 @@ public class ModifyMailActivity extends BaseActivity implements TextWatcher,
 			params.put("email", mailStr);
 			params.put("PUT", "");
 			MailModifyCallback callBack = new MailModifyCallback(this);
-			callBack.modify(params);
+			callBack.execute(params);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 			params.put("password", newPwd);
 			params.put("PUT", "");
 			PasswordModifyCallback callBack = new PasswordModifyCallback(ModifyPwdActivity.this);
-			callBack.modify(params);
+			callBack.execute(params);
 		}
 
 	}

@@ -234,9 +234,9 @@ public class RegisterInfoActivity extends BaseActivity implements
 				params.put("name", name);
 				params.put("PUT", "");
 				if(needResize){
-					new RegisterInfoCallback(this, this).sendFormRequest(params);
+					new RegisterInfoCallback(this, this).sendForm(params);
 				} else {
-					new RegisterInfoCallback(this, this).sendRequest(params);
+					new RegisterInfoCallback(this, this).execute(params);
 				}
 			} else {
 				String psw = mPassword.getText().toString().trim();
@@ -270,7 +270,7 @@ public class RegisterInfoActivity extends BaseActivity implements
 				params.put("username", name);
 				params.put("phoneNum", mPhoneNum);
 				params.put("password", psw);
-				new RegisterCallback(this, this).sendFormRequest(params);
+				new RegisterCallback(this, this).sendForm(params);
 			}
 			break;
 		}

@@ -78,7 +78,7 @@ public class RegisterStepOneActivity extends ValidatePhonenumActivity implements
                    params.put("phone_num", phoneNumber);
                    params.put("check_code", checkCode);
                    params.put("PUT", "");
-                   new CheckCodeCallback(this, this).sendFormRequest(params);
+                   new CheckCodeCallback(this, this).sendForm(params);
 			   }
 			}
 		} else { // email register
@@ -108,7 +108,7 @@ public class RegisterStepOneActivity extends ValidatePhonenumActivity implements
 			params3.put("username", userNameStr);
 			params3.put("email", mailStr);
 			params3.put("password", passwordStr);
-			new EmailRegisterCallback(this, this).sendFormRequest(params3);
+			new EmailRegisterCallback(this, this).sendForm(params3);
 			return;
 		}
 	}
@@ -213,7 +213,7 @@ public class RegisterStepOneActivity extends ValidatePhonenumActivity implements
 			RequestParams params = new RequestParams();
 			params.put("phone_num", phoneNumber);
 			params.put("PUT", "");
-			new GetCodeCallback(this, this).sendRequest(params);	
+			new GetCodeCallback(this, this).execute(params);	
 			handler.sendEmptyMessage(1);
 		}
 	}

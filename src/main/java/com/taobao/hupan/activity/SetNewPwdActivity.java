@@ -90,7 +90,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
             params.put("phone_num", phoneNumber);
             params.put("check_code", check_code);
             params.put("password", inputNewPwd);
-            new SetPasswordCallback2(this, mContext).sendFormRequest(params);
+            new SetPasswordCallback2(this, mContext).sendForm(params);
         }
 	}
 	

@@ -214,7 +214,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         FriendPreferencesCallback callback = new FriendPreferencesCallback( this );
         // The friend preference is sent as a Boolean. The push toggles, by contrast, send the text
         // "true" or "false".
-        callback.submit( params );
+        callback.execute( params );
     }
 
     private void UpdateNotify( ) {
@@ -310,7 +310,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         params.put( (String)switchButton.getTag( ), switchButton.isChecked( ) + "" );
         params.put( "PUT", "" );
         PushToggleCallback callback = new PushToggleCallback( this, switchButton );
-        callback.submit( params );
+        callback.execute( params );
 
     }
 

@@ -96,7 +96,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 		params.put("data", buffer.toString());
 		params.put("PUT", "");
 		ShakeResultCallback callback = new ShakeResultCallback(this, this);
-		callback.request(params);	
+		callback.execute(params);	
 	}
 
 	private void setupListeners() {

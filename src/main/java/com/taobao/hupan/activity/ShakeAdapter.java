@@ -143,7 +143,7 @@ public class ShakeAdapter extends BaseAdapter implements View.OnClickListener{
 			params.put("type", String.valueOf(user.getType()));
 
 			RefuseFriendCallback callback = new RefuseFriendCallback(this, user, activity.mContext);
-			callback.doPost(params);
+			callback.sendForm(params);
 			HupanUserLogTrack.recordEvent(
 					activity.mContext.getString(R.string.LogStat_RecommendNeglect),
 					activity.mContext);
@@ -162,7 +162,7 @@ public class ShakeAdapter extends BaseAdapter implements View.OnClickListener{
 			params.put("PUT", "");
 
 			AddFriendCallback2 callback = new AddFriendCallback2(this, user, activity.mContext);
-			callback.doPost(params);
+			callback.sendForm(params);
 			HupanUserLogTrack.recordEvent(activity.mContext.getString(R.string.LogStat_RecommendAdd),
 					activity.mContext);
 		}

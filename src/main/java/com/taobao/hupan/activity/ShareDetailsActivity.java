@@ -1386,7 +1386,7 @@ public class ShareDetailsActivity extends CommentBarActivity implements View.OnC
     params.put("data", comment);
     params.put("source", "2");
     // 请求评论接口..
-    new CommentPostCallback(this, this).executeUpload(params);
+    new CommentPostCallback(this, this).sendForm(params);
   }
 
   @Override
@@ -1432,7 +1432,7 @@ public class ShareDetailsActivity extends CommentBarActivity implements View.OnC
       params.put("sound_length", String.valueOf(soundLength));
       params.put("source", "2");
       // 请求评论接口..
-      new CommentPostCallback(this, this).executeUpload(params);
+      new CommentPostCallback(this, this).sendForm(params);
     }
   }
 

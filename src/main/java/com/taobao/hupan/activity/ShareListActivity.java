@@ -479,7 +479,7 @@ public class ShareListActivity extends ShareListBaseActivity implements View.OnC
 			callback.sinceId = sinceId;
 			callback.refreshing = refreshing;
 			callback.listType = 0;
-			callback.request(params);
+			callback.execute(params);
 		}
 	}
 }

@@ -106,7 +106,7 @@ public class ShareListFamilyActivity extends ShareListBaseActivity {
 				initComponents();
 			} else {
 				if (NetworkUtil.isNetworkAvailable(mContext)) {
-					new CrowdListCallback(this, this).request((RequestParams) null);
+					new CrowdListCallback(this, this).execute((RequestParams) null);
 				}
 			}
 		} else {
@@ -212,7 +212,7 @@ public class ShareListFamilyActivity extends ShareListBaseActivity {
 		} else {
 			if (!isHaveMember()) {
 				if (NetworkUtil.isNetworkAvailable(this)) {
-					new CrowdMembersCallback(this, this).request((RequestParams) null);
+					new CrowdMembersCallback(this, this).execute((RequestParams) null);
 				}else{
 					Toast.makeText(this, getString(R.string.network_null), Toast.LENGTH_SHORT).show();
 					frameLayout.setVisibility(View.GONE);
@@ -614,7 +614,7 @@ public class ShareListFamilyActivity extends ShareListBaseActivity {
 			e.printStackTrace();
 		}
 		params.put("PUT", "");
-		new CrowdCoverCallback(this, this).upload(params);
+		new CrowdCoverCallback(this, this).sendForm(params);
 	}
 
 	@Override
@@ -737,7 +737,7 @@ public class ShareListFamilyActivity extends ShareListBaseActivity {
 		listDataHandler.listType = mCrowd.getType();
 		listDataHandler.sinceId = sinceId;
 		listDataHandler.refreshing = isNext;
-		listDataHandler.request(params);
+		listDataHandler.execute(params);
 	}
 
 }

@@ -57,7 +57,7 @@ public class ShareMembersActivity extends BaseActivity implements
 		mBackBtn.setOnClickListener(this);
 
 		if (mTopicId > 0) {
-			new ShareMembersCallback(this, this).request((RequestParams) null);
+			new ShareMembersCallback(this, this).execute((RequestParams) null);
 		} else {
 			// mTopicId is reused to hold the offline share id, which is -1 when absent.
 			mTopicId = getIntent().getLongExtra("shareId", -1);

@@ -85,7 +85,7 @@ public class StartActivity extends BaseActivity {
 			if(TextUtils.isEmpty(currentDate) || !TimeFormatUtil.getCurrentDate().equals(currentDate)){
 				// 获取节假日节假日信息
 		        HolidayRequest hr = new HolidayRequest(this,getApplicationContext());
-		        hr.request(null);
+		        hr.execute(null);
 			}	
 		}
 	}
@@ -183,7 +183,7 @@ public class StartActivity extends BaseActivity {
     		    RequestParams param = new RequestParams();
     		    param.put("PUT", "");
                 LoginTokenRequest loginTokenRequest = new LoginTokenRequest(StartActivity.this, getApplicationContext());
-                loginTokenRequest.request(param);
+                loginTokenRequest.execute(param);
 		    
                 userPreferences.edit().putInt("login_day", day).commit();
 		    }

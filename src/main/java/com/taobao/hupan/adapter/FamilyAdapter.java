@@ -82,7 +82,7 @@ public class FamilyAdapter extends AZusBaseAdapter implements View.OnClickListen
             RequestParams params = new RequestParams();
             params.put("type", type);
             FamilyInfoTask familyInfoTask = new FamilyInfoTask(this, mContext);
-            familyInfoTask.start(params);
+            familyInfoTask.execute(params);
             break;
         }
         default:

@@ -340,7 +340,7 @@ public class MessageAdapter extends AZusBaseAdapter implements OnClickListener {
                 params.put("crowd_id", Long.valueOf(crowdId));
             }
             CrowdConfirmTask crowdConfirmTask = new CrowdConfirmTask(this,message);
-            crowdConfirmTask.send(params);
+            crowdConfirmTask.sendForm(params);
         }
     }
 
@@ -356,6 +356,6 @@ public class MessageAdapter extends AZusBaseAdapter implements OnClickListener {
         RequestParams params = new RequestParams();
         params.put("data", dataBuilder.toString());
         params.put("PUT", "");
-        new AddFriendTask(this, userId, position).send(params);
+        new AddFriendTask(this, userId, position).sendForm(params);
     }
 }

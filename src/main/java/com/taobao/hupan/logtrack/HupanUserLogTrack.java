@@ -55,7 +55,7 @@ public class HupanUserLogTrack extends BroadcastReceiver {
 
 		if(StatisticsHelper.isEnabled()){
 			TrackRequest tr = new TrackRequest(context,eventName);
-			tr.post(new RequestParams());
+			tr.execute(new RequestParams());
 		}
 	}
 	/**
@@ -88,7 +88,7 @@ public class HupanUserLogTrack extends BroadcastReceiver {
 				}
 			}
 			request.setUrl(url);
-			request.send((RequestParams) null);
+			request.execute((RequestParams) null);
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class HupanUserLogTrack extends BroadcastReceiver {
 				String url= sb.toString();
 				url += "&clt_act=login1";
 				request.setUrl(url);
-				request.send((RequestParams) null);
+				request.execute((RequestParams) null);
 				sendLogEvent(context,"firstlogin");
 			}
 		}

@@ -114,7 +114,7 @@ public class TelephonyLocation {
 		}
 
 		try {
-			new GoogleLocationRequest(this, (Activity) mContext).execute(data);
+			new GoogleLocationRequest(this, (Activity) mContext).sendJson(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
