@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -118,7 +119,7 @@ public class BaseActivity extends Activity {
 							vv = listView.getChildAt(k);
 							if (vv instanceof ViewGroup) {
 								// 递归回收
-								recycleImageViewEx((ViewGroup) view);
+								recycleImageViewEx((ViewGroup) vv);
 							} else if (vv instanceof ImageViewEx) {
 								((ImageViewEx) vv).recycleFromActivityStop();
 							}
@@ -130,6 +131,9 @@ public class BaseActivity extends Activity {
 					// the list's children. The set is cleared afterwards and refills only as
 					// getView runs again.
 					listAdapter = ((AbsListView) view).getAdapter();
+					if (listAdapter instanceof HeaderViewListAdapter) {
+						listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
+					}
 					if (listAdapter != null && listAdapter instanceof AZusBaseAdapter) {
 						AZusBaseAdapter baseAdapter = (AZusBaseAdapter) listAdapter;
 						Set<View> viewSet = baseAdapter.getViewItems();
@@ -172,7 +176,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
     	
     	// StatisticsHelper is initialised before super.onCreate and uninitialised in onDestroy,
     	// once per activity instance.
@@ -195,7 +199,7 @@ public class BaseActivity extends Activity {
     }
     
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         baseOnDestroy(this);
         
         // Uses recycleImageViewEx2, which reaches list rows through reclaimViews, so lists without
@@ -211,12 +215,12 @@ public class BaseActivity extends Activity {
         bFinished=true;
     }
               
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         baseOnPause(this);
     }
        
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         baseOnResume(this);
     }
@@ -227,11 +231,11 @@ public class BaseActivity extends Activity {
         }
     }
     
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
 
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         final ViewGroup layout = (ViewGroup)findViewById(android.R.id.content);
         
@@ -252,7 +256,7 @@ public class BaseActivity extends Activity {
         }
     }
     
-    public void onRestart() {
+    protected void onRestart() {
         super.onRestart();
         // Reloads the images that onStop recycled.
         final ViewGroup layout = (ViewGroup)findViewById(android.R.id.content);
@@ -308,7 +312,7 @@ public class BaseActivity extends Activity {
 							vv = listView.getChildAt(k);
 							if (vv instanceof ViewGroup) {
 								// 递归回收
-								recycleImageViewEx2((ViewGroup) view);
+								recycleImageViewEx2((ViewGroup) vv);
 							} else if (vv instanceof ImageViewEx) {
 								((ImageViewEx) vv).recycleFromActivityStop();
 							}
