@@ -292,6 +292,7 @@ public class RouteParser {
 			
 			JSONObject polyline = data.getJSONObject("polyline");
 			result.setGeoPoints(parsePolyJSON(polyline));
+			result.setInstructions(data.optString("html_instructions"));
 			
 			
 		} catch (JSONException e) {
