@@ -411,7 +411,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private void setInitAdapter() {
 
 		isNotification = getIntent().getBooleanExtra("is_notification", false);
-		String url = AlarmPushManager.getBannerImageUrl(this);
+		String url = AlarmPushManager.getNotifyImage(this);
 
 		if (isNotification) {
 			mHeaderView.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			}
-			DatabaseManager.getInstance().update(Message.class, messages);
+			DatabaseManager.getInstance().syncUpdate(Message.class, messages);
 		}
 	}
 
