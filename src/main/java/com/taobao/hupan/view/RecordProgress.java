@@ -1,4 +1,4 @@
-package com.taobao.hupan.media;
+package com.taobao.hupan.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,7 +10,10 @@ import android.view.View;
 /**
  * Circular progress arc that keeps redrawing itself while attached.
  */
-public class PlayProgress extends View {
+public class RecordProgress extends View {
+
+	// 录音最长时间(秒)
+	public static final int MAX_SECONDS = 180;
 
 	// 圆弧的绘制位置
 	private RectF arcBounds;
@@ -26,8 +29,11 @@ public class PlayProgress extends View {
 	// 悬空圆弧的画笔
 	private Paint arcPaint;
 
-	public PlayProgress(Context context, AttributeSet attrs) {
+	public RecordProgress(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// 从顶部开始画满一圈
+		startAngle = -90;
+		sweepAngle = 360;
 		arcPaint = new Paint();
 		// 消除锯齿
 		arcPaint.setAntiAlias(true);
@@ -37,6 +43,21 @@ public class PlayProgress extends View {
 		arcPaint.setStrokeWidth(strokeWidth);
 		// 设置悬空圆弧的颜色
 		arcPaint.setColor(strokeColor);
+	}
+
+	/**
+	 * Shows the recorded seconds as the part of MAX_SECONDS the arc covers.
+	 */
+	public void updateProgress(int seconds) {
+		progress = Math.min(seconds, MAX_SECONDS) / (float) MAX_SECONDS;
+		invalidate();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		float inset = strokeWidth / 2f;
+		arcBounds = new RectF(inset, inset, w - inset, h - inset);
 	}
 
 	/**

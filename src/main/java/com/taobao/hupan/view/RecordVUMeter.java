@@ -1,4 +1,4 @@
-package com.taobao.hupan.media;
+package com.taobao.hupan.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,7 +13,7 @@ import com.taobao.hupan.R;
 
 import unnamed.AudioRecorder;
 
-public class VUMeter extends View {
+public class RecordVUMeter extends View {
 	private Bitmap pointerBitmap;
 	private BitmapDrawable pointerDrawable;
 	private int pointerWidth;
@@ -26,7 +26,7 @@ public class VUMeter extends View {
 	private int centerX;
 	private AudioRecorder recorder;
 
-	public VUMeter(Context context, AttributeSet atts) {
+	public RecordVUMeter(Context context, AttributeSet atts) {
 		super(context, atts);
 		pointerBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.volume_pointer);
@@ -37,6 +37,11 @@ public class VUMeter extends View {
 		pointerHeight = ImageUtil.dipToPx(context,
 				pointerDrawable.getIntrinsicHeight());
 		recorder = null;
+	}
+
+	public void setRecorder(AudioRecorder recorder) {
+		this.recorder = recorder;
+		invalidate();
 	}
 
 	@Override
