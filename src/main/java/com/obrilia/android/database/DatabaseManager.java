@@ -392,6 +392,25 @@ public class DatabaseManager implements IDataListener
         }
     }
 
+    public synchronized <T extends IContentValues<T>> void update(Class<T> pModle, List<T> pContentValue)
+    {
+        if (hupanAppDatabase == null || pContentValue == null || pContentValue.size() <= 0)
+        {
+            return;
+        }
+
+        ContentValues[] tempValues = new ContentValues[pContentValue.size()];
+        for (int i = 0; i < tempValues.length; i++)
+        {
+            T icv = pContentValue.get(i);
+            if (icv != null)
+            {
+                tempValues[i] = icv.getContentValues();
+            }
+        }
+        update(pModle, tempValues);
+    }
+
     public synchronized void insert(Class<?> pModle, ContentValues pValues)
     {
         if (hupanAppDatabase == null || pModle == null || pValues == null)

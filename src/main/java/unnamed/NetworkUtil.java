@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.obrilia.android.http.NetBroadCastReceiver;
+
+/**
+ * Whether the app can reach the network now.
+ */
+public class NetworkUtil {
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /**
+     * The type code of NetBroadCastReceiver: 0 none, 1 Wi-Fi, 2 to 6 mobile kinds.
+     */
+    public static int getNetworkType(Context context) {
+        return new NetBroadCastReceiver(null).getNetworkType(context);
+    }
+
+    public static int getNetworkState(Context context) {
+        return getNetworkType(context);
+    }
+}
