@@ -133,6 +133,8 @@ public class AsistantActivity$CommentAdapter extends BaseAdapter implements View
 		if (comment != null) {
 			String url = comment.getAvatarUrl();
 			holder.avatarView.loadImage(url, HupanApplication.getInstance().getDefaultAvatarBmp());
+			holder.avatarView.setOnClickListener(this);
+			holder.avatarView.setTag(comment.getUserId());
 			holder.contentText.setText(TimeFormatUtil.formatTime(mContext, comment.getTime()));
 			String text = comment.getText();
 

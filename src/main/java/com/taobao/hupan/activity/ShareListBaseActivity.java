@@ -375,6 +375,7 @@ public abstract class ShareListBaseActivity extends BaseActivity implements View
 			mMessageLayout = top.findViewById(R.id.share_list_message_layout);
 			mMessageLayout.setOnClickListener(this);
 			mAvatar = (ImageViewEx) top.findViewById(R.id.share_list_headview);
+			mAvatar.setOnClickListener(this);
 			mUserNameText = (TextView) top.findViewById(R.id.share_list_name);
 			
 			mFooterView = getLayoutInflater().inflate(R.layout.sharelist_footer_view, null);

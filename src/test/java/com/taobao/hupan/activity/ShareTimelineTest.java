@@ -1,0 +1,110 @@
+package com.taobao.hupan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obrilia.android.database.DatabaseManager;
+import com.taobao.hupan.R;
+import com.taobao.hupan.core.HupanApplication;
+import com.taobao.hupan.model.CurrentUserInfo;
+import com.taobao.hupan.model.OfflineTopic;
+import com.taobao.hupan.model.Topic;
+import com.taobao.hupan.model.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.ApiServer;
+
+/**
+ * Publishing a text topic (ShareActivity → OfflineTopicManager → TopicUploadTask → url_conversations)
+ * and the main timeline (ShareListActivity: cached topics first, then the page of url_activities),
+ * against the API stand-in started in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTimelineTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ApiServer.start(ApiServer.resourcePort());
+		CurrentUserInfo info = new CurrentUserInfo();
+		info.setUserId(7);
+		info.setToken("token7");
+		HupanApplication.getInstance().setLoginedUserInfo(info);
+		HupanApplication.getInstance().initDB(7);
+		User me = new User();
+		me.setUserId(7);
+		me.setUserName("小湖");
+		DatabaseManager.getInstance().syncInsert(User.class, me.getContentValues());
+	}
+
+	@After
+	public void tearDown() {
+		ApiServer.stop();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static List<String> texts(List<Topic> topics) {
+		List<String> texts = new ArrayList<String>();
+		for (Topic topic : topics) {
+			texts.add(topic.getText());
+		}
+		return texts;
+	}
+
+	private static boolean uploaded(String text) {
+		for (Topic topic : DatabaseManager.getInstance().select(Topic.class, null, null)) {
+			if (text.equals(topic.getText()) && topic.getTopicId() > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aPublishedTextTopicIsUploadedAndTheTimelineTakesTheServersPage() throws Exception {
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		((EditText) share.findViewById(R.id.create_text)).setText("湖边散步");
+		share.findViewById(R.id.share_publish_save).performClick();
+		assertTrue(share.isFinishing());
+		await(() -> uploaded("湖边散步"));
+		assertEquals(0, DatabaseManager.getInstance().select(OfflineTopic.class, null, null).size());
+
+		// a cached topic the server does not hold: shown at once, gone with the server's page
+		Topic cached = new Topic();
+		cached.setTopicId(1);
+		cached.setUserId(7);
+		cached.setText("昨天的记录");
+		cached.setTopic_publish(3);
+		DatabaseManager.getInstance().syncInsert(Topic.class, cached.getContentValues());
+
+		ActivityController<ShareListActivity> controller = Robolectric.buildActivity(ShareListActivity.class).create();
+		List<Topic> list = controller.get().mTopicList;
+		assertTrue(texts(list).contains("昨天的记录"));
+		controller.start().resume().visible();
+		await(() -> !texts(list).contains("昨天的记录"));
+		assertEquals(1, list.size());
+		assertEquals("湖边散步", list.get(0).getText());
+	}
+}
