@@ -4,9 +4,10 @@ package unnamed;
  * Callbacks of ListViewFrameLayout's pull at the top of its list.
  */
 public interface RefreshListener {
+	/**
+	 * Released after the listener took the whole pull.
+	 */
 	void onRefresh();
-
-	void onLoadMore();
 
 	/**
 	 * Released: the pull is over.
