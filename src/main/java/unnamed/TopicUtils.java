@@ -32,8 +32,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -622,22 +620,11 @@ public class TopicUtils {
     }
 
     public static boolean isEmail(String strEmail) {
-        String strPattern = null;
-        // Alphanumeric runs may be separated by '-', '.' or '|' and must end alphanumeric. Domain
-        // labels allow single hyphens, and the last label needs 2 or more letters.
-        strPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-        Pattern p = Pattern.compile(strPattern);
-        Matcher m = p.matcher(strEmail);
-        return m.matches();
+        return StringUtils.isEmail(strEmail);
     }
 
     public static boolean isMobileNumber(String strMobileNumber) {
-        String strPattern = null;
-        // Exactly 11 digits, the first being 1.
-        strPattern = "^(1)\\d{10}$";
-        Pattern p = Pattern.compile(strPattern);
-        Matcher m = p.matcher(strMobileNumber);
-        return m.matches();
+        return StringUtils.isMobileNumber(strMobileNumber);
     }
 
     /**
