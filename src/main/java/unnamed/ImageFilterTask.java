@@ -88,8 +88,8 @@ public class ImageFilterTask extends AsyncTask<Integer, Object, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return applyEffect((Integer[]) objects);
+    protected Object doInBackground(Integer... params) {
+        return applyEffect(params);
     }
 
     @Override

@@ -334,7 +334,9 @@ public class ImageFilterActivity extends BaseActivity implements OnClickListener
 		for (int k = 0; k <= 3; k++) {
 			try {
 				int[] pix = ImageUtil.bitmapToIntArray(mBitmap);
-				mBmpEffect = Bitmap.createBitmap(pix, mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+				// mutable: the filters change its pixels in place
+				mBmpEffect = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+				mBmpEffect.setPixels(pix, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 				if (mBmpEffect != null) { // 成功后退出
 					break;
 				}
