@@ -17,7 +17,7 @@ public class BalloonCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BalloonOverlayView balloonView = this.overlay.mBallOvlMap.get(itemKey);
+        BalloonOverlayView balloonView = (BalloonOverlayView) this.overlay.mBallOvlMap.get(itemKey);
         balloonView.setVisibility(View.GONE);
     }
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import com.taobao.hupan.R;
 import com.taobao.hupan.activity.CheckinBemapActivity;
-import com.taobao.hupan.map.google.TelephonyLocation$LocationResult;
+import com.taobao.hupan.map.google.TelephonyLocation.LocationResult;
 
-public class CheckinBemapLocationResult extends TelephonyLocation$LocationResult {
+public class CheckinBemapLocationResult extends LocationResult {
 
     final CheckinBemapActivity mActivity;
 

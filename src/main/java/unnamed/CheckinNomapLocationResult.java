@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import com.taobao.hupan.R;
 import com.taobao.hupan.activity.CheckinNomapActivity;
-import com.taobao.hupan.map.google.TelephonyLocation$LocationResult;
+import com.taobao.hupan.map.google.TelephonyLocation.LocationResult;
 
-public class CheckinNomapLocationResult extends TelephonyLocation$LocationResult {
+public class CheckinNomapLocationResult extends LocationResult {
 
     final CheckinNomapActivity mActivity;
 

@@ -39,6 +39,7 @@ public class DirectionsRequest extends UserAgentRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.directionsApi.onDirectionsNotAvailable();
         }
     }
 

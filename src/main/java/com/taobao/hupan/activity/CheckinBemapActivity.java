@@ -300,9 +300,9 @@ public class CheckinBemapActivity extends MapActivity implements TextWatcher, Vi
 				this.finish();
 			}
 			else {
-				// A row with zero latitude is not returned; the user sees the not-chosen message
+				// A row with a zero coordinate is not returned; the user sees the not-chosen message
 				// instead.
-				if (location.getLatitudeE6() != 0 && location.getLatitudeE6() != 0) {
+				if (location.getLatitudeE6() != 0 && location.getLongitudeE6() != 0) {
 					if (mType == 1) {
 						Intent intent = new Intent(this, ShareActivity.class);
 						intent.putExtra("address", location.getName());
@@ -506,9 +506,9 @@ public class CheckinBemapActivity extends MapActivity implements TextWatcher, Vi
 					.setNegativeButton(R.string.cancel_btn, null).show();
 			mAdapter.notifyDataSetChanged();
 		} else {
-			// A row with zero latitude only becomes the selection; the map is not moved or
+			// A row with a zero coordinate only becomes the selection; the map is not moved or
 			// redrawn.
-			if (tmpLocation.getLatitudeE6() != 0 && tmpLocation.getLatitudeE6() != 0) {
+			if (tmpLocation.getLatitudeE6() != 0 && tmpLocation.getLongitudeE6() != 0) {
 				mLocationGPT = new GeoPoint(tmpLocation.getLatitudeE6(), tmpLocation.getLongitudeE6());
 				if (mLocationOverlay != null && mMapView != null) {
 					mLocationOverlay.setPoint(mLocationGPT);

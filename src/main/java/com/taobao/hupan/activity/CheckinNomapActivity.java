@@ -39,7 +39,8 @@ import unnamed.RequestParams;
 import unnamed.TopicViewHolder;
 
 /**
- * List-only check-in picker. A search loads only when the caller's "mLocation" extra contains "#".
+ * List-only check-in picker. A search loads only when mLocation (the caller's extra, or else the
+ * position located here) contains "#".
  * Tapping a row always finishes the screen.
  */
 public class CheckinNomapActivity extends BaseActivity implements TextWatcher, View.OnClickListener,
@@ -80,7 +81,9 @@ public class CheckinNomapActivity extends BaseActivity implements TextWatcher, V
 		} else {
 			if (!TextUtils.isEmpty(mLocation) && mLocation.contains("#")) {
 				mCheckinCommon.loadLocations(mLocation);
-			} 
+			} else {
+				mTelephonyLocation.getLocation(mContext, locationResult);
+			}
 		}
 	}
 
@@ -91,6 +94,7 @@ public class CheckinNomapActivity extends BaseActivity implements TextWatcher, V
 
 	private void getLocationData() {
 		mCheckinCommon = new CheckinCommon(this, this);
+		mTelephonyLocation = new TelephonyLocation(this);
 	}
 	
 	/**

@@ -857,7 +857,7 @@ public class ShareActivity extends MapActivity implements TextWatcher,
 		double gg_lat = location.getLatitude() * 0.999995284 + 0.0000032485
 				* location.getLongitude() - 0.0061943296;
 		double gg_lon = 0.9999993874 * location.getLongitude() + 0.000002034
-				* location.getLongitude() - 0.0064951997;
+				* location.getLatitude() - 0.0064951997;
 		location.setLatitude(gg_lat);
 		location.setLongitude(gg_lon);
 	}

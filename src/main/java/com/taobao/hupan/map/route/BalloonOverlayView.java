@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.baidu.mapapi.OverlayItem;
 
-import unnamed.MyLayout;
+import unnamed.BalloonLayout;
 
 /**
  * FrameLayout that holds one inner layout. Subclasses fill it in setupView and bind item data in
@@ -30,7 +30,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
         // The inner layout must exist before setupView runs, since setupView is called from this
         // constructor. Subclass fields set in setupView must have no initializer, or it would run
         // after this constructor and overwrite them.
-        layout = new MyLayout(this, context);
+        layout = new BalloonLayout(this, context);
         layout.setVisibility(View.VISIBLE);
 
         setupView(context, layout);
