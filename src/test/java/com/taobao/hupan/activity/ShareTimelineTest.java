@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.obrilia.android.database.DatabaseManager;
 import com.taobao.hupan.R;
 import com.taobao.hupan.core.HupanApplication;
+import com.taobao.hupan.model.Comment;
 import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.OfflineTopic;
 import com.taobao.hupan.model.Topic;
@@ -31,8 +34,9 @@ import stubs.server.ApiServer;
 
 /**
  * Publishing a text topic (ShareActivity → OfflineTopicManager → TopicUploadTask → url_conversations)
- * and the main timeline (ShareListActivity: cached topics first, then the page of url_activities),
- * against the API stand-in started in-process.
+ * and the main timeline (ShareListActivity: cached topics first, then the page of url_activities);
+ * a text comment on the details screen (ShareDetailsActivity); against the API stand-in started
+ * in-process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTimelineTest {
@@ -73,22 +77,44 @@ public class ShareTimelineTest {
 		return texts;
 	}
 
-	private static boolean uploaded(String text) {
+	/** The server's id of the uploaded topic with this text, 0 while there is none. */
+	private static long uploaded(String text) {
 		for (Topic topic : DatabaseManager.getInstance().select(Topic.class, null, null)) {
 			if (text.equals(topic.getText()) && topic.getTopicId() > 0) {
-				return true;
+				return topic.getTopicId();
 			}
 		}
-		return false;
+		return 0;
+	}
+
+	/** Publishes a text topic from the compose screen and waits for its upload. */
+	private static long publish(String text) throws InterruptedException {
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		((EditText) share.findViewById(R.id.create_text)).setText(text);
+		share.findViewById(R.id.share_publish_save).performClick();
+		assertTrue(share.isFinishing());
+		await(() -> uploaded(text) > 0);
+		return uploaded(text);
+	}
+
+	private static List<String> commentTexts(ShareDetailsActivity details) {
+		List<String> texts = new ArrayList<String>();
+		for (Comment comment : details.mComments) {
+			if (comment != null) {
+				texts.add(comment.getText());
+			}
+		}
+		return texts;
+	}
+
+	private static ShareDetailsActivity openDetails(long topicId) {
+		Intent intent = new Intent().putExtra("topic_id", topicId);
+		return Robolectric.buildActivity(ShareDetailsActivity.class, intent).setup().get();
 	}
 
 	@Test
 	public void aPublishedTextTopicIsUploadedAndTheTimelineTakesTheServersPage() throws Exception {
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
-		((EditText) share.findViewById(R.id.create_text)).setText("湖边散步");
-		share.findViewById(R.id.share_publish_save).performClick();
-		assertTrue(share.isFinishing());
-		await(() -> uploaded("湖边散步"));
+		publish("湖边散步");
 		assertEquals(0, DatabaseManager.getInstance().select(OfflineTopic.class, null, null).size());
 
 		// a cached topic the server does not hold: shown at once, gone with the server's page
@@ -106,5 +132,21 @@ public class ShareTimelineTest {
 		await(() -> !texts(list).contains("昨天的记录"));
 		assertEquals(1, list.size());
 		assertEquals("湖边散步", list.get(0).getText());
+	}
+
+	@Test
+	public void aTextCommentIsPostedToTheServerAndShownOnTheDetails() throws Exception {
+		long topicId = publish("湖边散步");
+		ShareDetailsActivity details = openDetails(topicId);
+		assertEquals("湖边散步", details.mTopicDetails.getText());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.comment_bar_main).getVisibility());
+		((EditText) details.findViewById(R.id.edittext)).setText("真美");
+		details.findViewById(R.id.send_btn).performClick();
+		await(() -> commentTexts(details).contains("真美"));
+		assertEquals("", ((EditText) details.findViewById(R.id.edittext)).getText().toString());
+
+		// opened again, the topic shows the comment
+		ShareDetailsActivity again = openDetails(topicId);
+		await(() -> commentTexts(again).contains("真美"));
 	}
 }
