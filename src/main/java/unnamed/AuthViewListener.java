@@ -32,7 +32,7 @@ public class AuthViewListener implements AuthListener{
 		String token = values.getString("access_token");
 		String expires_in = values.getString("expires_in");
 
-		OAuthToken oAuthToken = new OAuthToken(token, authView.secretKey);
+		AccessToken oAuthToken = new AccessToken(token, authView.secretKey);
 		oAuthToken.setExpiresIn(expires_in);
 
 		WeiboAuthManager.getInstance().setToken(oAuthToken);

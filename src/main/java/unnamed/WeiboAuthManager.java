@@ -129,7 +129,7 @@ public class WeiboAuthManager {
 		WeiboAuthManager.appSecret = appSecret;
 	}
 
-	public void setToken(OAuthToken oAuthToken) {
+	public void setToken(AccessToken oAuthToken) {
 		this.token = oAuthToken;
 	}
 

@@ -99,7 +99,7 @@ public class WeiboAuthView extends Activity {
         if (error == null && error_code == null) {
             mListener.onComplete(values);
         }
-        else if (error.equals("access_denied")) {
+        else if ("access_denied".equals(error)) {
             // 用户或授权服务器拒绝授予数据访问权限
             mListener.onCancel();
         }
@@ -117,7 +117,7 @@ public class WeiboAuthView extends Activity {
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new AuthWebViewClient(this, null));
+        mWebView.setWebViewClient(new AuthWebViewClient(this));
         mWebView.loadUrl(mUrl);
     }
     

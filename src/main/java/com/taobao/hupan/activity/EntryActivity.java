@@ -3,6 +3,7 @@ package com.taobao.hupan.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,6 +32,7 @@ import unnamed.ModelJsonParser;
 import unnamed.NavTopicRequest;
 import unnamed.NetworkUtil;
 import unnamed.OauthInfoRequest;
+import unnamed.QQAuthReceiver;
 import unnamed.RequestParams;
 import unnamed.ServerSwitchListener;
 import unnamed.ThirdPartyLoginHelper;
@@ -51,7 +53,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 	private ViewGroup turnOnLogStatButton;
 	private View headLayout;
 
-	private ThirdPartyLoginHelper thirdLoginUtils;
+	public ThirdPartyLoginHelper thirdLoginUtils;
 	public ArrayList<Topic> mTopicList = new ArrayList<Topic>();
 	private String scope = "get_user_info,get_user_profile,add_share,add_topic,list_album,upload_pic,add_album";
 	private Button mRegisterBtn;
@@ -74,6 +76,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 		intent.putExtra("client_id", client_id);
 		intent.putExtra("scope", scope);
 		intent.putExtra("target", target);
+		getApplicationContext().registerReceiver(new QQAuthReceiver(this), new IntentFilter(TAuthView.AUTH_BROADCAST));
 		startActivity(intent);
 		bShouldUninitTBS = false;
 		finish();
@@ -234,6 +237,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 					.recordEvent(getString(R.string.LogStat_Login), mContext);
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("login_type", 0);
+			intent.putExtra("from_lock", getIntent().getStringExtra("from_lock"));
 			startActivity(intent);
 			bShouldUninitTBS = false;
 			finish();
@@ -243,6 +247,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 					getString(R.string.LogStat_TBLogin), mContext);
 			intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("login_type", 1);
+			intent.putExtra("from_lock", getIntent().getStringExtra("from_lock"));
 			startActivity(intent);
 			bShouldUninitTBS = false;
 			finish();

@@ -63,7 +63,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 			// underneath, using a left-slide transition.
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-			HupanUserLogTrack.a(getString(R.string.LogStat_MainPage), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_MainPage), this);
 			break;
 		case R.id.family_item:
 			Intent familyIntent = new Intent(NavigationActivity.this,
@@ -76,7 +76,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 			// re-reads the flags.
 			preferences.edit().putBoolean("family_new", false)
 					.commit();
-			HupanUserLogTrack.a(getString(R.string.LogStat_FamilyPage), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_FamilyPage), this);
 			break;
 		case R.id.lover_item:
 			Intent loverIntent = new Intent(NavigationActivity.this,
@@ -85,19 +85,19 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 			startActivity(loverIntent);
 			preferences.edit().putBoolean("love_new", false)
 					.commit();
-			HupanUserLogTrack.a(getString(R.string.LogStat_LoverPage), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_LoverPage), this);
 			break;
 		case R.id.record_item:
 			Intent recordIntent = new Intent(NavigationActivity.this,
 					HomePageActivity.class);
 			startActivity(recordIntent);
-			HupanUserLogTrack.a(getString(R.string.LogStat_PersonalPage), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_PersonalPage), this);
 			break;
 		case R.id.favorite_item:
 			Intent favoriteIntent = new Intent(NavigationActivity.this,
 					FavoriteActivity.class);
 			startActivity(favoriteIntent);
-			HupanUserLogTrack.a(getString(R.string.LogStat_MyCollection), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_MyCollection), this);
 			break;
 		case R.id.message_item:
 			Intent MessageIntent = new Intent(NavigationActivity.this,
@@ -106,19 +106,19 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 			preferences.edit()
 					.putBoolean("new_message", false)
 					.commit();
-			HupanUserLogTrack.a(getString(R.string.LogStat_NewsPage), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_NewsPage), this);
 			break;
 		case R.id.setting_item:
 			Intent settingsIntent = new Intent(NavigationActivity.this,
 					SettingsActivity.class);
 			startActivity(settingsIntent);
-			HupanUserLogTrack.a(getString(R.string.LogStat_SetPage), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_SetPage), this);
 			break;
 		case R.id.advice_item:
 			Intent adviceIntent = new Intent(NavigationActivity.this,
 					AsistantActivity.class);
 			startActivity(adviceIntent);
-			HupanUserLogTrack.a(getString(R.string.LogStat_Feedback), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_Feedback), this);
 			break;
 		}
 	}
@@ -171,8 +171,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 			nameView.setText(user.getUserName());
 			changeNavigationStatus();
 			checkNewFunction();
-			super.onResume();
 		}
+		super.onResume();
 	}
 
 	@Override
@@ -263,10 +263,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 		// current user; onResume checks for one before calling here.
 		SharedPreferences userPreferences = getSharedPreferences("user_" + user.getUserId(), Context.MODE_PRIVATE);
 		boolean isShowSettingNewFunc = false;
-		// The badge shows if any key in StringConstants.EMPTY_STRINGS has not been stored as true.
-		// An empty array hides it.
-		for(int i = 0; i < StringConstants.EMPTY_STRINGS.length; i++){
-			if(!userPreferences.getBoolean(StringConstants.EMPTY_STRINGS[i], false)){
+		// The badge shows if any key in StringConstants.NEW_FUNCTION_KEYS has not been stored as true.
+		for(int i = 0; i < StringConstants.NEW_FUNCTION_KEYS.length; i++){
+			if(!userPreferences.getBoolean(StringConstants.NEW_FUNCTION_KEYS[i], false)){
 				isShowSettingNewFunc = true;
 				break;
 			}

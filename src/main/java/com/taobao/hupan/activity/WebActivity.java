@@ -29,7 +29,7 @@ public class WebActivity extends BaseActivity{
 		// JavaScript is enabled for every loaded page.
 		webview.getSettings().setJavaScriptEnabled(true);
 		url = getIntent().getStringExtra("url");
-		if(!url.startsWith("http:")){
+		if(!url.startsWith("http:") && !url.startsWith("https:")){
 			url = "http://" + url;
 		}
 		webview.loadUrl(url);

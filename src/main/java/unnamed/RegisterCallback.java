@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obrilia.android.database.DatabaseManager;
+import com.taobao.hupan.R;
+import com.taobao.hupan.activity.RegisterInfoActivity;
+import com.taobao.hupan.activity.ShareListActivity;
+import com.taobao.hupan.core.HupanApplication;
+import com.taobao.hupan.model.CurrentUserInfo;
+import com.taobao.hupan.model.User;
+
+import org.json.JSONObject;
+
+/**
+ * Registers by phone with name, password and profile. The answer logs the new account in (site
+ * type 0) and holds its profile, which is stored before the timeline opens.
+ */
+public class RegisterCallback extends ApiRequest {
+
+	final RegisterInfoActivity activity;
+
+	public RegisterCallback(RegisterInfoActivity activity, Context context) {
+		super(context);
+		this.activity = activity;
+	}
+
+	@Override
+	public void onStart() {
+		activity.mProgressDialog = ProgressDialog.show(activity, null,
+				activity.getString(R.string.requesting), true, false);
+	}
+
+	@Override
+	public void onSuccess(JSONObject result) {
+		JSONObject data = JsonUtils.getObjectFromObject(result, "data");
+		String token = JsonUtils.getStringFromObject(data, "token");
+		long userId = JsonUtils.getLongFromObject(data, "user_id");
+		HupanApplication.getInstance().initDB(userId);
+		CurrentUserInfo info = new CurrentUserInfo();
+		info.setToken(token);
+		info.setUserId(userId);
+		info.setSiteType(0);
+		HupanApplication.getInstance().setLoginedUserInfo(info);
+		context.getSharedPreferences("hupan", 0).edit()
+				.putString("strLoginUser", JsonUtils.toJson2(info)).commit();
+		User user = new User();
+		ModelJsonParser.parseUser(data, user);
+		DatabaseManager.getInstance().syncReplace(User.class, user.getContentValues(), true);
+
+		activity.startActivity(new Intent(context, ShareListActivity.class));
+		activity.finish();
+	}
+
+	@Override
+	public String getUrl() {
+		return activity.getString(R.string.url_register);
+	}
+
+	@Override
+	public void onFinish() {
+		if (activity.mProgressDialog != null && activity.mProgressDialog.isShowing()) {
+			activity.mProgressDialog.dismiss();
+			activity.mProgressDialog = null;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What WeiboUtils keeps as the handler of the current authorization.
+ */
+public interface RequestHandler {
+}
