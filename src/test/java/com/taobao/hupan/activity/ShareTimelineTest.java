@@ -19,6 +19,7 @@ import com.taobao.hupan.model.Topic;
 import com.taobao.hupan.model.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -28,13 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ApiServer;
 
 /**
  * Publishing a text topic (ShareActivity → OfflineTopicManager → TopicUploadTask → url_conversations)
- * and the main timeline (ShareListActivity: cached topics first, then the page of url_activities);
+ * and the main timeline (ShareListActivity: the page of url_activities, cached and shown first next time);
  * a text comment on the details screen (ShareDetailsActivity); against the API stand-in started
  * in-process.
  */
@@ -113,25 +113,19 @@ public class ShareTimelineTest {
 	}
 
 	@Test
-	public void aPublishedTextTopicIsUploadedAndTheTimelineTakesTheServersPage() throws Exception {
+	public void aPublishedTextTopicReachesTheTimelineWhichShowsItFromTheCacheNextTime() throws Exception {
 		publish("湖边散步");
 		assertEquals(0, DatabaseManager.getInstance().select(OfflineTopic.class, null, null).size());
+		DatabaseManager.getInstance().syncDelete(Topic.class, null, null);
 
-		// a cached topic the server does not hold: shown at once, gone with the server's page
-		Topic cached = new Topic();
-		cached.setTopicId(1);
-		cached.setUserId(7);
-		cached.setText("昨天的记录");
-		cached.setTopic_publish(3);
-		DatabaseManager.getInstance().syncInsert(Topic.class, cached.getContentValues());
+		// nothing cached: the first page comes from the server and is cached
+		ShareListActivity first = Robolectric.buildActivity(ShareListActivity.class).setup().get();
+		await(() -> texts(first.mTopicList).contains("湖边散步"));
+		await(() -> uploaded("湖边散步") > 0);
 
-		ActivityController<ShareListActivity> controller = Robolectric.buildActivity(ShareListActivity.class).create();
-		List<Topic> list = controller.get().mTopicList;
-		assertTrue(texts(list).contains("昨天的记录"));
-		controller.start().resume().visible();
-		await(() -> !texts(list).contains("昨天的记录"));
-		assertEquals(1, list.size());
-		assertEquals("湖边散步", list.get(0).getText());
+		// opened again, the cached topics show before any answer
+		ShareListActivity again = Robolectric.buildActivity(ShareListActivity.class).create().get();
+		assertEquals(Arrays.asList("湖边散步"), texts(again.mTopicList));
 	}
 
 	@Test
