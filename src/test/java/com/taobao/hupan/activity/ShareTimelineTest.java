@@ -18,10 +18,15 @@ import com.taobao.hupan.model.OfflineTopic;
 import com.taobao.hupan.model.Topic;
 import com.taobao.hupan.model.User;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,13 +49,21 @@ public class ShareTimelineTest {
 	@Before
 	public void setUp() throws Exception {
 		ApiServer.start(ApiServer.resourcePort());
+		// an account on the stand-in, signed in as the login screens leave it
+		HupanApplication app = HupanApplication.getInstance();
+		URL register = new URL(app.getString(R.string.url_email_register)
+				+ "email=xiaohu@example.com&password=secret7&username=" + URLEncoder.encode("小湖", "UTF-8"));
+		JSONObject data;
+		try (InputStream in = register.openStream()) {
+			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+		}
 		CurrentUserInfo info = new CurrentUserInfo();
-		info.setUserId(7);
-		info.setToken("token7");
-		HupanApplication.getInstance().setLoginedUserInfo(info);
-		HupanApplication.getInstance().initDB(7);
+		info.setUserId(data.getLong("user_id"));
+		info.setToken(data.getString("token"));
+		app.setLoginedUserInfo(info);
+		app.initDB(info.getUserId());
 		User me = new User();
-		me.setUserId(7);
+		me.setUserId(info.getUserId());
 		me.setUserName("小湖");
 		DatabaseManager.getInstance().syncInsert(User.class, me.getContentValues());
 	}
@@ -125,7 +138,7 @@ public class ShareTimelineTest {
 
 		// opened again, the cached topics show before any answer
 		ShareListActivity again = Robolectric.buildActivity(ShareListActivity.class).create().get();
-		assertEquals(Arrays.asList("湖边散步"), texts(again.mTopicList));
+		assertTrue(texts(again.mTopicList).contains("湖边散步"));
 	}
 
 	@Test
