@@ -18,6 +18,7 @@ import com.taobao.hupan.model.Topic;
 import com.taobao.hupan.model.TopicLocation;
 import com.taobao.hupan.model.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,12 @@ public class DatabaseManagerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("no change of " + table, changed.remove(table));
+	}
+
+	@After
+	public void recycle() {
+		// as at logout: the next getInstance() opens the next user's database
+		DatabaseManager.getInstance().recycle();
 	}
 
 	private static User user(long id, String name, int relation) {
