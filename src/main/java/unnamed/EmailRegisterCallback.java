@@ -4,13 +4,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obrilia.android.database.DatabaseManager;
 import com.taobao.hupan.R;
 import com.taobao.hupan.activity.RegisterInfoActivity;
 import com.taobao.hupan.activity.RegisterStepOneActivity;
 import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.model.CurrentUserInfo;
-import com.taobao.hupan.model.User;
 
 import org.json.JSONObject;
 
@@ -46,9 +44,6 @@ public class EmailRegisterCallback extends ApiRequest {
 		HupanApplication.getInstance().setLoginedUserInfo(info);
 		context.getSharedPreferences("hupan", 0).edit()
 				.putString("strLoginUser", JsonUtils.toJson2(info)).commit();
-		User user = new User();
-		ModelJsonParser.parseUser(data, user);
-		DatabaseManager.getInstance().syncReplace(User.class, user.getContentValues(), true);
 
 		Intent intent = new Intent(context, RegisterInfoActivity.class);
 		intent.putExtra("from", RegisterInfoActivity.FROM_MAIL);

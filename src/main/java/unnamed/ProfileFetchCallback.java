@@ -41,7 +41,7 @@ class ProfileFetchCallback extends ApiRequest {
         ModelJsonParser.parseUser(content, user);
 
         // The user row is stored before either screen is opened.
-        DatabaseManager.getInstance().replace(User.class, user.getContentValues());
+        DatabaseManager.getInstance().syncReplace(User.class, user.getContentValues(), true);
         // A first registration goes to RegisterInfoActivity with the name and avatar. Returning
         // users load friends and open ShareListActivity.
         if (fromThirdParty) {

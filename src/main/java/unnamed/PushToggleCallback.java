@@ -37,11 +37,12 @@ public class PushToggleCallback extends ApiRequest {
                 this.toggle.setBackgroundResource(R.drawable.toggle_close);
             }
 
-            // The toggle's tag holds its preference key
+            // The toggle's tag holds its request key; the cache is the int the settings screen reads
             String key = (String)this.toggle.getTag();
             // Without a tag the background still changes, but nothing is cached.
             if(!TextUtils.isEmpty(key)) {
-                this.activity.mSp.edit().putBoolean(key, this.toggle.isChecked()).commit();
+                String prefKey = "reply".equals(key) ? "notify_replay_me" : "invited".equals(key) ? "notify_add_me" : "notify_share_to_me";
+                this.activity.mSp.edit().putInt(prefKey, this.toggle.isChecked() ? 1 : 0).commit();
                 return;
             }
         }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Registers by phone with name, password and profile. The answer logs the new account in (site
- * type 0) and holds its profile, which is stored before the timeline opens.
+ * type 0) and holds its profile (data.user), which is stored before the timeline opens.
  */
 public class RegisterCallback extends ApiRequest {
 
@@ -47,7 +47,7 @@ public class RegisterCallback extends ApiRequest {
 		context.getSharedPreferences("hupan", 0).edit()
 				.putString("strLoginUser", JsonUtils.toJson2(info)).commit();
 		User user = new User();
-		ModelJsonParser.parseUser(data, user);
+		ModelJsonParser.parseUser(JsonUtils.getObjectFromObject(data, "user"), user);
 		DatabaseManager.getInstance().syncReplace(User.class, user.getContentValues(), true);
 
 		activity.startActivity(new Intent(context, ShareListActivity.class));

@@ -38,6 +38,6 @@ public class UploadContactsTask2 extends AsyncTask {
 
     @Override
     protected Object doInBackground(final Object[] params) {
-        return uploadContacts((String[]) params);
+        return uploadContacts();
     }
 }

@@ -22,7 +22,7 @@ public class UserTrackDisableListener implements DialogInterface.OnClickListener
         SharedPreferences hupanPerferences = mActivity.getSharedPreferences("hupan", Context.MODE_PRIVATE);
         hupanPerferences.edit().putBoolean("turn_on_user_track_file_log", false).commit();
 
-        HupanUserLogTrack.setFileLogEnabled(false, mActivity.mContext, true);
+        HupanUserLogTrack.configure(false, mActivity.mContext, true);
     }
 
 }

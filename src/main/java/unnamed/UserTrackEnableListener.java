@@ -22,7 +22,7 @@ public class UserTrackEnableListener implements DialogInterface.OnClickListener 
         SharedPreferences hupanPerferences = mActivity.getSharedPreferences("hupan", Context.MODE_PRIVATE);
         hupanPerferences.edit().putBoolean("turn_on_user_track_file_log", true).commit();
 
-        HupanUserLogTrack.setFileLogEnabled(true, mActivity.mContext, true);
+        HupanUserLogTrack.configure(true, mActivity.mContext, true);
     }
 
 }

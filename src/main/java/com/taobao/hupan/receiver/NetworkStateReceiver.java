@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.push.AlarmPushManager;
 
 import unnamed.NetworkType;
@@ -37,6 +38,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		NetworkType type = getNetworkType(context);
+		HupanApplication.getInstance().setNetworkState(type);
 		// Any connection restarts the push alarm and resumes offline uploads. Losing every
 		// connection only cancels the alarm.
 		if(type != NetworkType.NET_NULL) {
