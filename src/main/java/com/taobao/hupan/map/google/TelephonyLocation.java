@@ -22,7 +22,6 @@ import org.json.JSONObject;
 
 import unnamed.GoogleLocationRequest;
 import unnamed.TelephonyLocationListener;
-import unnamed.WifiLocationListener;
 
 /**
  * Collects a position from up to three sources: the preferred GPS-style provider, cell towers and
@@ -50,7 +49,7 @@ public class TelephonyLocation {
 
 	public LocationManager mLocationManager; // 定义一个LocationManager对象
 
-	LocationListener mWifiListener = new WifiLocationListener(this);
+	LocationListener mWifiListener = new TelephonyLocationListener(this);
 
 	LocationListener mLocationListener = new TelephonyLocationListener(this);
 	
