@@ -101,10 +101,12 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void code200ReachesOnSuccessWithTheQuery() throws Exception {
+    public void code200ReachesOnSuccessUnlessTheScreenIsGone() throws Exception {
         Call call = send(200, "{\"code\":200,\"data\":\"d\"}");
         assertEquals("[success d, finish]", call.events.toString());
         assertTrue(query, query.contains("_input_charset=utf-8") && query.endsWith("&page=2"));
+        activity.finish();
+        assertEquals("[finish]", send(200, "{\"code\":200,\"data\":\"d\"}").events.toString());
     }
 
     @Test

@@ -229,6 +229,21 @@ public class NetLayerTest {
     }
 
     @Test
+    public void plainDownloadSavesATempFileUnlessCancelled() throws Exception {
+        answer = "bytes".getBytes(StandardCharsets.UTF_8);
+        String path = new FileDownloader().download(base + "/api", null);
+        assertEquals("bytes", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+        android.os.AsyncTask<String, Integer, Object> task = new android.os.AsyncTask<String, Integer, Object>() {
+            @Override
+            protected Object doInBackground(String... urls) {
+                return null;
+            }
+        };
+        task.cancel(false);
+        assertNull(new FileDownloader().download(base + "/api", task));
+    }
+
+    @Test
     public void downloadErrorsAndCancel() throws Exception {
         status = 404;
         Loader missing = new Loader("/api");
