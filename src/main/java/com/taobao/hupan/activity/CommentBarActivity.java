@@ -55,7 +55,7 @@ public abstract class CommentBarActivity extends BaseActivity implements
 	public String mSoundPath;
 
 	public void appendTextToInputText(int resId) {
-		SpannableStringBuilder span = SpannableTextUtils.getSmilySpannable(
+		SpannableStringBuilder span = SpannableTextUtils.getSmileySpannable(
 				mContext, resId, getResources().getDimensionPixelSize(R.dimen.smily_column_width));
 
 		if (span != null) {
@@ -165,8 +165,8 @@ public abstract class CommentBarActivity extends BaseActivity implements
 
 			String[] smilyStrs = getResources().getStringArray(
 					R.array.smileTextArray);
-			String[] smilyTexts = SpannableTextUtils.getSmilyTexts(this);
-			int[] imageIds = SpannableTextUtils.getSmilyImageIds();
+			String[] smilyTexts = SpannableTextUtils.getSmileyNames(this);
+			int[] imageIds = SpannableTextUtils.getSmileyImages();
 			// imageIds and smilyStrs need at least smilyTexts.length entries, since all three are
 			// indexed by i.
 			if (imageIds != null && smilyStrs != null && smilyTexts != null) {

@@ -191,7 +191,7 @@ public class ShareActivity extends MapActivity implements TextWatcher,
 	 * Inserts the smiley span at the cursor. A null span from buildSmiley is ignored.
 	 */
 	public final void appendTextToInputText(int smilyRes) {
-		SpannableStringBuilder ssb = SpannableTextUtils.buildSmiley(this,
+		SpannableStringBuilder ssb = SpannableTextUtils.getSmileySpannable(this,
 				smilyRes,
 				this.getResources().getDimensionPixelSize(
 						R.dimen.smily_column_width));

@@ -685,7 +685,7 @@ public class ShareDetailsActivity extends CommentBarActivity implements View.OnC
 
     // An empty text hides the view, and the copy long-click is attached only when there is text.
     if (!TextUtils.isEmpty(topicText)) {
-      mTopicText.setText(SpannableTextUtils.formatText(mContext, null, null, topicText, mContext.getResources()
+      mTopicText.setText(SpannableTextUtils.buildCommentText(mContext, null, null, topicText, mContext.getResources()
           .getDimensionPixelSize(R.dimen.share_list_text_size), 0, 0, Color.BLACK));
       mTopicText.setOnLongClickListener(new TopicLongClickListener(this));
     } else {

@@ -303,7 +303,7 @@ public class ShareNoMapActivity extends BaseActivity implements TextWatcher,
 	private void initExpresion() {
 		final String[] smilyNames = getResources().getStringArray(R.array.smileTextArray);
 		final String[] resNames = SpannableTextUtils.getSmileyNames(this);
-		final int[] resIds = SpannableTextUtils.getSmileyResIds();
+		final int[] resIds = SpannableTextUtils.getSmileyImages();
 
 		if (resIds == null || smilyNames == null || resNames == null)
 			return;

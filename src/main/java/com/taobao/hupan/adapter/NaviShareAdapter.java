@@ -405,12 +405,12 @@ public class NaviShareAdapter extends AZusBaseAdapter implements View.OnClickLis
         SpannableStringBuilder span = null;
         if ( isRMB )
         {
-            span = SpannableTextUtils.buildSpannable(mContext, userName, null, content, mContext.getResources().getDimensionPixelSize(R.dimen.share_list_text_size), mContext
+            span = SpannableTextUtils.buildCommentText(mContext, userName, null, content, mContext.getResources().getDimensionPixelSize(R.dimen.share_list_text_size), mContext
                     .getResources().getColor(R.color.list_name_color), Typeface.NORMAL, mContext.getResources().getColor(R.color.text_default_color));
         }
         else
         {
-            span = SpannableTextUtils.buildSpannable(mContext, userName, null, content, mContext.getResources().getDimensionPixelSize(R.dimen.share_list_text_size), mContext
+            span = SpannableTextUtils.buildCommentText(mContext, userName, null, content, mContext.getResources().getDimensionPixelSize(R.dimen.share_list_text_size), mContext
                     .getResources().getColor(R.color.list_name_color), Typeface.NORMAL, Color.BLACK);
         }
         if ( span != null )

@@ -413,12 +413,12 @@ public class ShareAdapter extends AZusBaseAdapter implements android.view.View.O
 
         SpannableStringBuilder builder;
         if (isEmptyText) {
-            builder = SpannableTextUtils.buildNameText(mContext, userName, null, text,
+            builder = SpannableTextUtils.buildCommentText(mContext, userName, null, text,
                     resources.getDimensionPixelSize(R.dimen.share_list_text_size),
                     resources.getColor(R.color.list_name_color), 0,
                     resources.getColor(R.color.text_default_color));
         } else {
-            builder = SpannableTextUtils.buildNameText(mContext, userName, null, text,
+            builder = SpannableTextUtils.buildCommentText(mContext, userName, null, text,
                     resources.getDimensionPixelSize(R.dimen.share_list_text_size),
                     resources.getColor(R.color.list_name_color), 0, Color.BLACK);
         }
