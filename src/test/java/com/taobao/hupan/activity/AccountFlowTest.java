@@ -1,0 +1,169 @@
+package com.taobao.hupan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.obrilia.android.database.DatabaseManager;
+import com.taobao.hupan.R;
+import com.taobao.hupan.core.HupanApplication;
+import com.taobao.hupan.lock.ConfirmLockActivity;
+import com.taobao.hupan.model.CurrentUserInfo;
+import com.taobao.hupan.model.User;
+import com.tencent.tauth.TAuthView;
+import com.weibo.net.WeiboAuthView;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ApiServer;
+import unnamed.PatternCell;
+
+/**
+ * Start, sign-up and sign-in against the API stand-in started in-process, and the lock screen's
+ * five tries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountFlowTest {
+
+	private HupanApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		ApiServer.start(ApiServer.resourcePort());
+		app = HupanApplication.getInstance();
+	}
+
+	@After
+	public void tearDown() {
+		ApiServer.stop();
+	}
+
+	/** Waits for the app to start a screen of this class and returns its intent. */
+	private Intent awaitStarted(Class<?> screen) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+					return intent;
+				}
+			}
+			Thread.sleep(20);
+		}
+		fail(screen.getSimpleName() + " was not started");
+		return null;
+	}
+
+	private long signedInUser() {
+		CurrentUserInfo info = new CurrentUserInfo();
+		info.setUserId(42);
+		info.setToken("t");
+		app.setLoginedUserInfo(info);
+		app.initDB(42);
+		User me = new User();
+		me.setUserId(42);
+		me.setUserName("小湖");
+		DatabaseManager.getInstance().syncInsert(User.class, me.getContentValues());
+		return 42;
+	}
+
+	@Test
+	public void splashOpensEntryWithoutLoginAndTheLockWithOne() throws Exception {
+		Robolectric.buildActivity(StartActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		awaitStarted(EntryActivity.class);
+
+		long uid = signedInUser();
+		app.getSharedPreferences("user_" + uid, 0).edit().putBoolean("has_lock", true).putString("lock_password", "0124").commit();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		awaitStarted(ConfirmLockActivity.class);
+	}
+
+	@Test
+	public void fiveWrongPatternsLogOut() throws Exception {
+		long uid = signedInUser();
+		SharedPreferences prefs = app.getSharedPreferences("user_" + uid, 0);
+		prefs.edit().putBoolean("has_lock", true).putString("lock_password", "0124").commit();
+		ConfirmLockActivity lock = Robolectric.buildActivity(ConfirmLockActivity.class).setup().get();
+
+		for (int i = 0; i < 4; i++) {
+			lock.onPatternDetected(Arrays.asList(PatternCell.of(2, 2), PatternCell.of(2, 1), PatternCell.of(2, 0), PatternCell.of(1, 0)));
+		}
+		assertNotNull(app.getLoginedUserInfo());
+		lock.onPatternDetected(Arrays.asList(PatternCell.of(2, 2), PatternCell.of(2, 1), PatternCell.of(2, 0), PatternCell.of(1, 0)));
+
+		assertNull(app.getLoginedUserInfo());
+		assertFalse(prefs.getBoolean("has_lock", true));
+		assertEquals("from_lock", awaitStarted(EntryActivity.class).getStringExtra("from_lock"));
+	}
+
+	@Test
+	public void mailSignUpThenProfileOpensTheTimeline() throws Exception {
+		RegisterStepOneActivity step = Robolectric.buildActivity(RegisterStepOneActivity.class).setup().get();
+		((RadioGroup) step.findViewById(R.id.gender_group)).check(R.id.mail_register_btn);
+		((EditText) step.findViewById(R.id.mail)).setText("hu@example.com");
+		((EditText) step.findViewById(R.id.real_name)).setText("小湖");
+		((EditText) step.findViewById(R.id.password)).setText("secret7");
+		step.findViewById(R.id.next_btn).performClick();
+		Intent info = awaitStarted(RegisterInfoActivity.class);
+		assertEquals(RegisterInfoActivity.FROM_MAIL, info.getIntExtra("from", 0));
+		assertEquals(0, app.getLoginedUserInfo().getSiteType());
+
+		RegisterInfoActivity profile = Robolectric.buildActivity(RegisterInfoActivity.class, info).setup().get();
+		((RadioGroup) profile.findViewById(R.id.gender_group)).check(R.id.female_radio);
+		profile.findViewById(R.id.entry_btn).performClick();
+		awaitStarted(ShareListActivity.class);
+		assertEquals("小湖", app.getCurrentUser().getUserName());
+		assertEquals(app.getString(R.string.women), app.getCurrentUser().getGender());
+	}
+
+	@Test
+	public void qqSignInScreenLogsIn() throws Exception {
+		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		entry.findViewById(R.id.qq_login_button).performClick();
+		Intent auth = awaitStarted(TAuthView.class);
+
+		TAuthView qq = Robolectric.buildActivity(TAuthView.class, auth).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) qq.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("10001");
+		form.getChildAt(1).performClick();
+
+		assertEquals(3, awaitStarted(RegisterInfoActivity.class).getIntExtra("from", 0));
+		assertEquals(2, app.getLoginedUserInfo().getSiteType());
+	}
+
+	@Test
+	public void weiboRedirectLogsIn() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+		Intent intent = new Intent(app, WeiboAuthView.class).putExtra("appKey", "2000000001");
+		WeiboAuthView weibo = Robolectric.buildActivity(WeiboAuthView.class, intent).setup().get();
+		WebView page = (WebView) weibo.findViewById(R.id.my_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("client_id=2000000001"));
+
+		shadowOf(page).getWebViewClient().onPageStarted(page, "http://callback.example#access_token=wb-1&expires_in=3600", null);
+
+		assertEquals(3, awaitStarted(RegisterInfoActivity.class).getIntExtra("from", 0));
+		assertEquals(3, app.getLoginedUserInfo().getSiteType());
+	}
+}
