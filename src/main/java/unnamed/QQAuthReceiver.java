@@ -23,6 +23,9 @@ public class QQAuthReceiver extends BroadcastReceiver {
 		String token = intent.getStringExtra(TAuthView.ACCESS_TOKEN);
 		if (token != null) {
 			activity.thirdLoginUtils.loginWithThirdParty("qq", token, intent.getStringExtra(TAuthView.OPENID));
+		} else {
+			// cancelled: back to the entry screen, which closed when the sign-in screen opened
+			activity.startActivity(new Intent(activity, EntryActivity.class));
 		}
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sign-in screen of the Tencent (QQ) open SDK (com.tencent.tauth), which cannot
  * be had here. It signs in with a QQ number typed on a plain form, talks to no server, and hands
- * the result back as a broadcast of AUTH_BROADCAST with the access token and open id.
+ * the result back as a broadcast of AUTH_BROADCAST with the access token and open id, or with
+ * ERROR_RET when the user leaves the form.
  */
 package com.tencent.tauth;
 
@@ -20,6 +21,7 @@ public class TAuthView extends Activity implements View.OnClickListener {
     public static final String ACCESS_TOKEN = "access_token";
     public static final String EXPIRES_IN = "expires_in";
     public static final String OPENID = "openid";
+    public static final String ERROR_RET = "error";
 
     private EditText account;
 
@@ -51,6 +53,13 @@ public class TAuthView extends Activity implements View.OnClickListener {
         result.putExtra(EXPIRES_IN, "7776000");
         result.putExtra(OPENID, "qq" + number);
         sendBroadcast(result);
+        finish();
+    }
+
+    /** Leaving the form cancels the sign-in; the result then carries ERROR_RET instead of a token. */
+    @Override
+    public void onBackPressed() {
+        sendBroadcast(new Intent(AUTH_BROADCAST).putExtra(ERROR_RET, "access_denied"));
         finish();
     }
 }
