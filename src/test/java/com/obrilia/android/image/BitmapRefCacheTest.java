@@ -58,8 +58,10 @@ public class BitmapRefCacheTest {
 		// a put that would reach the byte cap makes room from the released bitmaps only
 		cache.put("d", bitmap());
 		cache.put("e", bitmap());
+		assertFalse(b.isRecycled());
+		cache.put("f", bitmap());
 		assertTrue(b.isRecycled());
 		assertFalse(c.isRecycled());
-		assertEquals(3, cache.size());
+		assertEquals(4, cache.size());
 	}
 }
