@@ -1501,7 +1501,8 @@ class Endpoints {
 		HANDLERS.put("url_checkin", r -> {
 			double[] p = {r.real("latitude"), r.real("longitude")};
 			double radius = r.has("radius") ? r.real("radius") : 5000;
-			String keyword = r.get("keyword") == null ? "" : r.get("keyword").trim();
+			// the pickers URL-encode the keyword before the request encodes its parameters
+			String keyword = r.get("keyword") == null ? "" : java.net.URLDecoder.decode(r.get("keyword"), StandardCharsets.UTF_8).trim();
 			List<Place> near = new ArrayList<Place>();
 			for (Place pl : places) {
 				if (Outside.distance(p, new double[] {pl.lat, pl.lng}) <= radius && (keyword.isEmpty() || pl.name.contains(keyword) || pl.add.contains(keyword))) {
