@@ -1,10 +1,10 @@
 package unnamed;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.obrilia.android.http.NetBroadCastReceiver;
+
+import org.garnevio.android.utils.NetworkUtils;
 
 /**
  * Whether the app can reach the network now.
@@ -12,9 +12,7 @@ import com.obrilia.android.http.NetBroadCastReceiver;
 public class NetworkUtil {
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     public static boolean isNetworkConnected(Context context) {
