@@ -56,7 +56,7 @@ public class PageTracker {
      * Registers key names for a page. Names already in an existing list are skipped, but the first
      * call for a page stores the given names exactly as passed, repeats included.
      */
-    public void addPageKeys(String pageName, String... keyNames) {
+    public void keepKvs(String pageName, String... keyNames) {
         if(StringUtils.isEmpty(pageName) || this.pageKeyNames == null || keyNames == null || keyNames.length <= 0) {
             return;
         }
@@ -80,7 +80,7 @@ public class PageTracker {
      * ArrayList.remove(Object) drops only the first match of each name. A page whose list becomes
      * empty keeps the entry, and getPageKeys then returns null for it.
      */
-    public void removePageKeys(String pageName, String... keyNames) {
+    public void unKeepKvs(String pageName, String... keyNames) {
         if(StringUtils.isEmpty(pageName) || this.pageKeyNames == null || keyNames == null || keyNames.length <= 0) {
             return;
         }
@@ -101,7 +101,7 @@ public class PageTracker {
      * its index. A name with no stored value comes out as "name=null". Example: {"a", "", "b"}
      * with only a=1 stored gives {"a=1", null, "b=null"}. A null input returns null.
      */
-    public String[] buildKvPairs(String[] keyNames) {
+    public String[] getKeepValues(String[] keyNames) {
         String[] kvPairs = null;
         if(keyNames != null) {
             kvPairs = new String[keyNames.length];
@@ -121,7 +121,7 @@ public class PageTracker {
     /**
      * Returns null, never an empty array, for an unknown page or an empty key list.
      */
-    public String[] getPageKeys(String pageName) {
+    public String[] getKeepKeys(String pageName) {
         if(StringUtils.isEmpty(pageName) || this.pageKeyNames == null || !this.pageKeyNames.containsKey(pageName)) {
             return null;
         }
@@ -177,11 +177,11 @@ public class PageTracker {
 
             if(hasAccount) {
                 if(!StringUtils.isEmpty(oldNick) && !oldNick.equals("-")) {
-                    this.runtime.getEventDispatcher().commitEvent("Page_Usertrack", 1008, oldNick);
+                    this.runtime.getUserTrackApi().commitEvent("Page_Usertrack", 1008, oldNick);
                 }
-                this.runtime.getEventDispatcher().commitEvent("Page_Usertrack", 1007, accountNick);
+                this.runtime.getUserTrackApi().commitEvent("Page_Usertrack", 1007, accountNick);
             } else if(!StringUtils.isEmpty(oldNick) && !oldNick.equals("-")) {
-                this.runtime.getEventDispatcher().commitEvent("Page_Usertrack", 1008, oldNick);
+                this.runtime.getUserTrackApi().commitEvent("Page_Usertrack", 1008, oldNick);
             }
             this.userNick = StringUtils.isEmpty(accountNick) ? "-" : accountNick;
             this.userNickTag = "-";
@@ -213,7 +213,7 @@ public class PageTracker {
     /**
      * A total below 0 or above 24 h is reported as 0.
      */
-    public long getForegroundDuration() {
+    public long getSessionDuration() {
         this.foregroundDuration += System.currentTimeMillis() - this.foregroundStart;
         if(this.foregroundDuration < 0 || this.foregroundDuration > 86400000L) {
             return 0;
@@ -224,14 +224,14 @@ public class PageTracker {
     /**
      * Foreground time is added only while the runtime is not flagged as in background.
      */
-    public void onPause() {
+    public void onAppBackground() {
         this.lastActiveTime = System.currentTimeMillis();
         if(!this.runtime.getRuntimeState().isInBackground()) {
             this.foregroundDuration += System.currentTimeMillis() - this.foregroundStart;
         }
     }
 
-    public boolean isPageExited() {
+    public boolean isCurrentPageLeft() {
         return pageExited;
     }
 
@@ -239,7 +239,7 @@ public class PageTracker {
      * The foreground interval restarts only if the runtime still reports background when resume
      * arrives.
      */
-    public void onResume() {
+    public void onAppForeground() {
         long timestamp = System.currentTimeMillis();
         this.lastActiveTime = timestamp;
         if(this.runtime.getRuntimeState().isInBackground()) {
@@ -263,7 +263,7 @@ public class PageTracker {
      * The first call leaves previousPage at "-". Every call resets pageFlags to exactly 1 and
      * clears the exit state.
      */
-    public void setCurrentPage(String pageKey, String name) {
+    public void registerPage(String pageKey, String name) {
         if(this.pageMap.containsKey(pageKey)) {
             this.pageMap.remove(pageKey);
         }
@@ -281,16 +281,16 @@ public class PageTracker {
         this.pageFlags = 1;
     }
 
-    public String getLastPageKey() {
+    public String getLastEnteredPageKey() {
         return this.lastPageKey;
     }
 
     /**
-     * Ignores an empty key or name. pageFlags bits are 1 (set via setCurrentPage), 2 (same name
-     * entered again), 4 (current page exited) and 8 (current page resumed). Unlike setCurrentPage,
+     * Ignores an empty key or name. pageFlags bits are 1 (set via registerPage), 2 (same name
+     * entered again), 4 (current page exited) and 8 (current page resumed). Unlike registerPage,
      * this does not shift the current page into previousPage.
      */
-    public void trackPageEnter(String pageKey, String name) {
+    public void onPageEnter(String pageKey, String name) {
         if(!StringUtils.isEmpty(pageKey) && !StringUtils.isEmpty(name)) {
             if(this.pageMap.containsKey(pageKey)) {
                 this.pageMap.remove(pageKey);
@@ -326,7 +326,7 @@ public class PageTracker {
      * Milliseconds since the most recent enter of pageKey. Returns 0 for an unknown key, or if the
      * clock moved backwards.
      */
-    public long getPageLastDuration(String pageKey) {
+    public long getPageDuration(String pageKey) {
         if(StringUtils.isEmpty(pageKey) || !this.pageTimestamps.containsKey(pageKey)) {
             return 0;
         }
@@ -342,9 +342,9 @@ public class PageTracker {
     }
 
     /**
-     * Milliseconds since the first enter of pageKey, with the same 0 cases as getPageLastDuration.
+     * Milliseconds since the first enter of pageKey, with the same 0 cases as getPageDuration.
      */
-    public long getPageTotalDuration(String pageKey) {
+    public long getPageFinishDuration(String pageKey) {
         if(StringUtils.isEmpty(pageKey) || !this.pageTimestamps.containsKey(pageKey)) {
             return 0;
         }
@@ -363,7 +363,7 @@ public class PageTracker {
      * Only pages known to pageMap count. Bit 4 is set only for the current page, but pageExited is
      * set for any known page.
      */
-    public boolean markPageExit(String pageKey) {
+    public boolean onPageLeave(String pageKey) {
         if(StringUtils.isEmpty(pageKey) || !this.pageMap.containsKey(pageKey)) {
             return false;
         }
@@ -377,7 +377,7 @@ public class PageTracker {
     /**
      * Bit 8 is set only for the current page. pageExited is left as it is.
      */
-    public boolean markPageResumed(String pageKey) {
+    public boolean onPageDestroy(String pageKey) {
         if(StringUtils.isEmpty(pageKey) || !this.pageMap.containsKey(pageKey)) {
             return false;
         }
@@ -404,22 +404,22 @@ public class PageTracker {
         return this.pageFlags;
     }
 
-    public String getPreviousPage() {
+    public String getPreviousPageName() {
         return this.previousPage;
     }
 
-    public String getCurrentPage() {
+    public String getCurrentPageName() {
         return this.currentPage;
     }
 
-    public String getCurrentControl() {
+    public String getLastControlName() {
         return this.currentControlName;
     }
 
     /**
      * An empty control is ignored. The first call leaves previousControlName at "-".
      */
-    public void setCurrentControl(String control) {
+    public void setLastControlName(String control) {
         if(StringUtils.isEmpty(control)) {
             return;
         }

@@ -101,30 +101,32 @@ public class TraceRecorder {
     private void recordTrace(long traceDepth, String page, int action, String target, String arg1, String arg2, String... kvs) {
         String simpleFormatString = buildTraceLine(traceDepth, page, action, target, arg1, arg2, kvs);
         String strTrace = buildTraceHeader(simpleFormatString);
+        // dep and idx differ on every line, so the repeat check compares the line before them
+        String eventText = simpleFormatString.substring(0, simpleFormatString.lastIndexOf("dep="));
         if(this.lastTraceTime == 0) {
             this.lastTraceTime = System.currentTimeMillis();
         }
         long currentTimestamp = System.currentTimeMillis();
         // identical traces repeated within 100 ms are only logged, not sent
-        if(this.lastTraceTime <= 0 || currentTimestamp - this.lastTraceTime >= 100 || !this.lastTraceText.equals(simpleFormatString)) {
+        if(this.lastTraceTime <= 0 || currentTimestamp - this.lastTraceTime >= 100 || !this.lastTraceText.equals(eventText)) {
             // A header starting with "||" means the time string was empty, and such traces are not
             // built.
             if(!StringUtils.isEmpty(strTrace) && !strTrace.startsWith("||")) {
                 byte[] traceContent = this.runtime.getTraceBuilder().build(action, strTrace);
                 if(traceContent != null) {
-                    if(this.runtime.getTrackConfig().isLogFriendly()) {
-                        Logger.log(1, "TraceContent(\u221a)", TraceFormatter.formatFriendly(strTrace));
+                    if(this.runtime.getConfig().isLogFriendly()) {
+                        Logger.log(1, "TraceContent(\u221a)", TraceFormatter.formatTrace(strTrace));
                     } else {
                         Logger.log(1, "TraceContent(\u221a)", strTrace);
                     }
                     this.runtime.getTraceQueue().add(traceContent);
                 }
             }
-            this.lastTraceText = simpleFormatString;
+            this.lastTraceText = eventText;
             this.lastTraceTime = System.currentTimeMillis();
         } else {
-            if(this.runtime.getTrackConfig().isLogFriendly()) {
-                Logger.log(1, "TraceContent(X)", TraceFormatter.formatFriendly(strTrace));
+            if(this.runtime.getConfig().isLogFriendly()) {
+                Logger.log(1, "TraceContent(X)", TraceFormatter.formatTrace(strTrace));
             } else {
                 Logger.log(1, "TraceContent(X)", strTrace);
             }

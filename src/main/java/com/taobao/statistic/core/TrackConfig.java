@@ -36,9 +36,9 @@ public class TrackConfig {
     }
 
     /**
-     * Debug output stays on in test mode even after setDebugMode(false).
+     * Debug output stays on in test mode even after setDebug(false).
      */
-    public boolean isDebugEnabled() {
+    public boolean isDebug() {
         return this.debugMode || this.testMode;
     }
 
@@ -57,7 +57,7 @@ public class TrackConfig {
     /**
      * Marks Logger debug as explicitly configured, whether the value is true or false.
      */
-    public void setDebugMode(boolean isDebug) {
+    public void setDebug(boolean isDebug) {
         this.debugMode = isDebug;
         Logger.debugConfigured = true;
     }

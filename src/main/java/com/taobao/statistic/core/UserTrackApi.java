@@ -116,7 +116,7 @@ public class UserTrackApi {
 
         // In service mode, page events (2000..3000) and the 1009/1010 foreground/background events
         // are dropped; debug builds only log it.
-        if ((runtime.getAppState().isServiceMode()) && (((eventID >= 2000) && (eventID <= 3000)) || (eventID == 1010)
+        if ((runtime.getRuntimeState().isSwitchedToBackground()) && (((eventID >= 2000) && (eventID <= 3000)) || (eventID == 1010)
                 || (eventID == 1009))) {
 
             if (runtime.getConfig().isDebug()) {
@@ -151,7 +151,7 @@ public class UserTrackApi {
             if ((StringUtil.isEmpty(page)) || (page.equals("-"))) {
 
                 if (runtime.getConfig().isDebug()) {
-                    if (!runtime.getAppState().isServiceMode()) {
+                    if (!runtime.getRuntimeState().isSwitchedToBackground()) {
                         Logger.error(1, "PageNameUndefinedException", String.format("Please call create(TBS.Page.create) method first.(EentID:%s,arg1:%s,arg2:%s,arg3:%s)", new Object[]{Integer.valueOf(eventID), arg1, arg2, arg3}));
                     }
                 }
@@ -250,11 +250,11 @@ public class UserTrackApi {
                                 }
                             }
                         }
-                        runtime.getLogWriter().write(index, page, eventID, arg1, controlName, arg3, kvs);
+                        runtime.getTraceRecorder().traceEvent(index, page, eventID, arg1, controlName, arg3, kvs);
                         runtime.getPageTracker().setLastControlName(arg1);
                     }
                 } else {
-                    runtime.getLogWriter().write(index, page, eventID, arg1, arg2, arg3, kvs);
+                    runtime.getTraceRecorder().traceEvent(index, page, eventID, arg1, arg2, arg3, kvs);
                 }
             }
         }
@@ -353,7 +353,7 @@ public class UserTrackApi {
         // Returning from background: 2001 is sent with arg1 "Page_Background", then 1009 on the
         // current page or "Page_Usertrack". Both are committed while the background flag is still
         // set; the flag is cleared only after RUNNING is persisted.
-        if ((runtime.getAppState().isAppInBackground()) && (!runtime.getAppState().isServiceMode())) {
+        if ((runtime.getRuntimeState().isInBackground()) && (!runtime.getRuntimeState().isSwitchedToBackground())) {
             commitEvent(runtime.getPageTracker().getCurrentPageName(), 2001, "Page_Background", controlName, null, kvs);
 
             if (StringUtil.isEmpty(runtime.getPageTracker().getCurrentPageName())) {
@@ -362,7 +362,7 @@ public class UserTrackApi {
                 commitEvent(runtime.getPageTracker().getCurrentPageName(), 1009, null, null, null, (String[]) null);
             }
 
-            PreferenceEditor ppc = runtime.getPreferences().edit();
+            PreferenceEditor ppc = runtime.getStorage().getEditor();
 
             if (ppc != null) {
                 ppc.putString("APP_STATUS", APPSTATUS.RUNNING.toString());
@@ -370,17 +370,17 @@ public class UserTrackApi {
             }
 
             runtime.getPageTracker().onAppForeground();
-            runtime.getAppState().setAppInBackground(false);
+            runtime.getRuntimeState().setInBackground(false);
         } else {
             commitEvent(pageName, 2001, lastPageName, controlName, null, kvs);
         }
 
 
         // Only the first page enter forces upload level 9; the flag is cleared so it happens once.
-        if (runtime.getAppState().isFirstPageEnter()) {
+        if (runtime.getRuntimeState().isFirstPage()) {
             Logger.log(1, "Upload", "Urgent(First Page Enter)");
             setLogLevel(9);
-            runtime.getAppState().setFirstPageEnter(false);
+            runtime.getRuntimeState().setFirstPage(false);
         }
     }
 
@@ -437,19 +437,19 @@ public class UserTrackApi {
                 }
 
                 // In service mode the background transition is neither reported nor persisted.
-                if (!runtime.getAppState().isServiceMode()) {
+                if (!runtime.getRuntimeState().isSwitchedToBackground()) {
                     // 1010 carries the session duration and is committed before the background
                     // flag is set.
                     commitEvent(pageName, 1010, Long.valueOf(runtime.getPageTracker().getSessionDuration()), null, null, (String[]) null);
                     runtime.getUploader().markBackground("Page_Usertrack");
 
-                    PreferenceEditor ppc = runtime.getPreferences().edit();
+                    PreferenceEditor ppc = runtime.getStorage().getEditor();
                     if (ppc != null) {
                         ppc.putString("APP_STATUS", APPSTATUS.IN_BACKGROUND.toString());
                         ppc.commit();
                     }
                     runtime.getPageTracker().onAppBackground();
-                    runtime.getAppState().setAppInBackground(true);
+                    runtime.getRuntimeState().setInBackground(true);
                     flushOnBackground();
                 }
             } else if (pageDuration > 0L) {
@@ -464,7 +464,7 @@ public class UserTrackApi {
     private void flushOnBackground() {
 
         setLogLevel(8);
-        PreferenceEditor editor = runtime.getPreferences().edit();
+        PreferenceEditor editor = runtime.getStorage().getEditor();
         if (editor != null) {
             editor.commit();
         }
