@@ -1004,7 +1004,7 @@ public class ShareDetailsActivity extends CommentBarActivity implements View.OnC
       if (mTopicList.size() + 1 >= TOPIC_MAX_LIMIT) {
         Toast.makeText(this, getString(R.string.sorry_to_add_topic), Toast.LENGTH_SHORT).show();
       } else {
-        HupanUserLogTrack.trackEvent(getString(R.string.LogStat_MultiPic), this);
+        HupanUserLogTrack.recordEvent(getString(R.string.LogStat_MultiPic), this);
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("type", 2);
         intent.putExtra("topic_id", mTopicDetails.getTopicId());
@@ -1067,9 +1067,9 @@ public class ShareDetailsActivity extends CommentBarActivity implements View.OnC
       if (!isLiking && !mIsTopicDelete) {
         isLiking = true;
         if (like == 0) {
-          HupanUserLogTrack.trackEvent(mContext.getString(R.string.LogStat_CollectionBtn), mContext);
+          HupanUserLogTrack.recordEvent(mContext.getString(R.string.LogStat_CollectionBtn), mContext);
         } else {
-          HupanUserLogTrack.trackEvent(mContext.getString(R.string.LogStat_CancelCollectionBtn), mContext);
+          HupanUserLogTrack.recordEvent(mContext.getString(R.string.LogStat_CancelCollectionBtn), mContext);
         }
         RequestParams params = new RequestParams();
         params.put("like", "" + (like == 0));

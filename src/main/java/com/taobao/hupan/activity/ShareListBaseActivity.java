@@ -494,10 +494,10 @@ public abstract class ShareListBaseActivity extends BaseActivity implements View
 			if (mTopicList != null && mTopicList.size() > 0) {
 				mListView.setSelection(0);
 			}
-			HupanUserLogTrack.trackEvent(getString(R.string.LogStat_CrossBar), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_CrossBar), this);
 			break;
 		case R.id.share_list_refresh:
-			HupanUserLogTrack.trackEvent(getString(R.string.LogStat_RefreshCircle), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_RefreshCircle), this);
 			if (NetworkUtil.isNetworkAvailable(this)) {
 				refresh();
 			}
@@ -508,14 +508,14 @@ public abstract class ShareListBaseActivity extends BaseActivity implements View
 			} else if (FileUtils.isSdCardFull()) {
 				Toast.makeText(mContext,mContext.getString(R.string.storage_is_full),Toast.LENGTH_SHORT).show();
 			} else {
-				HupanUserLogTrack.trackEvent(getString(R.string.LogStat_Video), this);
+				HupanUserLogTrack.recordEvent(getString(R.string.LogStat_Video), this);
 				new AlertDialog.Builder(this)
 						.setTitle(getString(R.string.select_vedio))
 						.setItems(R.array.choose_video,new VideoSourceDialogListener(this)).show();
 			}
 			break;
 		case R.id.toggle_image:
-			HupanUserLogTrack.trackEvent(getString(R.string.LogStat_ReleaseEntrance), this);
+			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_ReleaseEntrance), this);
 			bubbleAnim();
 			break;
 		case R.id.share_list_message_layout:
@@ -691,7 +691,7 @@ public abstract class ShareListBaseActivity extends BaseActivity implements View
 						setFootViewVisible();
 						mLoadingText.setText(R.string.pull_to_refresh_refreshing_label);
 						request(start_tid, mPageSize, true, 0, 0);
-						HupanUserLogTrack.trackEvent(getString(R.string.LogStat_RefreshMemory),this);
+						HupanUserLogTrack.recordEvent(getString(R.string.LogStat_RefreshMemory),this);
 					} else {
 						// With no network, no request is sent, so the flag is cleared again and a
 						// later scroll can try again.
