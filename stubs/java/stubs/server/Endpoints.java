@@ -276,7 +276,7 @@ class Endpoints {
 
 	static User byLogin(String name) {
 		for (User u : users.values()) {
-			if (!name.isEmpty() && (name.equals(u.phone) || name.equalsIgnoreCase(u.email) || name.equals(u.name))) {
+			if (!name.isEmpty() && (name.equals(u.phone) || name.equalsIgnoreCase(u.email))) {
 				return u;
 			}
 		}
@@ -892,7 +892,7 @@ class Endpoints {
 			JSONArray list = new JSONArray();
 			for (long[] h : holidays()) {
 				if (h[1] > now()) {
-					list.put(new JSONObject().put("photos", new JSONArray().put(holidayImage(r, h[0]))).put("start_time", h[0]).put("end_time", h[1]));
+					list.put(new JSONObject().put("photos", new JSONArray().put(holidayImage(r, h[0]))).put("start_time", h[0] / 1000).put("end_time", h[1] / 1000));
 				}
 			}
 			return list;
@@ -970,7 +970,7 @@ class Endpoints {
 			String q = r.pathArgs.isEmpty() || r.pathArgs.get(0).isEmpty() ? r.get("q") : java.net.URLDecoder.decode(r.pathArgs.get(0), StandardCharsets.UTF_8);
 			JSONArray list = new JSONArray();
 			if (q != null && !q.trim().isEmpty()) {
-				q = q.trim();
+				q = new JSONArray("[\"" + q.trim() + "\"]").getString(0); // the app sends the keyword JSON-escaped
 				for (User other : users.values()) {
 					if (other != u && (other.name.contains(q) || q.equals(other.phone) || q.equalsIgnoreCase(other.email))) {
 						list.put(profile(u, other));
@@ -1033,7 +1033,7 @@ class Endpoints {
 					throw new Fail(1015, "空间类型错误");
 				}
 				for (Crowd c : crowds.values()) {
-					if (c.type == type && c.owner == u.id) {
+					if (c.type == type && Integer.valueOf(1).equals(c.members.get(u.id))) {
 						return crowdJson(c);
 					}
 				}
@@ -1606,14 +1606,14 @@ class Endpoints {
 		return false;
 	}
 
-	/** The holidays this server greets (start, end in ms): New Year's Day and National Day, this year and next. */
+	/** The holidays this server greets (first and last moment, ms): New Year's Day and National Day, this year and next. */
 	static List<long[]> holidays() {
 		List<long[]> list = new ArrayList<long[]>();
 		int year = java.time.Year.now().getValue();
 		for (int y = year; y <= year + 1; y++) {
 			for (int[] md : new int[][] {{1, 1, 3}, {10, 1, 7}}) {
 				java.time.ZonedDateTime s = java.time.LocalDate.of(y, md[0], md[1]).atStartOfDay(java.time.ZoneId.systemDefault());
-				list.add(new long[] {s.toInstant().toEpochMilli(), s.plusDays(md[2]).toInstant().toEpochMilli()});
+				list.add(new long[] {s.toInstant().toEpochMilli(), s.plusDays(md[2]).toInstant().toEpochMilli() - 1000});
 			}
 		}
 		list.sort((a, b) -> Long.compare(a[0], b[0]));
