@@ -216,19 +216,19 @@ public class AddFriendContactsAdapter extends AZusBaseAdapter implements View.On
 
                 AddFriendCallback addFriendCallback = new AddFriendCallback(activity, activity.mContext, contact.getUserId());
                 addFriendCallback.execute(params);
-                HupanUserLogTrack.trackEvent(activity.getString(R.string.LogStat_AddFriBtn), activity.mContext);
+                HupanUserLogTrack.recordEvent(activity.getString(R.string.LogStat_AddFriBtn), activity.mContext);
                 break;
             }
             case R.id.contacts_button_call:{
                 Contact contact = (Contact) v.getTag();
                 activity.callPhone(contact);
-                HupanUserLogTrack.trackEvent(activity.getString(R.string.LogStat_CallBtn), activity.mContext);
+                HupanUserLogTrack.recordEvent(activity.getString(R.string.LogStat_CallBtn), activity.mContext);
                 break;
             }
             case R.id.contacts_button_invitation:{
                 Contact contact = (Contact) v.getTag();
                 activity.sendMessage(contact);
-                HupanUserLogTrack.trackEvent(activity.getString(R.string.LogStat_InvitBtn), activity.mContext);
+                HupanUserLogTrack.recordEvent(activity.getString(R.string.LogStat_InvitBtn), activity.mContext);
                 break;
             }
             case R.id.contacts_button_crowd_add:{
@@ -241,7 +241,7 @@ public class AddFriendContactsAdapter extends AZusBaseAdapter implements View.On
                     AddCrowdMembersCallback callback = new AddCrowdMembersCallback(activity, activity.mContext, contact);
                     callback.execute(params);
                 }
-                HupanUserLogTrack.trackEvent(activity.getString(R.string.LogStat_AddFriBtn), activity.mContext);
+                HupanUserLogTrack.recordEvent(activity.getString(R.string.LogStat_AddFriBtn), activity.mContext);
                 break;
             }
         }

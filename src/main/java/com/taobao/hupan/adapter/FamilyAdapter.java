@@ -75,9 +75,9 @@ public class FamilyAdapter extends AZusBaseAdapter implements View.OnClickListen
             // Only types 1 and 2 are logged, but the request is always sent with whatever type was
             // given.
             if (type == 1) {
-                HupanUserLogTrack.logEvent(mContext.getString(R.string.LogStat_OpenBtn_Family), mContext);
+                HupanUserLogTrack.recordEvent(mContext.getString(R.string.LogStat_OpenBtn_Family), mContext);
             } else if (type == 2) {
-                HupanUserLogTrack.logEvent(mContext.getString(R.string.LogStat_OpenBtn_Lover), mContext);
+                HupanUserLogTrack.recordEvent(mContext.getString(R.string.LogStat_OpenBtn_Lover), mContext);
             }
             RequestParams params = new RequestParams();
             params.put("type", type);
