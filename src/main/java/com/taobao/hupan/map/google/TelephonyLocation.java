@@ -95,7 +95,8 @@ public class TelephonyLocation {
 			// Get the neighbouring cell info
 			List<NeighboringCellInfo> cellList = mTelephonyManager.getNeighboringCellInfo();
 			NeighboringCellInfo cellInfo = null;
-			for (int i = 0; i < cellList.size(); i++) {
+			// null when the device gives no neighbour information
+			for (int i = 0; cellList != null && i < cellList.size(); i++) {
 				cellInfo = (NeighboringCellInfo) cellList.get(i);
 				cell = new JSONObject();
 				cell.put("cell_id", cellInfo.getCid());

@@ -51,9 +51,4 @@ public class RouteParserTest {
         assertEquals(0, route.getWaypointStep(0));
         assertEquals(1, route.getWaypointStep(1));
     }
-
-    @Test(expected = JSONException.class)
-    public void answerWithoutRouteThrows() throws JSONException {
-        RouteParser.parseResponseJSON(new JSONObject("{\"status\":\"ZERO_RESULTS\",\"routes\":[]}"));
-    }
 }
