@@ -30,7 +30,7 @@ public class Avprocess {
 	private String mVideoCoder;
 	public boolean mIsTranscoded;
 	public boolean mIsExited;
-	private boolean mIsCuted;
+	public boolean mIsCuted;
 	private ProcessTask mAsyncTask = null;
 	private static Handler mHandler = null;
 	public IVideoTrancode mIVideoTrancode;
@@ -38,13 +38,13 @@ public class Avprocess {
 	private static boolean sLoaded = false;
 	public static boolean sIsBusying = false;
 	private final static String TAG = "Avprocess";
-	private final static String DEF_VIDEO_ENCODER = "mpeg4";
-	private final static String DEF_AUDIO_ENCODER = "aac";
+	public final static String DEF_VIDEO_ENCODER = "mpeg4";
+	public final static String DEF_AUDIO_ENCODER = "aac";
 	private static Context mContext;
 	private static final String[] AVLIBS = {"avprocess"};
 	public final static String[] EXTENSIONS = new String[] { ".mp4", ".3gp"}; 
-	private final static int MAX_VIDEO_FILE_SIZE = 5;
-	private final static int MAX_VIDEO_PLAY_TIME = 30;
+	public final static int MAX_VIDEO_FILE_SIZE = 5;
+	public final static int MAX_VIDEO_PLAY_TIME = 30;
 
 	/**
 	 * Context and Handler are static, so each new instance replaces them for all instances. The
@@ -96,7 +96,9 @@ public class Avprocess {
 	public void av_exit() {
 		// mIsExited is cleared again only by resetParam.
 		mIsExited = true;
-		native_ffmpegEXIT();
+		if (sLoaded) {
+			native_ffmpegEXIT();
+		}
 	}
 
 	/**
