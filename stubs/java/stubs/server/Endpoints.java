@@ -56,6 +56,8 @@ class Endpoints {
 		final Set<Long> requested = new LinkedHashSet<Long>();
 		final Map<Long, Long> removed = new HashMap<Long, Long>();
 		final Set<String> contacts = new LinkedHashSet<String>();
+		/** users whose request or recommendation this user ignored */
+		final Set<Long> ignored = new LinkedHashSet<Long>();
 	}
 
 	static class Topic {
@@ -929,7 +931,7 @@ class Endpoints {
 			}
 			for (User other : users.values()) {
 				if (other != u && other.id != ASSISTANT && !u.friends.contains(other.id) && !u.requested.contains(other.id)
-						&& !done.contains(other.id) && (commonFriends(u, other) > 0 || u.contacts.contains(phoneHash(other.phone)))) {
+						&& !done.contains(other.id) && !u.ignored.contains(other.id) && (commonFriends(u, other) > 0 || u.contacts.contains(phoneHash(other.phone)))) {
 					done.add(other.id);
 					list.put(profile(u, other).put("reason", u.contacts.contains(phoneHash(other.phone)) ? "手机通讯录好友" : commonFriends(u, other) + "个共同好友"));
 				}
@@ -948,7 +950,9 @@ class Endpoints {
 		HANDLERS.put("url_refuse_add", r -> {
 			User u = me(r);
 			User other = user(r.arg(0));
-			return other.requested.remove(u.id);
+			other.requested.remove(u.id);
+			u.ignored.add(other.id);
+			return true;
 		});
 		HANDLERS.put("url_operate_friends", r -> {
 			User u = me(r);
@@ -1151,6 +1155,9 @@ class Endpoints {
 			t.parent = d.optLong("parent_topic_id", 0);
 			if (t.parent != 0) {
 				Topic parent = topic(u, t.parent);
+				if (parent.deleted) {
+					throw new Fail(7001, "原分享已被删除");
+				}
 				t.crowdIds = parent.crowdIds;
 				t.privateLevel = parent.privateLevel;
 				parent.modified = now();
