@@ -16,8 +16,8 @@ public class CheckinConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Converts microdegrees to degrees. This search takes longitude before latitude, the
         // reverse of loadByCoordinates.
-        double longitude = mActivity.mMapMarker.getMyLocation().getLongitudeE6() / 1E6;
-        double latitude = mActivity.mMapMarker.getMyLocation().getLatitudeE6() / 1E6;
+        double longitude = mActivity.getMyPosition().getLongitudeE6() / 1E6;
+        double latitude = mActivity.getMyPosition().getLatitudeE6() / 1E6;
         mActivity.mCheckinCommon.searchByKeyword(longitude, latitude, mActivity.mKeyWordStrCopy);
     }
 }

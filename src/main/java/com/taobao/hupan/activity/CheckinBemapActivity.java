@@ -348,6 +348,18 @@ public class CheckinBemapActivity extends MapActivity implements TextWatcher, Vi
 		return bFinished;
 	}
 
+	/**
+	 * The own fix, or without one (list only, or no fix yet) the position in mLocation, which a
+	 * search has always set.
+	 */
+	public GeoPoint getMyPosition() {
+		if (mMapMarker != null && mMapMarker.getMyLocation() != null) {
+			return mMapMarker.getMyLocation();
+		}
+		String[] lonLat = mLocation.split("#");
+		return new GeoPoint((int) (Double.parseDouble(lonLat[1]) * 1E6), (int) (Double.parseDouble(lonLat[0]) * 1E6));
+	}
+
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -452,8 +464,7 @@ public class CheckinBemapActivity extends MapActivity implements TextWatcher, Vi
 		CheckInLocation tmpLocationRef = mAdapter.getLocations().get(mPosition);
 		if (tmpLocationRef.getReference() != null && tmpLocationRef.getReference().equals("noFound")) {
 			Toast.makeText(mContext, mContext.getString(R.string.add_new_address_sucess), Toast.LENGTH_SHORT).show();
-			GeoPoint gpt = new GeoPoint(mMapMarker.getMyLocation().getLatitudeE6(), mMapMarker.getMyLocation()
-					.getLongitudeE6());
+			GeoPoint gpt = new GeoPoint(getMyPosition().getLatitudeE6(), getMyPosition().getLongitudeE6());
 
 			tmpLocationRef.setReference(reference);
 			tmpLocationRef.setLatitudeE6(gpt.getLatitudeE6());
