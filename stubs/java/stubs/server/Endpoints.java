@@ -192,10 +192,6 @@ class Endpoints {
 		return ++nextId == ASSISTANT ? ++nextId : nextId;
 	}
 
-	static String md5Hex(String text) {
-		return Md5Utils.md5Hex(text);
-	}
-
 	/** The phone hash the app uploads with its contacts and reads back as md5_phone. */
 	static String phoneHash(String phone) {
 		return phone == null || phone.isEmpty() ? "" : Md5Utils.md5WithSalt(phone);
@@ -220,7 +216,7 @@ class Endpoints {
 	}
 
 	static String login(User u) {
-		String token = md5Hex(u.id + ":" + now() + ":" + random.nextLong());
+		String token = Md5Utils.md5Hex(u.id + ":" + now() + ":" + random.nextLong());
 		tokens.put(token, u.id);
 		return token;
 	}
@@ -665,7 +661,7 @@ class Endpoints {
 			}
 			User u = newUser(r.get("username"));
 			u.phone = phone;
-			u.md5pass = md5Hex(r.get("password"));
+			u.md5pass = Md5Utils.md5Hex(r.get("password"));
 			u.gender = r.has("gender") ? r.get("gender") : "";
 			u.birthday = r.has("birthday") ? r.get("birthday") : "";
 			String avatar = store(r, r.files.get("image"), ".jpg");
@@ -688,7 +684,7 @@ class Endpoints {
 			User u = newUser(r.get("username"));
 			u.email = email;
 			u.mailCheck = true;
-			u.md5pass = md5Hex(r.get("password"));
+			u.md5pass = Md5Utils.md5Hex(r.get("password"));
 			return tokenAnswer(u, true);
 		});
 		HANDLERS.put("url_register_info", r -> {
@@ -811,10 +807,10 @@ class Endpoints {
 		HANDLERS.put("url_setting_password", r -> {
 			if (r.has("old_password")) {
 				User u = me(r);
-				if (!u.md5pass.equalsIgnoreCase(md5Hex(r.get("old_password")))) {
+				if (!u.md5pass.equalsIgnoreCase(Md5Utils.md5Hex(r.get("old_password")))) {
 					throw new Fail(1010, "原密码错误");
 				}
-				u.md5pass = md5Hex(r.get("password"));
+				u.md5pass = Md5Utils.md5Hex(r.get("password"));
 				tokens.values().removeIf(id -> id == u.id);
 				return new JSONObject().put("status", true).put("token", login(u));
 			}
@@ -831,7 +827,7 @@ class Endpoints {
 			if (r.get("password") == null || r.get("password").length() < 6) {
 				throw new Fail(1004, "密码至少6位");
 			}
-			u.md5pass = md5Hex(r.get("password"));
+			u.md5pass = Md5Utils.md5Hex(r.get("password"));
 			smsCodes.remove(phone);
 			return new JSONObject().put("status", true);
 		});
@@ -1545,7 +1541,7 @@ class Endpoints {
 	// ---------------------------------------------------------------- pieces of the handlers
 
 	static JSONObject challenge(Request r, String msg) throws Exception {
-		String session = md5Hex("s" + newId() + random.nextLong()).substring(0, 16);
+		String session = Md5Utils.md5Hex("s" + newId() + random.nextLong()).substring(0, 16);
 		challenges.put(session, newCode(4));
 		return new JSONObject().put("session_id", session).put("checkcode_url", r.base + "checkcode?session_id").put("subMsg", msg);
 	}
