@@ -33,7 +33,7 @@ public class CheckFriendsAdapter extends SosUniversalAdapter {
         this.mSections = data;
     }
 
-    public static void updateSections(CheckFriendsAdapter adapter, List<Pair<String, List<User>>> sections) {
+    public static void setSectionsFor(CheckFriendsAdapter adapter, List<Pair<String, List<User>>> sections) {
         adapter.setSections(sections);
     }
 

@@ -88,7 +88,7 @@ public class ContactHelper {
                         if (phone.length() > 3)
                             phone = phone.substring(3, phone.length());
                     }
-                    if (!PhoneUtils.isValidPhone(phone)) {
+                    if (!StringUtils.isMobileNumber(phone)) {
                         continue;
                     }
                     // The user's own number is never listed as a contact.

@@ -103,6 +103,7 @@ public class FamilySpaceManagerActivity extends BaseActivity implements
 		mHeadText = (TextView) findViewById(R.id.friend_head_counts);
 
 		findViewById(R.id.friends_back_btn).setOnClickListener(this);
+		findViewById(R.id.find_friend).setOnClickListener(this);
 		mTitleText = (TextView) findViewById(R.id.my_name);
 		mTitleText.setText(getString(R.string.my_family));
 		
@@ -149,6 +150,7 @@ public class FamilySpaceManagerActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		DatabaseManager.getInstance().unregisteTableChangeListener(DatabaseUtil.getTableName(CrowdRelation.class), this);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(myFamilyReceiver);
 		super.onDestroy();
 	}
 
@@ -156,12 +158,11 @@ public class FamilySpaceManagerActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// Only positions inside the family list open a profile. The adapter's item id is passed as
-		// user_id.
+		// Only positions inside the family list open a profile, with the member's user id.
 		if (position >= 0 && position < mFamilyAdapter.getFamilyList().size()) {
 			// 跳转到个人主页
 			Intent intent = new Intent(this, TAHomePageActivity.class);
-			intent.putExtra("user_id", id);
+			intent.putExtra("user_id", mFamilyAdapter.getFamilyList().get(position).getUserId());
 			intent.putExtra("is_friend", isFriend);
 
 			startActivity(intent);

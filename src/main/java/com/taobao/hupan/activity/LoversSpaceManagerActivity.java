@@ -407,6 +407,7 @@ public class LoversSpaceManagerActivity extends BaseActivity implements View.OnC
 
 
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myPushReceiver);
         super.onDestroy();
     }
 
