@@ -986,7 +986,7 @@ class Endpoints {
 			JSONArray bump = new JSONArray(), potential = new JSONArray();
 			for (User other : users.values()) {
 				if (other != u && Math.abs(other.shakeTime - t) <= 10000) {
-					bump.put(shakeItem(u, other, ""));
+					bump.put(shakeItem(u, other, null)); // no reason: the row shows the common-friend count
 				}
 			}
 			if (r.data().optBoolean("need_potential")) {
