@@ -151,6 +151,20 @@ public class MapScreensTest {
 	}
 
 	@Test
+	public void theListOnlyMapPickerAddsANewPlaceAtThePositionPassedIn() throws Exception {
+		Intent intent = new Intent().putExtra("mLocation", "120.13004#30.25961");
+		CheckinBemapActivity picker = Robolectric.buildActivity(CheckinBemapActivity.class, intent).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.location_list);
+		((EditText) picker.findViewById(R.id.keyword)).setText("柳浪闻莺");
+		picker.findViewById(R.id.search_btn).performClick();
+		await(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(picker::isFinishing);
+		assertEquals(30259610, shadowOf(picker).getResultIntent().getIntExtra("latitude", 0));
+	}
+
+	@Test
 	public void aSharedPlaceIsShownAtItsPointAndLeadsToTheRoute() {
 		Intent intent = new Intent().putExtra("lat", 30.25961).putExtra("lon", 120.13004);
 		MapShowActivity show = Robolectric.buildActivity(MapShowActivity.class, intent).setup().get();
