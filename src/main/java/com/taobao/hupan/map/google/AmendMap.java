@@ -8,29 +8,29 @@ import com.baidu.mapapi.GeoPoint;
  */
 public class AmendMap {
 
-    private static final double X_PI = Math.PI * 3000.0 / 180.0;
+	private static final double X_PI = Math.PI * 3000.0 / 180.0;
 
-    /**
-     * A point given in Google's datum (type 1: topic places and directions answers) on the Baidu
-     * map.
-     */
-    public static GeoPoint convertToBaidu09Coord(GeoPoint point, int type) {
-        double[] p = chinaToBaidu(point.getLongitudeE6() / 1E6, point.getLatitudeE6() / 1E6);
-        return new GeoPoint((int) (p[1] * 1E6), (int) (p[0] * 1E6));
-    }
+	/**
+	 * A point given in Google's datum (type 1: topic places and directions answers) on the Baidu
+	 * map.
+	 */
+	public static GeoPoint convertToBaidu09Coord(GeoPoint point, int type) {
+		double[] p = chinaToBaidu(point.getLongitudeE6() / 1E6, point.getLatitudeE6() / 1E6);
+		return new GeoPoint((int) (p[1] * 1E6), (int) (p[0] * 1E6));
+	}
 
-    /**
-     * A GPS position on the Baidu map.
-     */
-    public static GeoPoint alMapGpsToLongLat(double longitude, double latitude) {
-        double[] china = AmendNoMap.gpsToChina(longitude, latitude);
-        double[] p = chinaToBaidu(china[0], china[1]);
-        return new GeoPoint((int) (p[1] * 1E6), (int) (p[0] * 1E6));
-    }
+	/**
+	 * A GPS position on the Baidu map.
+	 */
+	public static GeoPoint alMapGpsToLongLat(double longitude, double latitude) {
+		double[] china = AmendNoMap.gpsToChina(longitude, latitude);
+		double[] p = chinaToBaidu(china[0], china[1]);
+		return new GeoPoint((int) (p[1] * 1E6), (int) (p[0] * 1E6));
+	}
 
-    private static double[] chinaToBaidu(double longitude, double latitude) {
-        double z = Math.sqrt(longitude * longitude + latitude * latitude) + 0.00002 * Math.sin(latitude * X_PI);
-        double theta = Math.atan2(latitude, longitude) + 0.000003 * Math.cos(longitude * X_PI);
-        return new double[] { z * Math.cos(theta) + 0.0065, z * Math.sin(theta) + 0.006 };
-    }
+	private static double[] chinaToBaidu(double longitude, double latitude) {
+		double z = Math.sqrt(longitude * longitude + latitude * latitude) + 0.00002 * Math.sin(latitude * X_PI);
+		double theta = Math.atan2(latitude, longitude) + 0.000003 * Math.cos(longitude * X_PI);
+		return new double[] { z * Math.cos(theta) + 0.0065, z * Math.sin(theta) + 0.006 };
+	}
 }
