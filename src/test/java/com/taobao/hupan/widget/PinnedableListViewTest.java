@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class PinnedableListViewTest {
 		list.addHeaderView(new TextView(app));
 		list.addHeaderView(new TextView(app));
 		String[] rows = new String[40];
-		java.util.Arrays.fill(rows, "row");
+		Arrays.fill(rows, "row");
 		list.setAdapter(new ArrayAdapter<String>(app, android.R.layout.simple_list_item_1, rows));
 		TextView pinned = new TextView(app);
 		pinned.setLayoutParams(new AbsListView.LayoutParams(300, 40));
