@@ -6,8 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -29,6 +31,7 @@ import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.User;
 import com.taobao.hupan.touchimage.ImageDetailActivity;
+import com.taobao.hupan.touchimage.TouchImageViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 
-/** Filtering a picture (ImageFilterActivity) and paging through pictures full screen (ImageDetailActivity). */
+/** Filtering a picture (ImageFilterActivity), paging through pictures full screen (ImageDetailActivity), one zoomable picture (TouchImageViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageScreensTest {
@@ -97,12 +101,25 @@ public class ImageScreensTest {
 		assertTrue(Math.abs(Color.red(pixel) - Color.blue(pixel)) < 8);
 	}
 
-	@Test
-	public void picturesArePagedTheHeaderTogglesOnATapAndOneIsSaved() throws Exception {
+	static ByteArrayOutputStream mediaStore() {
 		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
 				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
+		return saved;
+	}
+
+	static void press(View view, long ms) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void picturesArePagedTheHeaderTogglesOnATapAndOneIsSaved() throws Exception {
+		ByteArrayOutputStream saved = mediaStore();
 		String[] urls = new String[3];
 		for (int i = 0; i < 3; i++) {
 			urls[i] = "http://127.0.0.1/pic" + i + ".jpg";
@@ -119,15 +136,29 @@ public class ImageScreensTest {
 		idle(200);
 		assertEquals("3/3", page.getText().toString());
 
-		View image = activity.mMapFragment.get(2).getImageView();
-		long now = SystemClock.uptimeMillis();
-		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		press(activity.mMapFragment.get(2).getImageView(), 50);
 		assertEquals(View.GONE, activity.findViewById(R.id.image_detail_head).getVisibility());
 
 		activity.findViewById(R.id.image_save_btn).performClick();
 		assertEquals(activity.getString(R.string.image_save_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(saved.size() > 0);
+	}
+
+	@Test
+	public void aLongPressSavesTheZoomablePictureAndATapClosesIt() throws Exception {
+		ByteArrayOutputStream saved = mediaStore();
+		ImageViewEx.mCache.put("http://127.0.0.1/one_620x10000.jpg", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
+		ImageViewEx.mCache.put("http://127.0.0.1/one_430x430.jpg", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
+		TouchImageViewActivity activity = Robolectric.buildActivity(TouchImageViewActivity.class,
+				new Intent().putExtra("url", "http://127.0.0.1/one.jpg")).setup().get();
+		View image = activity.findViewById(R.id.image_detail_view);
+		press(image, 1000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.image_save_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(saved.size() > 0);
+
+		press(image, 50);
+		assertTrue(activity.isFinishing());
 	}
 }
