@@ -19,6 +19,7 @@ import com.taobao.hupan.model.TopicLocation;
 import com.taobao.hupan.model.User;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,7 @@ public class DatabaseManagerTest {
 		assertTrue("no change of " + table, changed.remove(table));
 	}
 
+	@Before
 	@After
 	public void recycle() {
 		// as at logout: the next getInstance() opens the next user's database
