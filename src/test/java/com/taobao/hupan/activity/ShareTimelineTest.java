@@ -71,6 +71,8 @@ public class ShareTimelineTest {
 	@After
 	public void tearDown() {
 		ApiServer.stop();
+		// the database manager outlives the test's application: let the next test open its own
+		DatabaseManager.getInstance().recycle();
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
@@ -92,9 +94,10 @@ public class ShareTimelineTest {
 
 	/** The server's id of the uploaded topic with this text, 0 while there is none. */
 	private static long uploaded(String text) {
-		for (Topic topic : DatabaseManager.getInstance().select(Topic.class, null, null)) {
-			if (text.equals(topic.getText()) && topic.getTopicId() > 0) {
-				return topic.getTopicId();
+		List<Topic> topics = DatabaseManager.getInstance().select(Topic.class, null, null);
+		for (int i = 0; topics != null && i < topics.size(); i++) {
+			if (text.equals(topics.get(i).getText()) && topics.get(i).getTopicId() > 0) {
+				return topics.get(i).getTopicId();
 			}
 		}
 		return 0;
@@ -128,7 +131,7 @@ public class ShareTimelineTest {
 	@Test
 	public void aPublishedTextTopicReachesTheTimelineWhichShowsItFromTheCacheNextTime() throws Exception {
 		publish("湖边散步");
-		assertEquals(0, DatabaseManager.getInstance().select(OfflineTopic.class, null, null).size());
+		assertEquals(null, DatabaseManager.getInstance().select(OfflineTopic.class, null, null));
 		DatabaseManager.getInstance().syncDelete(Topic.class, null, null);
 
 		// nothing cached: the first page comes from the server and is cached
