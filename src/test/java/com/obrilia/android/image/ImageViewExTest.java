@@ -10,6 +10,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.obrilia.android.core.ApplicationHelper;
 import com.sun.net.httpserver.HttpServer;
@@ -103,6 +105,19 @@ public class ImageViewExTest {
 		view.reloadImageAfterActivityRestart();
 		assertEquals(ImageViewEx.EImageType.EImageType_URL, view.mImgType);
 		assertEquals(1, hits.get());
+	}
+
+	@Test
+	public void aListImageOfUnknownSizeSizesItsRowWhenLoaded() throws Exception {
+		FrameLayout row = new FrameLayout(app);
+		row.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
+		ImageViewEx view = new ImageViewEx(app);
+		row.addView(view);
+		view.loadListImage(base + "list.png", row, 0, 0, 200, null, null, null);
+		waitLoaded(view);
+		assertEquals(200, row.getLayoutParams().width);
+		assertEquals(100, row.getLayoutParams().height);
+		assertEquals(20, shown(view).getWidth());
 	}
 
 	@Test
