@@ -1,6 +1,7 @@
 package com.taobao.hupan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,9 @@ import android.widget.TextView;
 import com.obrilia.android.database.DatabaseManager;
 import com.taobao.hupan.R;
 import com.taobao.hupan.core.HupanApplication;
-import com.taobao.hupan.model.Contact;
 import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.User;
+import com.taobao.hupan.model.UserCache;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -112,9 +113,8 @@ public class FriendsTest {
 		DatabaseManager.getInstance().syncInsert(User.class, gone.getContentValues());
 
 		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
-		assertTrue(lists(friends, 424242));
 		await(() -> lists(friends, lin.optLong("user_id")));
-		assertEquals(1, friends.mFriendList.size());
+		assertFalse(lists(friends, 424242));
 		assertEquals(friends.getString(R.string.friends_nums, 1),
 				((TextView) friends.findViewById(R.id.friend_head_counts)).getText().toString());
 		await(() -> DatabaseManager.getInstance().select(User.class, null, "relation=4", null, null, null, null, null) != null);
@@ -157,7 +157,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void phoneBookNumbersAreHashedAndTheAppUsersAmongThemOfferedToAdd() throws Exception {
+	public void phoneBookNumbersAreHashedAndMatchedAndAMatchedUserCanBeAdded() throws Exception {
 		HupanApplication app = HupanApplication.getInstance();
 		String phone = "13800000002";
 		call(app.getString(R.string.url_get_code) + "phone_num=" + phone);
@@ -167,12 +167,20 @@ public class FriendsTest {
 		signIn();
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
 
+		// the upload answers which hashed numbers belong to app users
+		String hash = Md5Utils.md5WithSalt(phone);
+		AddFriendFromContactsActivity first = Robolectric.buildActivity(AddFriendFromContactsActivity.class).setup().get();
+		await(() -> first.mDownloadMap != null && first.mDownloadMap.containsKey(hash)
+				&& UserCache.getInstance().getUser(hash) != null);
+		assertEquals("小林", first.mDownloadMap.get(hash).getHpName());
+
+		// with those users stored (as the sync after login leaves them), they are offered to add
 		AddFriendFromContactsActivity contacts = Robolectric.buildActivity(AddFriendFromContactsActivity.class).setup().get();
 		await(() -> contacts.mAddFriendList.size() == 1);
-		Contact lin = contacts.mAddFriendList.get(0);
-		assertEquals(Md5Utils.md5WithSalt(phone), lin.getPhoneNumberMd5());
-		assertEquals("小林", contacts.mDownloadMap.get(lin.getPhoneNumberMd5()).getHpName());
+		assertEquals(hash, contacts.mAddFriendList.get(0).getPhoneNumberMd5());
 		assertEquals(1, contacts.mInviteList.size());
 		assertEquals("王五", contacts.mInviteList.get(0).getName());
+		contacts.friendsAdapter.getView(0, null, contacts.mListView).findViewById(R.id.contacts_button_add).performClick();
+		await(() -> contacts.mAddFriendList.isEmpty());
 	}
 }
