@@ -618,8 +618,9 @@ class Endpoints {
 	static JSONArray members(User viewer, Crowd c) throws Exception {
 		JSONArray a = new JSONArray();
 		List<Long> ids = new ArrayList<Long>(c.members.keySet());
+		// the others only: the lover space shows members[0] as the partner, and an empty list
+		// tells the app that no one else is in the space
 		ids.remove(viewer.id);
-		ids.add(viewer.id); // others first: for a lover space the first member is the partner
 		for (long id : ids) {
 			a.put(member(viewer, c, id));
 		}
