@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obrilia.android.database.DatabaseManager;
@@ -58,6 +59,7 @@ public class FriendsTest {
 	@After
 	public void tearDown() {
 		ApiServer.stop();
+		DatabaseManager.getInstance().recycle();
 	}
 
 	private static JSONObject call(String url) throws Exception {
@@ -176,7 +178,7 @@ public class FriendsTest {
 
 		// with those users stored (as the sync after login leaves them), they are offered to add
 		AddFriendFromContactsActivity contacts = Robolectric.buildActivity(AddFriendFromContactsActivity.class).setup().get();
-		await(() -> contacts.mAddFriendList.size() == 1);
+		await(() -> contacts.mAddFriendList.size() == 1 && contacts.mProgressBar.getVisibility() == View.GONE);
 		assertEquals(hash, contacts.mAddFriendList.get(0).getPhoneNumberMd5());
 		assertEquals(1, contacts.mInviteList.size());
 		assertEquals("王五", contacts.mInviteList.get(0).getName());
