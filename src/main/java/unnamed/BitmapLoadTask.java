@@ -128,6 +128,7 @@ public class BitmapLoadTask extends AsyncTask<String, Integer, Object> {
 		view.mAsyncTask = null;
 		if (bmp == null) {
 			if (failImg != null) {
+				view.recycleImage();
 				view.mImgType = ImageViewEx.EImageType.EImageType_DEFAULTIMG;
 				view.inerSetImageBitmap(failImg);
 			}

@@ -238,6 +238,7 @@ public class ImageViewEx extends ImageView{
 				{
 					// The placeholder is typed DEFAULTIMG so that recycleImage does not release
 					// any cache key for it.
+					recycleImage();
 					mImgType = EImageType.EImageType_DEFAULTIMG;
 					inerSetImageBitmap(defaultBmp);
 				}
@@ -321,6 +322,7 @@ public class ImageViewEx extends ImageView{
 			if (TextUtils.isEmpty(url)) {
 				if( defaultBmp != null )
 				{
+					recycleImage();
 					mImgType = EImageType.EImageType_DEFAULTIMG;
 					inerSetImageBitmap(defaultBmp);
 				}
@@ -357,6 +359,7 @@ public class ImageViewEx extends ImageView{
 
 				if( defaultBmp != null )
 				{
+					recycleImage();
 					mImgType = EImageType.EImageType_DEFAULTIMG;
 					inerSetImageBitmap(defaultBmp);
 				}

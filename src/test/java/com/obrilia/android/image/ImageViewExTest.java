@@ -108,6 +108,21 @@ public class ImageViewExTest {
 	}
 
 	@Test
+	public void aRowShowingAnotherUrlReleasesThePreviousImage() throws Exception {
+		String url = base + "old.png";
+		ImageViewEx row = new ImageViewEx(app);
+		row.loadImage(url);
+		waitLoaded(row);
+		Bitmap old = shown(row);
+
+		// the recycled row shows its placeholder while the next url loads
+		row.loadImage(base + "missing-next.png", Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888));
+		waitLoaded(row);
+		ImageViewEx.mCache.removeOutValues(Integer.MAX_VALUE / 2);
+		assertTrue(old.isRecycled());
+	}
+
+	@Test
 	public void aListImageOfUnknownSizeSizesItsRowWhenLoaded() throws Exception {
 		FrameLayout row = new FrameLayout(app);
 		row.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
