@@ -5,27 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.taobao.hupan.activity.EntryActivity;
-import com.tencent.tauth.TAuthView;
 
 /**
- * Takes the result of the QQ sign-in screen and logs in with it, once.
+ * Takes the result of the QQ sign-in screen, once, back to the entry screen (which closed when the
+ * sign-in screen opened): with a token it logs in from there, after a cancel it is just shown.
  */
 public class QQAuthReceiver extends BroadcastReceiver {
-	final EntryActivity activity;
-
-	public QQAuthReceiver(EntryActivity activity) {
-		this.activity = activity;
-	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		activity.getApplicationContext().unregisterReceiver(this);
-		String token = intent.getStringExtra(TAuthView.ACCESS_TOKEN);
-		if (token != null) {
-			activity.thirdLoginUtils.loginWithThirdParty("qq", token, intent.getStringExtra(TAuthView.OPENID));
-		} else {
-			// cancelled: back to the entry screen, which closed when the sign-in screen opened
-			activity.startActivity(new Intent(activity, EntryActivity.class));
-		}
+		context.getApplicationContext().unregisterReceiver(this);
+		context.startActivity(new Intent(context, EntryActivity.class).putExtras(intent)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

@@ -53,7 +53,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 	private ViewGroup turnOnLogStatButton;
 	private View headLayout;
 
-	public ThirdPartyLoginHelper thirdLoginUtils;
+	private ThirdPartyLoginHelper thirdLoginUtils;
 	public ArrayList<Topic> mTopicList = new ArrayList<Topic>();
 	private String scope = "get_user_info,get_user_profile,add_share,add_topic,list_album,upload_pic,add_album";
 	private Button mRegisterBtn;
@@ -76,7 +76,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 		intent.putExtra("client_id", client_id);
 		intent.putExtra("scope", scope);
 		intent.putExtra("target", target);
-		getApplicationContext().registerReceiver(new QQAuthReceiver(this), new IntentFilter(TAuthView.AUTH_BROADCAST));
+		getApplicationContext().registerReceiver(new QQAuthReceiver(), new IntentFilter(TAuthView.AUTH_BROADCAST));
 		startActivity(intent);
 		bShouldUninitTBS = false;
 		finish();
@@ -283,6 +283,11 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 		// Must come before initViews and loadTopic. loadTopic also needs mAdapter from initViews.
 		mContext = this;
 		thirdLoginUtils = new ThirdPartyLoginHelper(this);
+		// back from the QQ sign-in screen with its token (QQAuthReceiver)
+		String qqToken = getIntent().getStringExtra(TAuthView.ACCESS_TOKEN);
+		if (qqToken != null) {
+			thirdLoginUtils.loginWithThirdParty("qq", qqToken, getIntent().getStringExtra(TAuthView.OPENID));
+		}
 		initViews();
 		initTurnOnLogStat();
 		loadTopic();

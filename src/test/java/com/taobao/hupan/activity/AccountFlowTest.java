@@ -148,6 +148,7 @@ public class AccountFlowTest {
 		ViewGroup form = (ViewGroup) ((ViewGroup) qq.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) form.getChildAt(0)).setText("10001");
 		form.getChildAt(1).performClick();
+		Robolectric.buildActivity(EntryActivity.class, awaitStarted(EntryActivity.class)).setup();
 
 		assertEquals(3, awaitStarted(RegisterInfoActivity.class).getIntExtra("from", 0));
 		assertEquals(2, app.getLoginedUserInfo().getSiteType());
