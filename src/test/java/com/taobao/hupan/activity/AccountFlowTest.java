@@ -139,6 +139,30 @@ public class AccountFlowTest {
 	}
 
 	@Test
+	public void phoneSignUpWithTheTextedCodeOpensTheTimeline() throws Exception {
+		RegisterStepOneActivity step = Robolectric.buildActivity(RegisterStepOneActivity.class).setup().get();
+		((EditText) step.findViewById(R.id.phone_number)).setText("13912345678");
+		step.findViewById(R.id.get_code_btn).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (ApiServer.smsCode("13912345678") == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		((EditText) step.findViewById(R.id.auth_code)).setText(ApiServer.smsCode("13912345678"));
+		step.findViewById(R.id.next_btn).performClick();
+		Intent info = awaitStarted(RegisterInfoActivity.class);
+		assertEquals("13912345678", info.getStringExtra("phoneNumber"));
+
+		RegisterInfoActivity profile = Robolectric.buildActivity(RegisterInfoActivity.class, info).setup().get();
+		((EditText) profile.findViewById(R.id.register_name)).setText("阿湖");
+		((EditText) profile.findViewById(R.id.register_password)).setText("secret7");
+		((RadioGroup) profile.findViewById(R.id.gender_group)).check(R.id.male_radio);
+		profile.findViewById(R.id.entry_btn).performClick();
+		awaitStarted(ShareListActivity.class);
+		assertEquals("13912345678", app.getCurrentUser().getPhoneNum());
+		assertEquals(0, app.getLoginedUserInfo().getSiteType());
+	}
+
+	@Test
 	public void qqSignInScreenLogsIn() throws Exception {
 		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
 		entry.findViewById(R.id.qq_login_button).performClick();
