@@ -1,0 +1,81 @@
+package com.taobao.hupan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obrilia.android.database.DatabaseManager;
+import com.taobao.hupan.activity.LoginActivity;
+import com.taobao.hupan.core.HupanApplication;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ApiServer;
+
+/** Every screen of the manifest opens with its layout for a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ApiServer.start(ApiServer.resourcePort());
+	}
+
+	@After
+	public void tearDown() {
+		ApiServer.stop();
+		DatabaseManager.getInstance().recycle();
+	}
+
+	@Test
+	public void everyScreenOfTheManifestOpens() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		try (InputStream in = new URL(app.getString(R.string.url_email_register)
+				+ "email=hu@example.com&password=secret7&username=hu").openStream()) {
+			in.readAllBytes();
+		}
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account_edittext)).setText("hu@example.com");
+		((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret7");
+		login.findViewById(R.id.login_btn).performClick();
+		for (int i = 0; i < 500 && HupanApplication.getInstance().getCurrentUser() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(HupanApplication.getInstance().getCurrentUser());
+
+		List<String> failed = new ArrayList<String>();
+		for (ActivityInfo screen : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+			// the extras the screens that open them always give
+			Intent intent = new Intent().putExtra("url", "http://127.0.0.1/")
+					.putExtra("extraIntent", new Intent())
+					.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///none.mp4"));
+			try {
+				Robolectric.buildActivity(Class.forName(screen.name).asSubclass(Activity.class), intent).setup();
+			} catch (RuntimeException e) {
+				failed.add(screen.name + ": " + e);
+			}
+		}
+		assertEquals("[]", failed.toString());
+	}
+}
