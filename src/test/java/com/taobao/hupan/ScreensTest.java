@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ApiServer;
 
@@ -71,7 +72,12 @@ public class ScreensTest {
 					.putExtra("extraIntent", new Intent())
 					.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///none.mp4"));
 			try {
-				Robolectric.buildActivity(Class.forName(screen.name).asSubclass(Activity.class), intent).setup();
+				ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(screen.name).asSubclass(Activity.class), intent).setup();
+				// closed again as Android closes it, so that no receiver of it outlives the test
+				if (!opened.get().isFinishing()) {
+					opened.pause().stop();
+				}
+				opened.destroy();
 			} catch (RuntimeException e) {
 				failed.add(screen.name + ": " + e);
 			}
