@@ -1,8 +1,6 @@
 package com.taobao.hupan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,15 +8,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.obrilia.android.database.DatabaseManager;
-import com.taobao.hupan.activity.LoginActivity;
-import com.taobao.hupan.core.HupanApplication;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,19 +43,7 @@ public class ScreensTest {
 	@Test
 	public void everyScreenOfTheManifestOpens() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		try (InputStream in = new URL(app.getString(R.string.url_email_register)
-				+ "email=hu@example.com&password=secret7&username=hu").openStream()) {
-			in.readAllBytes();
-		}
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_account_edittext)).setText("hu@example.com");
-		((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret7");
-		login.findViewById(R.id.login_btn).performClick();
-		for (int i = 0; i < 500 && HupanApplication.getInstance().getCurrentUser() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull(HupanApplication.getInstance().getCurrentUser());
+		StartTest.signIn(app);
 
 		List<String> failed = new ArrayList<String>();
 		for (ActivityInfo screen : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {

@@ -57,12 +57,8 @@ public class StartTest {
 		return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	@Test
-	public void theLauncherOpensTheEntryScreenWithoutALoginAndTheTimelineWithOne() throws Exception {
-		assertEquals(HupanApplication.class, app.getClass());
-		assertEquals(EntryActivity.class.getName(), startedAfterLaunch());
-
-		// an account on the stand-in, then signed in on the login screen
+	/** Makes an account on the stand-in and signs in with it on the login screen, until its profile is loaded. */
+	static void signIn(Application app) throws Exception {
 		try (InputStream in = new URL(app.getString(R.string.url_email_register)
 				+ "email=hu@example.com&password=secret7&username=hu").openStream()) {
 			in.readAllBytes();
@@ -71,12 +67,19 @@ public class StartTest {
 		((EditText) login.findViewById(R.id.login_account_edittext)).setText("hu@example.com");
 		((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret7");
 		login.findViewById(R.id.login_btn).performClick();
-		for (int i = 0; i < 500 && HupanApplication.getInstance().getLoginedUserInfo() == null; i++) {
+		for (int i = 0; i < 500 && HupanApplication.getInstance().getCurrentUser() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertNotNull(HupanApplication.getInstance().getLoginedUserInfo());
+		assertNotNull(HupanApplication.getInstance().getCurrentUser());
+	}
 
+	@Test
+	public void theLauncherOpensTheEntryScreenWithoutALoginAndTheTimelineWithOne() throws Exception {
+		assertEquals(HupanApplication.class, app.getClass());
+		assertEquals(EntryActivity.class.getName(), startedAfterLaunch());
+
+		signIn(app);
 		assertEquals(ShareListActivity.class.getName(), startedAfterLaunch());
 	}
 }
