@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 
 import com.obrilia.android.ui.internal.HP_AbsListView;
-import com.obrilia.android.ui.internal.HP_AbsListView$LayoutParams;
 
 import java.util.ArrayList;
 
@@ -52,7 +51,7 @@ public class RecycleBin {
     * it as the cap per pile. Children without LayoutParams or with type -2 are not stored.
     */
    public void fillActiveViews(int childCount, int firstActivePosition) {
-      HP_AbsListView$LayoutParams ep;
+      HP_AbsListView.LayoutParams ep;
       if(this.activeViews.length < childCount) {
          this.activeViews = new View[childCount];
       }
@@ -62,7 +61,7 @@ public class RecycleBin {
 
       for(int i = 0; i < childCount; ++i) {
          View child = this.listView.getChildAt(i);
-         ep = (HP_AbsListView$LayoutParams)child.getLayoutParams();
+         ep = (HP_AbsListView.LayoutParams)child.getLayoutParams();
          if(ep != null && ep.viewType != -2) {
             activeViews[i] = child;
          }
@@ -75,7 +74,7 @@ public class RecycleBin {
     * is dropped silently. Views without LayoutParams are ignored.
     */
    public void addScrapView(View scrap) {
-      HP_AbsListView$LayoutParams lp = (HP_AbsListView$LayoutParams)scrap.getLayoutParams();
+      HP_AbsListView.LayoutParams lp = (HP_AbsListView.LayoutParams)scrap.getLayoutParams();
       if(lp != null) {
          int viewType = lp.viewType;
          if(!this.shouldRecycleViewType(viewType)) {
@@ -100,6 +99,24 @@ public class RecycleBin {
 
          }
       }
+   }
+
+   /**
+    * Makes one scrap pile per view type of the adapter; the first pile is unsortedScrapViews.
+    */
+   @SuppressWarnings("unchecked")
+   public void setViewTypeCount(int viewTypeCount) {
+      ArrayList<View>[] scrapViews = new ArrayList[viewTypeCount];
+      for(int i = 0; i < viewTypeCount; ++i) {
+         scrapViews[i] = new ArrayList<View>();
+      }
+      this.viewTypeCount = viewTypeCount;
+      this.unsortedScrapViews = scrapViews[0];
+      this.scrapViews = scrapViews;
+   }
+
+   public void setScrapListener(ScrapListener scrapListener) {
+      this.scrapListener = scrapListener;
    }
 
    public boolean shouldRecycleViewType(int viewType) {
@@ -204,7 +221,7 @@ public class RecycleBin {
       for(int i = activeViews.length - 1; i>=0; --i) {
          View victim = activeViews[i];
          if(victim != null) {
-            HP_AbsListView$LayoutParams lp = (HP_AbsListView$LayoutParams)victim.getLayoutParams();
+            HP_AbsListView.LayoutParams lp = (HP_AbsListView.LayoutParams)victim.getLayoutParams();
             int whichScrap = lp.viewType;
             activeViews[i] = null;
             if(!this.shouldRecycleViewType(whichScrap)) {

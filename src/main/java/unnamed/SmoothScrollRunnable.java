@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.obrilia.android.ui.internal.HP_AbsListView;
 
@@ -15,6 +16,64 @@ public class SmoothScrollRunnable implements Runnable {
 	private int duration;
 	private int targetPosition;
 	HP_AbsListView listView;
+
+	public SmoothScrollRunnable(HP_AbsListView listView) {
+		this.listView = listView;
+		this.gap = ViewConfiguration.get(listView.getContext()).getScaledFadingEdgeLength();
+		this.duration = 200;
+	}
+
+	/**
+	 * Scrolls until position is shown: mode 1 moves down to it, mode 2 up to it; a position
+	 * already shown starts nothing. A position past the end counts as the last item.
+	 */
+	public void start(int position) {
+		stop();
+		position = Math.max(0, Math.min(position, this.listView.itemCount - 1));
+		int first = this.listView.firstPosition;
+		int last = first + this.listView.getChildCount() - 1;
+		if(position <= first) {
+			this.mode = 2;
+		} else if(position >= last) {
+			this.mode = 1;
+		} else {
+			return;
+		}
+		this.targetPosition = position;
+		this.stopPosition = -1;
+		this.lastVisited = -1;
+		this.listView.postOnAnimation(this);
+	}
+
+	/**
+	 * Like start(int), but stops before boundPosition leaves the list: mode 3 moves down until
+	 * the target or the bound is the first shown, mode 4 up until one of them is second to last.
+	 */
+	public void start(int position, int boundPosition) {
+		if(boundPosition < 0) {
+			start(position);
+			return;
+		}
+		stop();
+		int first = this.listView.firstPosition;
+		int last = first + this.listView.getChildCount() - 1;
+		if(position < first) {
+			this.mode = 4;
+			this.stopPosition = Math.max(position, boundPosition);
+		} else if(position > last) {
+			this.mode = 3;
+			this.stopPosition = Math.min(position, boundPosition);
+		} else {
+			return;
+		}
+		this.targetPosition = position;
+		this.lastVisited = -1;
+		this.listView.postOnAnimation(this);
+	}
+
+	public void stop() {
+		this.listView.removeCallbacks(this);
+	}
 
 	/**
 	 * One step per call. A step that must continue posts this runnable again, so scrolling
@@ -33,7 +92,7 @@ public class SmoothScrollRunnable implements Runnable {
 				// If the tracked item is the same as last step, the previous scroll has not moved
 				// it yet, so wait a frame without scrolling again.
 				if(i == this.lastVisited) {
-					this.listView.post(this);
+					this.listView.postOnAnimation(this);
 					break;
 				}
 				View child = this.listView.getChildAt(childScale);
@@ -45,7 +104,7 @@ public class SmoothScrollRunnable implements Runnable {
 				if(i > this.stopPosition) {
 					extraScroll = -(bottom - this.gap);
 					this.listView.smoothScrollBy(extraScroll, this.duration);
-					this.listView.post(this);
+					this.listView.postOnAnimation(this);
 				} else {
 					bottom = gap - this.gap;
 					childTop += childHeight;
@@ -65,7 +124,7 @@ public class SmoothScrollRunnable implements Runnable {
             }
             int nextPos = start + 1;
             if (nextPos == lastVisited) {
-                this.listView.post(this);
+                this.listView.postOnAnimation(this);
             } else {
                 View child = listView.getChildAt(1);
                 int childHeight = child.getHeight();
@@ -76,7 +135,7 @@ public class SmoothScrollRunnable implements Runnable {
                     int bottom = childTop + childHeight - newTop;
                     listView.smoothScrollBy(Math.max(0, bottom), duration);
                     lastVisited = nextPos;
-                    listView.post(this);
+                    listView.postOnAnimation(this);
                 } else if (childTop > newTop) {
                     listView.smoothScrollBy(childTop - newTop, duration);
                 }
@@ -84,7 +143,7 @@ public class SmoothScrollRunnable implements Runnable {
 			break;
 		case 2:
 				if(start == this.lastVisited) {
-					this.listView.post(this);
+					this.listView.postOnAnimation(this);
 				} else {
 					View child = this.listView.getChildAt(0);
 					if(child != null) {
@@ -95,7 +154,7 @@ public class SmoothScrollRunnable implements Runnable {
 						this.listView.smoothScrollBy(extraScroll, this.duration);
 						this.lastVisited = start;
 						if(start > this.targetPosition) {
-							this.listView.post(this);
+							this.listView.postOnAnimation(this);
 						}
 					}
 				}
@@ -105,7 +164,7 @@ public class SmoothScrollRunnable implements Runnable {
 			int i = start + childCount;
 			if(childCount >= 0) {
 				if(i == this.lastVisited) {
-					this.listView.post(this);
+					this.listView.postOnAnimation(this);
 					break;
 				}
 				View child = this.listView.getChildAt(childCount);
@@ -120,7 +179,7 @@ public class SmoothScrollRunnable implements Runnable {
 				this.listView.smoothScrollBy(newTop, this.duration);
 				this.lastVisited = i;
 				if(i < this.targetPosition) {
-					this.listView.post(this);
+					this.listView.postOnAnimation(this);
 				}
 			}
 			break;

@@ -10,7 +10,7 @@ public class WindowFocusChecker {
 		this.snapshot = HP_AbsListView.getAttachCount(this.listView);
 	}
 
-	WindowFocusChecker(HP_AbsListView listView) {
+	public WindowFocusChecker(HP_AbsListView listView) {
 		this.listView = listView;
 	}
 
