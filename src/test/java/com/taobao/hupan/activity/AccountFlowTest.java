@@ -17,10 +17,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.obrilia.android.core.ApplicationHelper;
 import com.obrilia.android.database.DatabaseManager;
 import com.taobao.hupan.R;
 import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.lock.ConfirmLockActivity;
+import com.taobao.hupan.lock.LockReceiver;
 import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.User;
 import com.tencent.tauth.TAuthView;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ApiServer;
+import unnamed.IntentActions;
 import unnamed.PatternCell;
 
 /**
@@ -116,6 +119,20 @@ public class AccountFlowTest {
 		assertNull(app.getLoginedUserInfo());
 		assertFalse(prefs.getBoolean("has_lock", true));
 		assertEquals("from_lock", awaitStarted(EntryActivity.class).getStringExtra("from_lock"));
+	}
+
+	@Test
+	public void screenOffThenBackShowsTheLockAgain() throws Exception {
+		long uid = signedInUser();
+		app.getSharedPreferences("user_" + uid, 0).edit().putBoolean("has_lock", true).putString("lock_password", "0124").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ApplicationHelper.getBackgroundState());
+		// what a screen coming back sends (BaseActivity.baseOnResume), handed to the receiver itself:
+		// the local broadcast manager outlives each test's application
+		new LockReceiver().onReceive(app, new Intent(IntentActions.appForegroundAction));
+
+		assertTrue(awaitStarted(ConfirmLockActivity.class).getBooleanExtra("back_to_front", false));
 	}
 
 	@Test
