@@ -189,6 +189,8 @@ public class HupanApplication extends Application {
         OfflineTopicManager.getInstance().setContext(mContext);
         DatabaseManager.getInstance().registerModelInMemory(OfflineTopic.class, OfflineTopicManager.getInstance());
 
+        registerNetworkStateReceiver();
+
         // The push service starts only once a user database is open.
         Intent pushService = new Intent(getApplicationContext(), PushService.class);
         startService(pushService);
@@ -371,9 +373,11 @@ public class HupanApplication extends Application {
 
     private void registerNetworkStateReceiver() {
 
-        if (networkStateReceiver == null) {
-            networkStateReceiver = new NetworkStateReceiver();
+        // Registered once; logout unregisters it and the next login's initDB registers it again.
+        if (networkStateReceiver != null) {
+            return;
         }
+        networkStateReceiver = new NetworkStateReceiver();
 
         IntentFilter filter = new IntentFilter(INTENT_NETSTATE);
         registerReceiver(networkStateReceiver, filter);
