@@ -1673,7 +1673,7 @@ class Endpoints {
 			if (m.created > stamp && u.push.get(pushKind(m))) {
 				JSONObject extras = new JSONObject().put("topic_id", String.valueOf(m.topicId))
 					.put("comment_id", String.valueOf(m.commentId)).put("friend_id", String.valueOf(m.from));
-				pushes.put(new JSONObject().put("iUserId", u.id).put("iDeviceToken", "").put("iActionLabel", "")
+				pushes.put(new JSONObject().put("iUserId", u.id).put("iDeviceToken", "").put("iActionLabel", "查看")
 					.put("iMessage", (m.type == 2 || m.type == 3 ? users.get(m.from).name + "：" : "") + m.text).put("iSound", "default").put("iExtras", extras));
 			}
 		}

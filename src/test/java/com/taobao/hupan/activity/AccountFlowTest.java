@@ -9,6 +9,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -25,10 +29,17 @@ import com.taobao.hupan.lock.ConfirmLockActivity;
 import com.taobao.hupan.lock.LockReceiver;
 import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.User;
+import com.taobao.hupan.push.AlarmPushManager;
 import com.tencent.tauth.TAuthView;
 import com.weibo.net.WeiboAuthView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +130,44 @@ public class AccountFlowTest {
 		assertNull(app.getLoginedUserInfo());
 		assertFalse(prefs.getBoolean("has_lock", true));
 		assertEquals("from_lock", awaitStarted(EntryActivity.class).getStringExtra("from_lock"));
+	}
+
+	/** An account made on the stand-in directly: its data (token, user_id). */
+	private static JSONObject account(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+		}
+	}
+
+	@Test
+	public void pollInTheBackgroundNotifiesAFriendRequest() throws Exception {
+		JSONObject me = account(app.getString(R.string.url_email_register) + "email=a@example.com&password=secret7&username=a");
+		JSONObject friend = account(app.getString(R.string.url_email_register) + "email=b@example.com&password=secret7&username=b");
+		account(app.getString(R.string.url_circle_notice_add, me.getLong("user_id")) + "token=" + friend.getString("token")
+				+ "&userId=" + friend.getLong("user_id"));
+		CurrentUserInfo info = new CurrentUserInfo();
+		info.setUserId(me.getLong("user_id"));
+		info.setToken(me.getString("token"));
+		app.setLoginedUserInfo(info);
+		app.initDB(info.getUserId());
+		User user = new User();
+		user.setUserId(info.getUserId());
+		DatabaseManager.getInstance().syncInsert(User.class, user.getContentValues());
+		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
+
+		new AlarmPushManager().onReceive(app, new Intent(app, AlarmPushManager.class));
+
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(notifications).getNotification(1) == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Intent open = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, app.getSharedPreferences("hupan", 0).getInt("msg_num", 0));
 	}
 
 	@Test
