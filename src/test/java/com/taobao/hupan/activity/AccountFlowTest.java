@@ -229,6 +229,30 @@ public class AccountFlowTest {
 	}
 
 	@Test
+	public void taobaoLoginAsksForTheCheckCodeAfterAWrongPassword() throws Exception {
+		Intent taobao = new Intent(app, LoginActivity.class).putExtra("login_type", 1);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, taobao).setup().get();
+		login.mAccount.setText("hu_tb");
+		login.mPassword.setText("secret7");
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals(3, awaitStarted(RegisterInfoActivity.class).getIntExtra("from", 0)); // first Taobao login
+		assertEquals(1, app.getLoginedUserInfo().getSiteType());
+		app.logout();
+
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, taobao).setup().get();
+		again.mAccount.setText("hu_tb");
+		again.mPassword.setText("wrong77");
+		again.findViewById(R.id.login_btn).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (again.loginType != 2 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.code_layout).getVisibility());
+		assertNull(app.getLoginedUserInfo());
+	}
+
+	@Test
 	public void qqSignInScreenLogsIn() throws Exception {
 		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
 		entry.findViewById(R.id.qq_login_button).performClick();
