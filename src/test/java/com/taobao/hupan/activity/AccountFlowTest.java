@@ -27,6 +27,7 @@ import com.taobao.hupan.R;
 import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.lock.ConfirmLockActivity;
 import com.taobao.hupan.lock.LockReceiver;
+import com.taobao.hupan.lock.SetLockActivity;
 import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.User;
 import com.taobao.hupan.push.AlarmPushManager;
@@ -112,6 +113,27 @@ public class AccountFlowTest {
 		app.getSharedPreferences("user_" + uid, 0).edit().putBoolean("has_lock", true).putString("lock_password", "0124").commit();
 		Robolectric.buildActivity(StartActivity.class).setup();
 		awaitStarted(ConfirmLockActivity.class);
+	}
+
+	@Test
+	public void lockPatternIsDrawnTwiceThenSaved() throws Exception {
+		long uid = signedInUser();
+		SetLockActivity set = Robolectric.buildActivity(SetLockActivity.class).setup().get();
+		set.onPatternDetected(Arrays.asList(PatternCell.of(0, 0), PatternCell.of(0, 1), PatternCell.of(0, 2)));
+		assertFalse(set.findViewById(R.id.button_next).hasOnClickListeners()); // under 4 cells
+		set.onPatternDetected(Arrays.asList(PatternCell.of(2, 2), PatternCell.of(1, 1), PatternCell.of(0, 0), PatternCell.of(0, 1)));
+		set.findViewById(R.id.button_left).performClick(); // retry
+		assertFalse(set.findViewById(R.id.button_next).hasOnClickListeners());
+
+		java.util.List<PatternCell> pattern = Arrays.asList(PatternCell.of(0, 0), PatternCell.of(0, 1), PatternCell.of(0, 2), PatternCell.of(1, 1));
+		set.onPatternDetected(pattern);
+		set.findViewById(R.id.button_next).performClick();
+		set.onPatternDetected(pattern);
+		set.findViewById(R.id.button_confirm).performClick();
+
+		SharedPreferences prefs = app.getSharedPreferences("user_" + uid, 0);
+		assertTrue(prefs.getBoolean("has_lock", false));
+		assertEquals("0124", prefs.getString("lock_password", ""));
 	}
 
 	@Test
