@@ -78,6 +78,8 @@ public class MapScreensTest {
 	@After
 	public void tearDown() {
 		ApiServer.stop();
+		// the database manager outlives the test's application: no cached place reaches the next test
+		DatabaseManager.getInstance().recycle();
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
