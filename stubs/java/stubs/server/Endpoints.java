@@ -883,7 +883,7 @@ class Endpoints {
 		});
 		HANDLERS.put("url_check_version", r -> {
 			boolean older = newer(r.get("clientVersion"), ApiServer.latestVersion);
-			return new JSONObject().put("version_num", ApiServer.latestVersion).put("update_url", r.base + "files/hupan-" + ApiServer.latestVersion + ".apk")
+			return new JSONObject().put("version_num", older ? ApiServer.latestVersion : "").put("update_url", r.base + "files/hupan-" + ApiServer.latestVersion + ".apk")
 				.put("need_update", older).put("unallow_login", false)
 				.put("desc", older ? "<p>湖畔 " + ApiServer.latestVersion + " 已发布，请升级。</p>" : "");
 		});

@@ -48,10 +48,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ApiServer;
 import unnamed.IntentActions;
 import unnamed.PatternCell;
+import unnamed.UpgradeDialogHelper;
 
 /**
  * Start, sign-up and sign-in against the API stand-in started in-process, and the lock screen's
@@ -134,6 +136,30 @@ public class AccountFlowTest {
 		SharedPreferences prefs = app.getSharedPreferences("user_" + uid, 0);
 		assertTrue(prefs.getBoolean("has_lock", false));
 		assertEquals("0124", prefs.getString("lock_password", ""));
+	}
+
+	@Test
+	public void versionCheckOffersAnUpgradeOnlyForANewerVersion() throws Exception {
+		EntryActivity screen = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		ApplicationHelper.setShouldUpdate(false);
+		ApplicationHelper.setDownloadUrl(null);
+		new UpgradeDialogHelper().checkUpdate(screen);
+		long end = System.currentTimeMillis() + 10000;
+		while (ApplicationHelper.getDownloadUrl() == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(ApplicationHelper.isShouldUpdate()); // the stand-in's latest is this app's version
+
+		ApiServer.latestVersion = "9.0";
+		new UpgradeDialogHelper().checkUpdate(screen);
+		end = System.currentTimeMillis() + 10000;
+		while (!ApplicationHelper.isShouldUpdate() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable()); // an upgrade the app needs
 	}
 
 	@Test
