@@ -73,6 +73,8 @@ public class AccountFlowTest {
 	@After
 	public void tearDown() {
 		ApiServer.stop();
+		// the database manager outlives the test's application: let the next test open its own
+		DatabaseManager.getInstance().recycle();
 	}
 
 	/** Waits for the app to start a screen of this class and returns its intent. */

@@ -157,6 +157,8 @@ public class MapScreensTest {
 		Intent intent = new Intent().putExtra("mLocation", "120.13004#30.25961");
 		CheckinBemapActivity picker = Robolectric.buildActivity(CheckinBemapActivity.class, intent).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.location_list);
+		// the places near the position first, so that their answer can't come after the search's
+		await(() -> list.getAdapter().getCount() > 0);
 		((EditText) picker.findViewById(R.id.keyword)).setText("柳浪闻莺");
 		picker.findViewById(R.id.search_btn).performClick();
 		await(() -> list.getAdapter().getCount() == 1);
