@@ -58,7 +58,7 @@ public class StartTest {
 	}
 
 	/** Makes an account on the stand-in and signs in with it on the login screen, until its profile is loaded. */
-	static void signIn(Application app) throws Exception {
+	public static void signIn(Application app) throws Exception {
 		try (InputStream in = new URL(app.getString(R.string.url_email_register)
 				+ "email=hu@example.com&password=secret7&username=hu").openStream()) {
 			in.readAllBytes();

@@ -49,9 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
 import unnamed.IntentActions;
+import unnamed.Md5Utils;
 import unnamed.PatternCell;
 import unnamed.UpgradeDialogHelper;
 
@@ -330,5 +332,78 @@ public class AccountFlowTest {
 
 		assertEquals(3, awaitStarted(RegisterInfoActivity.class).getIntExtra("from", 0));
 		assertEquals(3, app.getLoginedUserInfo().getSiteType());
+	}
+
+	@Test
+	public void loginRefusesAWrongPassword() throws Exception {
+		account(app.getString(R.string.url_email_register) + "email=hu@example.com&password=secret7&username=hu");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.mAccount.setText("hu@example.com");
+		login.mPassword.setText("wrong77");
+		login.findViewById(R.id.login_btn).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (login.bool && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(app.getLoginedUserInfo());
+		assertFalse(login.isFinishing());
+	}
+
+	/** An account signed up by phone on the stand-in directly, with this password. */
+	private static void phoneAccount(Context app, String phone, String password) throws Exception {
+		account(app.getString(R.string.url_get_code) + "phone_num=" + phone);
+		account(app.getString(R.string.url_check_code) + "phone_num=" + phone + "&check_code=" + ApiServer.smsCode(phone));
+		account(app.getString(R.string.url_register) + "phoneNum=" + phone + "&password=" + password + "&username=hu");
+	}
+
+	@Test
+	public void forgottenPasswordIsResetByTextedCodeThenLogsIn() throws Exception {
+		phoneAccount(app, "13912345678", "secret7");
+		String old = ApiServer.smsCode("13912345678");
+		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		((EditText) forget.findViewById(R.id.phone_number)).setText("13912345678");
+		forget.findViewById(R.id.get_code_btn).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (old.equals(ApiServer.smsCode("13912345678")) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		((EditText) forget.findViewById(R.id.auth_code)).setText(ApiServer.smsCode("13912345678"));
+		forget.findViewById(R.id.next_btn).performClick();
+
+		SetNewPwdActivity set = Robolectric.buildActivity(SetNewPwdActivity.class, awaitStarted(SetNewPwdActivity.class)).setup().get();
+		((EditText) set.findViewById(R.id.input_new)).setText("secret8");
+		((EditText) set.findViewById(R.id.again_input_pwd)).setText("secret8");
+		set.findViewById(R.id.btn_ok).performClick();
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, awaitStarted(LoginActivity.class)).setup().get();
+		login.mAccount.setText("13912345678");
+		login.mPassword.setText("secret8");
+		login.findViewById(R.id.login_btn).performClick();
+		awaitStarted(ShareListActivity.class);
+		assertEquals("13912345678", app.getCurrentUser().getPhoneNum());
+	}
+
+	@Test
+	public void aTextedCodeBindsAPhoneToTheAccount() throws Exception {
+		com.taobao.hupan.StartTest.signIn(app); // a mail account
+		AccountActivatingActivity bind = Robolectric.buildActivity(AccountActivatingActivity.class).setup().get();
+		((EditText) bind.findViewById(R.id.phone_number)).setText("13912345678");
+		bind.findViewById(R.id.get_code_btn).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (ApiServer.smsCode("13912345678") == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		((EditText) bind.findViewById(R.id.auth_code)).setText(ApiServer.smsCode("13912345678"));
+		bind.findViewById(R.id.next_btn).performClick();
+		end = System.currentTimeMillis() + 10000;
+		while (!bind.isFinishing() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("13912345678", app.getCurrentUser().getPhoneNum());
+		app.logout(); // the phone now logs in too
+		account(app.getString(R.string.url_login) + "username=13912345678&md5pass=" + Md5Utils.md5Hex("secret7"));
 	}
 }
