@@ -386,6 +386,17 @@ public class AccountFlowTest {
 	}
 
 	@Test
+	public void forgottenPasswordByMailSendsTheLinkThenOpensTheLogin() throws Exception {
+		account(app.getString(R.string.url_email_register) + "email=hu@example.com&password=secret7&username=hu");
+		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		((RadioGroup) forget.findViewById(R.id.gender_group)).check(R.id.mail_btn);
+		((EditText) forget.findViewById(R.id.mail)).setText("hu@example.com");
+		forget.findViewById(R.id.next_btn).performClick();
+		awaitStarted(LoginActivity.class);
+		assertEquals(app.getString(R.string.find_password_mail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aTextedCodeBindsAPhoneToTheAccount() throws Exception {
 		com.taobao.hupan.StartTest.signIn(app); // a mail account
 		AccountActivatingActivity bind = Robolectric.buildActivity(AccountActivatingActivity.class).setup().get();

@@ -19,6 +19,7 @@ import com.obrilia.android.database.DatabaseManager;
 import com.taobao.hupan.R;
 import com.taobao.hupan.StartTest;
 import com.taobao.hupan.core.HupanApplication;
+import com.taobao.hupan.lock.SetLockActivity;
 import com.taobao.hupan.push.AlarmPushManager;
 
 import java.io.InputStream;
@@ -42,8 +43,9 @@ import stubs.server.ApiServer;
 import unnamed.Md5Utils;
 
 /**
- * The signed-in user's screens: password and mail change, settings (profile, a push toggle, log out),
- * the side menu and the in-app browser; against the API stand-in started in-process.
+ * The signed-in user's screens: password and mail change, settings (profile, a push toggle and the
+ * friend preference, the lock setting, log out), the side menu and the in-app browser; against the
+ * API stand-in started in-process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -133,12 +135,33 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aPushToggleReachesTheServer() throws Exception {
+	public void aPushToggleAndTheFriendPreferenceReachTheServer() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		await(() -> settings.mSp.contains("notify_replay_me")); // the server's settings shown first
+		// the server's settings shown first
+		await(() -> settings.mSp.contains("notify_replay_me") && settings.mSp.contains("notify_friend_preferences"));
 		settings.mReplyMe.performClick();
 		await(() -> settings.mSp.getInt("notify_replay_me", 1) == 0);
 		assertFalse(server(app.getString(R.string.url_push_msg)).getJSONObject("push_type").getBoolean("reply"));
+
+		boolean seeFriend = !settings.mPreferences.isChecked();
+		settings.mPreferences.performClick();
+		await(() -> settings.mSp.getBoolean("notify_friend_preferences", !seeFriend) == seeFriend);
+		assertEquals(seeFriend, server(app.getString(R.string.url_preferences)).getJSONObject("preferences_type").getBoolean("see_friend"));
+	}
+
+	@Test
+	public void theLockSettingTurnsTheLockOnAndOpensThePatternScreen() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.gestures_lockscreen_item).performClick();
+		Intent intent = shadowOf(settings).getNextStartedActivity();
+		assertTrue(settings.mSp.getBoolean("new_function_lockscreen", false));
+
+		LockscreenSettingActivity lock = Robolectric.buildActivity(LockscreenSettingActivity.class, intent).setup().get();
+		assertEquals(View.GONE, lock.findViewById(R.id.set_lockscreen_item).getVisibility());
+		lock.findViewById(R.id.btn_open_lockscreen).performClick();
+		assertTrue(settings.mSp.getBoolean("has_lock", false));
+		lock.findViewById(R.id.set_lockscreen_item).performClick();
+		assertEquals(SetLockActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
