@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,12 +51,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
 import unnamed.IntentActions;
 import unnamed.Md5Utils;
+import unnamed.NetworkType;
 import unnamed.PatternCell;
 import unnamed.UpgradeDialogHelper;
 
@@ -332,6 +338,40 @@ public class AccountFlowTest {
 
 		assertEquals(3, awaitStarted(RegisterInfoActivity.class).getIntExtra("from", 0));
 		assertEquals(3, app.getLoginedUserInfo().getSiteType());
+	}
+
+	@Test
+	public void entryShowsTheBundledTopicsReplacedByTheServersNewerOnes() throws Exception {
+		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 10000;
+		while (entry.mTopicList.get(0).getTopicId() == 1 && System.currentTimeMillis() < end) { // the bundled one
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(entry.mTopicList.get(0).getText().contains("湖畔小助手")); // the stand-in's topic
+		assertEquals(1, entry.mAdapter.getCount());
+		assertTrue(app.getSharedPreferences("hupan", 0).getString("navi_topic", "").contains("湖畔小助手")); // cached for next time
+	}
+
+	@Test
+	public void connectivityChangesSetTheNetworkStateAndThePushAlarm() throws Exception {
+		signedInUser();
+		AlarmPushManager.getInstance(app).init(app); // a process singleton: bound to this test's application
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(NetworkType.NET_NULL, app.getNetworkState());
+		assertNull(alarms.peekNextScheduledAlarm());
+
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(NetworkType.NET_WIFI, app.getNetworkState());
+		assertNotNull(alarms.peekNextScheduledAlarm());
+		AlarmPushManager.getInstance(app).stopAlarm();
 	}
 
 	@Test
