@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.obrilia.android.database.DatabaseManager;
@@ -14,6 +20,7 @@ import com.taobao.hupan.R;
 import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.model.Comment;
 import com.taobao.hupan.model.CurrentUserInfo;
+import com.taobao.hupan.model.Message;
 import com.taobao.hupan.model.OfflineTopic;
 import com.taobao.hupan.model.Topic;
 import com.taobao.hupan.model.User;
@@ -34,32 +41,49 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ApiServer;
 
 /**
  * Publishing a text topic (ShareActivity → OfflineTopicManager → TopicUploadTask → url_conversations)
  * and the main timeline (ShareListActivity: the page of url_activities, cached and shown first next time);
- * a text comment on the details screen (ShareDetailsActivity); against the API stand-in started
- * in-process.
+ * a text comment, a like, deleting a comment and the topic on the details screen (ShareDetailsActivity);
+ * the screens around them: favourites, my and another user's home page, messages and notices, who a
+ * topic was shared with, the feedback thread, the entry screen's topics, the family space, and what the
+ * timeline's buttons and rows open; against the API stand-in started in-process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTimelineTest {
+
+	private JSONObject account;
+
+	/** Calls the stand-in directly, as another phone would, and answers its data. */
+	private static JSONObject call(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+		}
+	}
+
+	private static String getString(int id, Object... args) {
+		return HupanApplication.getInstance().getString(id, args);
+	}
+
+	private static JSONObject register(String email, String name) throws Exception {
+		return call(getString(R.string.url_email_register)
+				+ "email=" + email + "&password=secret7&username=" + URLEncoder.encode(name, "UTF-8"));
+	}
 
 	@Before
 	public void setUp() throws Exception {
 		ApiServer.start(ApiServer.resourcePort());
 		// an account on the stand-in, signed in as the login screens leave it
 		HupanApplication app = HupanApplication.getInstance();
-		URL register = new URL(app.getString(R.string.url_email_register)
-				+ "email=xiaohu@example.com&password=secret7&username=" + URLEncoder.encode("小湖", "UTF-8"));
-		JSONObject data;
-		try (InputStream in = register.openStream()) {
-			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-		}
+		account = register("xiaohu@example.com", "小湖");
 		CurrentUserInfo info = new CurrentUserInfo();
-		info.setUserId(data.getLong("user_id"));
-		info.setToken(data.getString("token"));
+		info.setUserId(account.getLong("user_id"));
+		info.setToken(account.getString("token"));
 		app.setLoginedUserInfo(info);
 		app.initDB(info.getUserId());
 		User me = new User();
@@ -158,5 +182,183 @@ public class ShareTimelineTest {
 		// opened again, the topic shows the comment
 		ShareDetailsActivity again = openDetails(topicId);
 		await(() -> commentTexts(again).contains("真美"));
+	}
+
+	/** Taps the positive button of the dialog the screen opened last. */
+	private static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void myCommentAndThenMyTopicAreDeletedFromTheDetails() throws Exception {
+		long topicId = publish("湖边散步");
+		ShareDetailsActivity details = openDetails(topicId);
+		((EditText) details.findViewById(R.id.edittext)).setText("真美");
+		details.findViewById(R.id.send_btn).performClick();
+		await(() -> commentTexts(details).contains("真美"));
+
+		int row = details.mTopicList.size() + details.mComments.size() - 1;
+		details.mAdapter.getView(row, null, details.mListView).findViewById(R.id.comment_list_delete_btn).performClick();
+		confirm();
+		await(() -> !commentTexts(details).contains("真美"));
+
+		details.findViewById(R.id.topic_detail_delete).performClick();
+		confirm();
+		await(details::isFinishing);
+		assertEquals(0, uploaded("湖边散步"));
+		assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("isDelete", false));
+	}
+
+	@Test
+	public void aTopicFavouritedOnItsDetailsIsListedInMyFavourites() throws Exception {
+		long topicId = publish("湖边散步");
+		publish("断桥");
+		ShareDetailsActivity details = openDetails(topicId);
+		details.findViewById(R.id.favorite_icon).performClick();
+		await(() -> details.like == 1);
+
+		// nothing cached: the favourites come from the server
+		DatabaseManager.getInstance().syncDelete(Topic.class, null, null);
+		FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		await(() -> texts(favourites.mTopicList).contains("湖边散步"));
+		assertEquals(1, favourites.mTopicList.size());
+	}
+
+	@Test
+	public void myHomePageShowsMyTopicCountAndMyTopicsFilteredByRange() throws Exception {
+		publish("湖边散步");
+		DatabaseManager.getInstance().syncDelete(Topic.class, null, null);
+		ActivityController<HomePageActivity> opened = Robolectric.buildActivity(HomePageActivity.class).setup();
+		HomePageActivity home = opened.get();
+		await(() -> texts(home.mTopicList).contains("湖边散步"));
+		await(() -> home.isRequestSuccess);
+		assertEquals(home.getString(R.string.home_page_topics_number_text, 1), home.mTopicCount.getText().toString());
+
+		// the topic was shared with all: the private range shows none
+		home.findViewById(R.id.home_page_choose_private_layout).performClick();
+		assertTrue(home.mTopicList.isEmpty());
+		opened.destroy();
+	}
+
+	/** Each adds the other on the stand-in. */
+	private void befriend(JSONObject user) throws Exception {
+		call(getString(R.string.url_circle_notice_add, user.getLong("user_id")) + "token=" + account.getString("token"));
+		call(getString(R.string.url_circle_notice_add, account.getLong("user_id")) + "token=" + user.getString("token"));
+	}
+
+	private TAHomePageActivity openHomePage(JSONObject user) throws Exception {
+		Intent intent = new Intent().putExtra("user_id", user.getLong("user_id"));
+		return Robolectric.buildActivity(TAHomePageActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aFriendsHomePageShowsTheirTopicsAndAStrangersOffersToAddThem() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		call(getString(R.string.url_conversations) + "token=" + lin.getString("token")
+				+ "&data=" + URLEncoder.encode("{\"context\":\"西湖晨跑\"}", "UTF-8"));
+		befriend(lin);
+
+		TAHomePageActivity friend = openHomePage(lin);
+		await(() -> texts(friend.mTopicList).contains("西湖晨跑"));
+		assertEquals("小林", friend.mNameText.getText().toString());
+
+		TAHomePageActivity stranger = openHomePage(register("xiaowang@example.com", "小王"));
+		await(() -> ((HeaderViewListAdapter) stranger.mListView.getAdapter()).getWrappedAdapter() == stranger.mNoFriendsAdapter);
+	}
+
+	@Test
+	public void theMessagesScreenShowsALikeOfMyTopicAndTheNoticeTheServerHolds() throws Exception {
+		long topicId = publish("湖边散步");
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		befriend(lin);
+		call(getString(R.string.url_like, topicId) + "token=" + lin.getString("token") + "&like=true&PUT=");
+
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		await(() -> messages.shareList.size() == 1 && !messages.hupanNoticesList.isEmpty());
+		assertEquals("小林喜欢了你的分享", messages.shareList.get(0).getText());
+		((RadioButton) messages.findViewById(R.id.navi_hupan)).setChecked(true);
+		assertEquals("欢迎加入湖畔，小湖！", ((Message) messages.currAdapter.getItem(0)).getText());
+	}
+
+	/** Publishes a topic for this account directly on the stand-in; the data is the JSON of the upload. */
+	private static long post(JSONObject user, String data) throws Exception {
+		return call(getString(R.string.url_conversations) + "token=" + user.getString("token")
+				+ "&data=" + URLEncoder.encode(data, "UTF-8")).getLong("topic_id");
+	}
+
+	@Test
+	public void theShareTypeOfATopicForSpecifiedFriendsListsThemOnTheMembersScreen() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		befriend(lin);
+		long topicId = post(account, "{\"context\":\"给小林\",\"private_level\":0,\"friend_list\":[{\"user_id\":"
+				+ lin.getLong("user_id") + "}]}");
+		ShareDetailsActivity details = openDetails(topicId);
+		await(() -> details.mTopicDetails != null);
+		details.findViewById(R.id.share_type).performClick();
+		Intent members = shadowOf(details).getNextStartedActivity();
+		assertEquals(ShareMembersActivity.class.getName(), members.getComponent().getClassName());
+
+		ShareMembersActivity screen = Robolectric.buildActivity(ShareMembersActivity.class, members).setup().get();
+		await(() -> screen.mUsers.size() == 1);
+		assertEquals("小林", screen.mUsers.get(0).getUserName());
+	}
+
+	@Test
+	public void feedbackPostedToTheAssistantStaysInTheThread() throws Exception {
+		AsistantActivity assistant = Robolectric.buildActivity(AsistantActivity.class).setup().get();
+		await(() -> assistant.mTopicDetails != null);
+		assertEquals("湖畔小助手", assistant.mTopicDetails.getUserName());
+		((EditText) assistant.findViewById(R.id.edittext)).setText("希望能加相册");
+		assistant.findViewById(R.id.send_btn).performClick();
+		await(() -> assistant.mComments.stream().anyMatch(c -> c != null && "希望能加相册".equals(c.getText())));
+
+		AsistantActivity again = Robolectric.buildActivity(AsistantActivity.class).setup().get();
+		await(() -> again.mComments.stream().anyMatch(c -> c != null && "希望能加相册".equals(c.getText())));
+	}
+
+	@Test
+	public void theEntryScreenListsTheAssistantsTopicsFromTheServer() throws Exception {
+		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		await(() -> entry.mTopicList.size() == 1 && entry.mTopicList.get(0).getText().contains("湖畔小助手"));
+		View row = entry.mAdapter.getView(0, null, new ListView(entry));
+		assertTrue(((TextView) row.findViewById(R.id.share_list_text)).getText().toString().contains("湖畔小助手"));
+	}
+
+	@Test
+	public void theFamilySpaceShowsATopicAMemberSharedInIt() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		befriend(lin);
+		long crowd = call(getString(R.string.url_hupan_crowds) + "type=1&token=" + account.getString("token")).getLong("crowd_id");
+		call(getString(R.string.url_crowdsmembsers, crowd) + "uids=" + lin.getLong("user_id") + "&token=" + account.getString("token"));
+		call(getString(R.string.url_hupan_crowds_confirm) + "crowd_id=" + crowd + "&token=" + lin.getString("token"));
+		post(lin, "{\"context\":\"家里的猫\",\"crowd_ids\":[" + crowd + "]}");
+
+		Intent intent = new Intent().putExtra("crowd_type", 1);
+		ActivityController<ShareListFamilyActivity> opened = Robolectric.buildActivity(ShareListFamilyActivity.class, intent).setup();
+		await(() -> texts(opened.get().mTopicList).contains("家里的猫"));
+		opened.destroy();
+	}
+
+	@Test
+	public void theTimelinesShareButtonAndARowsAvatarAndCommentCountOpenTheirScreens() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		befriend(lin);
+		long topicId = post(lin, "{\"context\":\"西湖晨跑\"}");
+		ActivityController<ShareListActivity> opened = Robolectric.buildActivity(ShareListActivity.class).setup();
+		ShareListActivity timeline = opened.get();
+		await(() -> texts(timeline.mTopicList).contains("西湖晨跑"));
+
+		timeline.findViewById(R.id.share_text).performClick();
+		assertEquals(ShareActivity.class.getName(), shadowOf(timeline).getNextStartedActivity().getComponent().getClassName());
+		View row = timeline.mAdapter.getView(texts(timeline.mTopicList).indexOf("西湖晨跑"), null, timeline.mListView);
+		row.findViewById(R.id.share_list_avatar_layout).performClick();
+		Intent home = shadowOf(timeline).getNextStartedActivity();
+		assertEquals(TAHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(lin.getLong("user_id"), home.getLongExtra("user_id", 0));
+		row.findViewById(R.id.share_comment_num_layout).performClick();
+		Intent details = shadowOf(timeline).getNextStartedActivity();
+		assertEquals(ShareDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(topicId, details.getLongExtra("topic_id", 0));
+		opened.destroy();
 	}
 }
