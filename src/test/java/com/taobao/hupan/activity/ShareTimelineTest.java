@@ -361,4 +361,18 @@ public class ShareTimelineTest {
 		assertEquals(topicId, details.getLongExtra("topic_id", 0));
 		opened.destroy();
 	}
+
+	@Test
+	public void aCheckInPublishedFromTheNoMapScreenKeepsItsPlace() throws Exception {
+		Intent intent = new Intent().putExtra("type", 1).putExtra("address", "西湖")
+				.putExtra("latitude", 30259610).putExtra("longitude", 120130040).putExtra("reference", "ref-xihu");
+		ShareNoMapActivity share = Robolectric.buildActivity(ShareNoMapActivity.class, intent).setup().get();
+		((EditText) share.findViewById(R.id.create_text)).setText("到此一游");
+		share.findViewById(R.id.share_publish_save).performClick();
+		assertTrue(share.isFinishing());
+		await(() -> uploaded("到此一游") > 0);
+		Topic topic = DatabaseManager.getInstance().selectSingle(Topic.class, null, "topic_id=" + uploaded("到此一游"), null, null, null, null, null);
+		assertEquals("西湖", topic.getLocation().getAddress());
+		assertEquals(30.25961, topic.getLocation().getLatitude(), 1e-6);
+	}
 }
