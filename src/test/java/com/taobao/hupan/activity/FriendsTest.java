@@ -5,18 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrilia.android.database.DatabaseManager;
+import com.obrilia.android.database.IContentValues;
 import com.taobao.hupan.R;
 import com.taobao.hupan.core.HupanApplication;
+import com.taobao.hupan.model.Crowd;
+import com.taobao.hupan.model.CrowdRelation;
 import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.User;
 import com.taobao.hupan.model.UserCache;
@@ -25,8 +36,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -35,14 +48,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import stubs.server.ApiServer;
 import unnamed.Md5Utils;
+import unnamed.ModelJsonParser;
+import unnamed.PushMessageHandler;
 
 /**
- * My friends refreshed from url_all_friends (FriendsActivity), and the phone book hashed, uploaded
- * to url_upload_contacts and split into app users to add and people to invite
- * (AddFriendFromContactsActivity), against the API stand-in started in-process.
+ * My friends refreshed from url_all_friends and one deleted (FriendsActivity); the phone book
+ * hashed, uploaded to url_upload_contacts and split into app users to add and people to invite
+ * (AddFriendFromContactsActivity); search by name, shake, friend requests, friends chosen for a
+ * share, the family and lover space managers, and the ping answer's users, crowds and members
+ * stored; against the API stand-in started in-process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -52,8 +73,7 @@ public class FriendsTest {
 	@Before
 	public void setUp() throws Exception {
 		ApiServer.start(ApiServer.resourcePort());
-		me = call(HupanApplication.getInstance().getString(R.string.url_email_register)
-				+ "email=xiaohu@example.com&password=secret7&username=" + URLEncoder.encode("小湖", "UTF-8"));
+		me = register("xiaohu@example.com", "小湖");
 	}
 
 	@After
@@ -92,21 +112,88 @@ public class FriendsTest {
 	}
 
 	private static boolean lists(FriendsActivity friends, long userId) {
-		for (User user : friends.mFriendList) {
-			if (user.getUserId() == userId) {
+		return indexOf(friends.mFriendList, userId) >= 0;
+	}
+
+	private static int indexOf(List<User> users, long userId) {
+		for (int i = 0; i < users.size(); i++) {
+			if (users.get(i).getUserId() == userId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static boolean has(JSONArray users, long userId) {
+		for (int i = 0; i < users.length(); i++) {
+			if (users.optJSONObject(i).optLong("user_id") == userId) {
 				return true;
 			}
 		}
 		return false;
 	}
 
+	private static JSONObject register(String email, String name) throws Exception {
+		return call(HupanApplication.getInstance().getString(R.string.url_email_register)
+				+ "email=" + email + "&password=secret7&username=" + URLEncoder.encode(name, "UTF-8"));
+	}
+
+	/** The first user asks the second to be friends (accepts, when the second asked first). */
+	private static void ask(JSONObject from, JSONObject to) throws Exception {
+		call(String.format(HupanApplication.getInstance().getString(R.string.url_circle_notice_add), to.getLong("user_id"))
+				+ "token=" + from.getString("token"));
+	}
+
+	/** A call to the stand-in as the given user; the url ends in '?' or '&'. */
+	private static JSONObject callAs(JSONObject user, String url) throws Exception {
+		return call(url + "token=" + user.getString("token"));
+	}
+
+	private static <T extends IContentValues<T>> T stored(Class<T> type, String where) {
+		return DatabaseManager.getInstance().selectSingle(type, null, where, null, null, null, null, null);
+	}
+
+	/** A friend as the friend sync leaves it in the database. */
+	private static void storeFriend(long userId, String name, String shortname) throws Exception {
+		User user = new User();
+		user.setUserId(userId);
+		user.setUserName(name);
+		user.setShortname(shortname);
+		user.setRelationStatus(0);
+		DatabaseManager.getInstance().syncInsert(User.class, user.getContentValues());
+		await(() -> UserCache.getInstance().getUser(userId) != null);
+	}
+
+	/** Opens my space of the type on the server and stores it as the app keeps its crowds. */
+	private long openSpace(int type) throws Exception {
+		Crowd crowd = new Crowd();
+		ModelJsonParser.parseCrowd(callAs(me, HupanApplication.getInstance().getString(R.string.url_hupan_crowds) + "type=" + type + "&"), crowd);
+		DatabaseManager.getInstance().syncInsert(Crowd.class, crowd.getContentValues());
+		return crowd.getCrowdId();
+	}
+
+	private static String members(long crowdId) {
+		return String.format(HupanApplication.getInstance().getString(R.string.url_crowdsmembsers), crowdId);
+	}
+
+	/** Ticks a friend in the list of the choose-friends screen, as a tap on the row does. */
+	private static void pick(CheckFriendsActivity check, long userId) {
+		for (int i = 0; i < check.adapter.getCount(); i++) {
+			if (check.adapter.getUser(i).getUserId() == userId) {
+				check.mListView.performItemClick(check.adapter.getView(i, null, check.mListView), i, userId);
+			}
+		}
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void myFriendsAreRefreshedFromTheServerAndOnesItNoLongerHasAreMarked() throws Exception {
-		String add = HupanApplication.getInstance().getString(R.string.url_circle_notice_add);
-		JSONObject lin = call(HupanApplication.getInstance().getString(R.string.url_email_register)
-				+ "email=xiaolin@example.com&password=secret7&username=" + URLEncoder.encode("小林", "UTF-8"));
-		call(String.format(add, lin.getLong("user_id")) + "token=" + me.getString("token"));
-		call(String.format(add, me.getLong("user_id")) + "token=" + lin.getString("token"));
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		ask(me, lin);
+		ask(lin, me);
 		signIn();
 		User gone = new User();
 		gone.setUserId(424242);
@@ -184,5 +271,198 @@ public class FriendsTest {
 		assertEquals("王五", contacts.mInviteList.get(0).getName());
 		contacts.friendsAdapter.getView(0, null, contacts.mListView).findViewById(R.id.contacts_button_add).performClick();
 		await(() -> contacts.mAddFriendList.isEmpty());
+	}
+
+	@Test
+	public void aFriendIsDeletedOnceConfirmed() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		ask(me, lin);
+		ask(lin, me);
+		signIn();
+		long id = lin.getLong("user_id");
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		await(() -> lists(friends, id));
+
+		friends.findViewById(R.id.float_btn_manage).performClick();
+		friends.mAdapter.getView(0, null, (GridView) friends.findViewById(R.id.friends_List)).findViewById(R.id.del_img).performClick();
+		confirm();
+		await(() -> !lists(friends, id));
+		assertEquals(friends.getString(R.string.friends_nums, 0), friends.mHeadText.getText().toString());
+		await(() -> stored(User.class, "user_id=" + id).getRelationStatus() == 3);
+		assertFalse(has(callAs(me, friends.getString(R.string.url_all_friends)).getJSONArray("friends"), id));
+	}
+
+	@Test
+	public void aUserFoundByNameCanBeAsked() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		signIn();
+		ManualFindActivity find = Robolectric.buildActivity(ManualFindActivity.class).setup().get();
+		((EditText) find.findViewById(R.id.search_input)).setText("小林");
+		find.findViewById(R.id.search_btn).performClick();
+		await(() -> find.mUserInfoList.size() == 1);
+		assertEquals(lin.getLong("user_id"), find.mUserInfoList.get(0).getUserId());
+
+		find.mAdapter.getView(0, null, (ListView) find.findViewById(R.id.listview)).findViewById(R.id.item_add).performClick();
+		await(() -> find.mUserInfoList.get(0).isFriend());
+		assertTrue(has(callAs(lin, find.getString(R.string.url_circle_notice)).getJSONArray("friends"), me.getLong("user_id")));
+	}
+
+	@Test
+	public void twoUsersShakingTogetherFindEachOther() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		signIn();
+		ActivityController<ShakeActivity> controller = Robolectric.buildActivity(ShakeActivity.class).create();
+		ShakeActivity shake = controller.get();
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) shake.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		controller.start().resume().visible();
+
+		callAs(lin, shake.getString(R.string.url_bump)); // 小林 shakes a moment before
+		for (int i = 0; i < 4; i++) {
+			shadowOf(shake.sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] { 25, 25, 25 }).setTimestamp(i).build());
+		}
+		await(() -> shake.shakeListLayout.getVisibility() == View.VISIBLE);
+		assertEquals(lin.getLong("user_id"), shake.shakeList.get(0).getUserId());
+
+		shake.mAdapter.getView(0, null, (ListView) shake.findViewById(R.id.shake_list)).findViewById(R.id.add_button).performClick();
+		await(() -> shake.shakeList.get(0).isFriend());
+	}
+
+	@Test
+	public void friendRequestsAreAcceptedOrIgnored() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		JSONObject wang = register("wangwu@example.com", "王五");
+		ask(lin, me);
+		ask(wang, me);
+		signIn();
+		FoundMoreFriendsActivity found = Robolectric.buildActivity(FoundMoreFriendsActivity.class).setup().get();
+		await(() -> found.mFriendList.size() == 2);
+
+		int row = indexOf(found.mFriendList, lin.getLong("user_id"));
+		found.mAdapter.getView(row, null, found.mListView).findViewById(R.id.add_button).performClick();
+		await(() -> found.mFriendList.size() == 1);
+		found.mManageButton.performClick();
+		found.mAdapter.getView(0, null, found.mListView).findViewById(R.id.ignore_button).performClick();
+		await(() -> found.mFriendList.isEmpty());
+
+		assertTrue(has(callAs(me, found.getString(R.string.url_all_friends)).getJSONArray("friends"), lin.getLong("user_id")));
+		assertEquals(0, callAs(me, found.getString(R.string.url_circle_notice)).getJSONArray("friends").length());
+	}
+
+	@Test
+	public void theFriendsChosenForAShareAreReturnedAndChosenAgainNextTime() throws Exception {
+		signIn();
+		storeFriend(7, "小林", "xiaolin");
+		storeFriend(9, "王五", "wangwu");
+		ActivityController<CheckFriendsActivity> controller = Robolectric.buildActivity(CheckFriendsActivity.class).setup();
+		CheckFriendsActivity check = controller.get();
+		pick(check, 7);
+		check.findViewById(R.id.done_btn).performClick();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+		JSONArray chosen = new JSONObject(shadowOf(check).getResultIntent().getStringExtra("friends")).getJSONArray("friend_list");
+		assertEquals(1, chosen.length());
+		assertEquals("7", chosen.getJSONObject(0).getString("user_id"));
+		controller.pause().stop().destroy();
+		CheckFriendsActivity again = Robolectric.buildActivity(CheckFriendsActivity.class).setup().get();
+		assertEquals(1, again.mCheckedUsers.size());
+		assertEquals(7, again.mCheckedUsers.get(0).getUserId());
+	}
+
+	@Test
+	public void aFamilyMemberIsAddedFromFriendsAndAnotherDeleted() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		JSONObject wang = register("wangwu@example.com", "王五");
+		ask(me, lin);
+		ask(lin, me);
+		signIn();
+		long crowd = openSpace(1);
+		callAs(me, members(crowd) + "uids=" + wang.getLong("user_id") + "&");
+		ActivityController<FamilySpaceManagerActivity> controller = Robolectric.buildActivity(FamilySpaceManagerActivity.class).setup();
+		FamilySpaceManagerActivity family = controller.get();
+		List<User> shown = family.mFamilyAdapter.getFamilyList();
+		await(() -> indexOf(shown, wang.optLong("user_id")) == 0);
+		GridView grid = family.findViewById(R.id.family_grid);
+
+		// the add cell -> from friends -> 小林 chosen
+		family.mFamilyAdapter.getView(1, null, grid).findViewById(R.id.family_member_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		CheckFriendsActivity check = Robolectric.buildActivity(CheckFriendsActivity.class, shadowOf(family).getNextStartedActivity()).setup().get();
+		await(() -> check.adapter.getCount() == 1);
+		pick(check, lin.getLong("user_id"));
+		check.findViewById(R.id.done_btn).performClick();
+		await(() -> indexOf(shown, lin.optLong("user_id")) == 1);
+		assertEquals(1, shadowOf(check).getResultCode());
+
+		// delete mode: the cover on 王五, confirmed
+		family.findViewById(R.id.float_btn_manage).performClick();
+		family.mFamilyAdapter.getView(0, null, grid).findViewById(R.id.family_del).performClick();
+		confirm();
+		await(() -> indexOf(shown, wang.optLong("user_id")) < 0);
+		assertEquals(family.getString(R.string.family_nums, 1), family.mHeadText.getText().toString());
+		JSONArray left = callAs(me, members(crowd)).getJSONArray("members");
+		assertEquals(1, left.length());
+		assertTrue(has(left, lin.getLong("user_id")));
+		controller.destroy();
+	}
+
+	@Test
+	public void theLoverIsRemovedAndChosenAgainFromFriends() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		ask(me, lin);
+		ask(lin, me);
+		signIn();
+		long id = lin.getLong("user_id");
+		storeFriend(id, "小林", "xiaolin");
+		long crowd = openSpace(2);
+		callAs(me, members(crowd) + "uids=" + id + "&");
+		ActivityController<LoversSpaceManagerActivity> controller = Robolectric.buildActivity(LoversSpaceManagerActivity.class).setup();
+		LoversSpaceManagerActivity lovers = controller.get();
+		View lover = lovers.findViewById(R.id.mylover);
+		await(() -> lovers.mLoverState == 3 && lovers.mLoverInfo != null);
+		assertEquals("小林", ((TextView) lover.findViewById(R.id.lover_name)).getText().toString());
+
+		lovers.findViewById(R.id.lover_btn_manage).performClick();
+		lover.findViewById(R.id.lover_del).performClick();
+		confirm();
+		await(() -> lovers.mLoverState == 1);
+		assertEquals(-1004, stored(CrowdRelation.class, "crowd_id=" + crowd + " and uid=" + id).getRelationId());
+		assertEquals(0, callAs(me, members(crowd)).getJSONArray("members").length());
+
+		// the empty head -> from friends -> 小林 again
+		lover.findViewById(R.id.lover_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		CheckFriendsActivity check = Robolectric.buildActivity(CheckFriendsActivity.class, shadowOf(lovers).getNextStartedActivity()).setup().get();
+		pick(check, id);
+		check.findViewById(R.id.done_btn).performClick();
+		await(() -> lovers.mLoverState == 3);
+		assertEquals(id, lovers.mLoverInfo.getUserId());
+		assertEquals(1, callAs(me, members(crowd)).getJSONArray("members").length());
+		controller.destroy();
+	}
+
+	@Test
+	public void thePingAnswersFriendsCrowdsAndMembersAreStored() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		JSONObject wang = register("wangwu@example.com", "王五");
+		ask(me, lin);
+		ask(lin, me);
+		ask(me, wang);
+		ask(wang, me);
+		HupanApplication app = HupanApplication.getInstance();
+		callAs(wang, String.format(app.getString(R.string.url_operate_friends), me.getLong("user_id"))); // 王五 drops me
+		signIn();
+		long linId = lin.getLong("user_id"), wangId = wang.getLong("user_id");
+		storeFriend(wangId, "王五", "wangwu");
+		long crowd = callAs(me, app.getString(R.string.url_hupan_crowds) + "type=1&").getLong("crowd_id");
+		callAs(me, members(crowd) + "uids=" + linId + "&");
+
+		new PushMessageHandler(app).requestSync();
+		await(() -> stored(CrowdRelation.class, "crowd_id=" + crowd + " and uid=" + linId) != null
+				&& stored(User.class, "user_id=" + linId) != null
+				&& stored(User.class, "user_id=" + wangId).getRelationStatus() == -1004);
+		assertEquals(1, stored(Crowd.class, "crowd_id=" + crowd).getType());
+		assertEquals("小林", stored(User.class, "user_id=" + linId).getUserName());
 	}
 }
