@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.obrilia.android.database.DatabaseManager;
@@ -24,6 +25,7 @@ import com.taobao.hupan.model.Message;
 import com.taobao.hupan.model.OfflineTopic;
 import com.taobao.hupan.model.Topic;
 import com.taobao.hupan.model.User;
+import com.taobao.hupan.view.AsyncListView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
 
@@ -374,5 +377,50 @@ public class ShareTimelineTest {
 		Topic topic = DatabaseManager.getInstance().selectSingle(Topic.class, null, "topic_id=" + uploaded("到此一游"), null, null, null, null, null);
 		assertEquals("西湖", topic.getLocation().getAddress());
 		assertEquals(30.25961, topic.getLocation().getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void anAdditionToATopicDeletedOnTheServerIsDroppedFromTheUploadQueue() throws Exception {
+		long topicId = publish("湖边散步");
+		call(getString(R.string.url_del_topic, topicId) + "DELETE=&token=" + account.getString("token"));
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("topic_id", topicId)).setup().get();
+		((EditText) share.findViewById(R.id.create_text)).setText("补一句");
+		share.findViewById(R.id.share_publish_save).performClick();
+		await(() -> "原分享已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, DatabaseManager.getInstance().select(OfflineTopic.class, null, null));
+	}
+
+	@Test
+	public void aReplyToAFriendsCommentIsPostedAsAReplyToThem() throws Exception {
+		long topicId = publish("湖边散步");
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		befriend(lin);
+		call(getString(R.string.url_post, topicId) + "token=" + lin.getString("token")
+				+ "&data=" + URLEncoder.encode("{\"context\":\"真美\"}", "UTF-8"));
+		ShareDetailsActivity details = openDetails(topicId);
+		await(() -> commentTexts(details).contains("真美"));
+
+		int row = details.mTopicList.size() + details.mComments.size() - 1;
+		details.mAdapter.getView(row, null, details.mListView).findViewById(R.id.comment_list_reply_btn).performClick();
+		((EditText) details.findViewById(R.id.edittext)).setText("谢谢");
+		details.findViewById(R.id.send_btn).performClick();
+		await(() -> commentTexts(details).contains("谢谢"));
+		assertEquals("小林", details.mComments.get(details.mComments.size() - 1).getReplyTo());
+	}
+
+	@Test
+	public void theTimelineLoadsTheNextPageWhenScrolledToItsEnd() throws Exception {
+		for (int i = 1; i <= 31; i++) {
+			post(account, "{\"context\":\"第" + i + "条\"}");
+		}
+		ActivityController<ShareListActivity> opened = Robolectric.buildActivity(ShareListActivity.class).setup();
+		ShareListActivity timeline = opened.get();
+		await(() -> timeline.mTopicList.size() == 30);
+		AsyncListView list = timeline.mListView;
+		timeline.onScroll(list, 25, 8, list.getCount());
+		timeline.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> timeline.mTopicList.size() == 32);
+		assertEquals("第1条", timeline.mTopicList.get(30).getText());
+		opened.destroy();
 	}
 }
