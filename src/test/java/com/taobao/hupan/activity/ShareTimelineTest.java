@@ -20,6 +20,7 @@ import com.obrilia.android.database.DatabaseManager;
 import com.taobao.hupan.R;
 import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.model.Comment;
+import com.taobao.hupan.model.Crowd;
 import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.Message;
 import com.taobao.hupan.model.OfflineTopic;
@@ -422,5 +423,20 @@ public class ShareTimelineTest {
 		await(() -> timeline.mTopicList.size() == 32);
 		assertEquals("第1条", timeline.mTopicList.get(30).getText());
 		opened.destroy();
+	}
+
+	@Test
+	public void anInvitationToAFamilySpaceIsAcceptedFromTheMessages() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		long crowd = call(getString(R.string.url_hupan_crowds) + "type=1&token=" + lin.getString("token")).getLong("crowd_id");
+		call(getString(R.string.url_crowdsmembsers, crowd) + "uids=" + account.getLong("user_id") + "&token=" + lin.getString("token"));
+
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		((RadioButton) messages.findViewById(R.id.navi_friends)).setChecked(true);
+		await(() -> messages.currAdapter.getCount() == 1);
+		messages.currAdapter.getView(0, null, new ListView(messages)).findViewById(R.id.button_add).performClick();
+		confirm();
+		await(() -> DatabaseManager.getInstance().selectSingle(Crowd.class, null, "crowd_type=1", null, null, null, null, null) != null);
+		assertEquals(crowd, DatabaseManager.getInstance().selectSingle(Crowd.class, null, "crowd_type=1", null, null, null, null, null).getCrowdId());
 	}
 }
