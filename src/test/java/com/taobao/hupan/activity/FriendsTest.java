@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.database.Cursor;
@@ -19,12 +20,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrilia.android.database.DatabaseManager;
 import com.obrilia.android.database.IContentValues;
 import com.taobao.hupan.R;
+import com.taobao.hupan.adapter.FamilyAdapter;
+import com.taobao.hupan.adapter.FamilySuccessAdapter;
 import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.model.Crowd;
 import com.taobao.hupan.model.CrowdRelation;
@@ -59,11 +64,12 @@ import unnamed.ModelJsonParser;
 import unnamed.PushMessageHandler;
 
 /**
- * My friends refreshed from url_all_friends and one deleted (FriendsActivity); the phone book
- * hashed, uploaded to url_upload_contacts and split into app users to add and people to invite
- * (AddFriendFromContactsActivity); search by name, shake, friend requests, friends chosen for a
- * share, the family and lover space managers, and the ping answer's users, crowds and members
- * stored; against the API stand-in started in-process.
+ * My friends refreshed from url_all_friends and one deleted, another user's friends
+ * (FriendsActivity); the phone book hashed, uploaded to url_upload_contacts and split into app
+ * users to add and people to invite (AddFriendFromContactsActivity); search by name, shake, friend
+ * requests, friends chosen for a share, the family space opened, the family and lover space
+ * managers, and the ping answer's users, crowds and members stored; against the API stand-in
+ * started in-process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -293,6 +299,23 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void anotherUsersFriendsAreListedFromTheServer() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		JSONObject wang = register("wangwu@example.com", "王五");
+		ask(me, lin);
+		ask(lin, me);
+		ask(wang, lin);
+		ask(lin, wang);
+		signIn();
+		Intent intent = new Intent().putExtra("isFriend", true).putExtra("isSeeFriend", true)
+				.putExtra("friendId", lin.getLong("user_id")).putExtra("friendName", "小林");
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, intent).setup().get();
+		await(() -> friends.mFriendList.size() == 2);
+		assertTrue(lists(friends, wang.getLong("user_id")));
+		assertEquals(friends.getString(R.string.friends_nums, 2), friends.mHeadText.getText().toString());
+	}
+
+	@Test
 	public void aUserFoundByNameCanBeAsked() throws Exception {
 		JSONObject lin = register("xiaolin@example.com", "小林");
 		signIn();
@@ -368,6 +391,34 @@ public class FriendsTest {
 		CheckFriendsActivity again = Robolectric.buildActivity(CheckFriendsActivity.class).setup().get();
 		assertEquals(1, again.mCheckedUsers.size());
 		assertEquals(7, again.mCheckedUsers.get(0).getUserId());
+	}
+
+	@Test
+	public void theFamilySpaceIsOpenedAndOffersToAddItsFirstMembers() throws Exception {
+		signIn();
+		ActivityController<ShareListFamilyActivity> controller = Robolectric.buildActivity(ShareListFamilyActivity.class,
+				new Intent().putExtra("crowd_type", 1)).setup();
+		ShareListFamilyActivity space = controller.get();
+		await(() -> rows(space) instanceof FamilyAdapter);
+		rows(space).getView(0, null, space.mListView).findViewById(R.id.family_open_btn).performClick();
+		await(() -> rows(space) instanceof FamilySuccessAdapter);
+
+		long crowd = space.mCrowd.getCrowdId();
+		await(() -> stored(Crowd.class, "crowd_type=1") != null);
+		assertEquals(crowd, stored(Crowd.class, "crowd_type=1").getCrowdId());
+		JSONArray crowds = callAs(me, space.getString(R.string.url_hupan_crowds)).getJSONArray("crowds");
+		assertEquals(1, crowds.length());
+		assertEquals(crowd, crowds.getJSONObject(0).getLong("crowd_id"));
+		rows(space).getView(0, null, space.mListView).findViewById(R.id.family_open_friend).performClick();
+		Intent next = shadowOf(space).getNextStartedActivity();
+		assertEquals(CheckFriendsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("crowd_type", 0));
+		controller.destroy();
+	}
+
+	private static ListAdapter rows(ShareListFamilyActivity space) {
+		ListAdapter adapter = space.mListView.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	@Test
