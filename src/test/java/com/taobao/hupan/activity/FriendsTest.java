@@ -251,14 +251,19 @@ public class FriendsTest {
 		}
 	}
 
-	@Test
-	public void phoneBookNumbersAreHashedAndMatchedAndAMatchedUserCanBeAdded() throws Exception {
+	/** Registers a user by phone number, as the phone sign-up screens do. */
+	private static JSONObject registerPhone(String phone, String name) throws Exception {
 		HupanApplication app = HupanApplication.getInstance();
-		String phone = "13800000002";
 		call(app.getString(R.string.url_get_code) + "phone_num=" + phone);
 		call(app.getString(R.string.url_check_code) + "phone_num=" + phone + "&check_code=" + ApiServer.smsCode(phone));
-		call(app.getString(R.string.url_register) + "phoneNum=" + phone + "&password=secret7&username="
-				+ URLEncoder.encode("小林", "UTF-8"));
+		return call(app.getString(R.string.url_register) + "phoneNum=" + phone + "&password=secret7&username="
+				+ URLEncoder.encode(name, "UTF-8"));
+	}
+
+	@Test
+	public void phoneBookNumbersAreHashedAndMatchedAndAMatchedUserCanBeAdded() throws Exception {
+		String phone = "13800000002";
+		registerPhone(phone, "小林");
 		signIn();
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
 
@@ -515,5 +520,29 @@ public class FriendsTest {
 				&& stored(User.class, "user_id=" + wangId).getRelationStatus() == -1004);
 		assertEquals(1, stored(Crowd.class, "crowd_id=" + crowd).getType());
 		assertEquals("小林", stored(User.class, "user_id=" + linId).getUserName());
+	}
+
+	@Test
+	public void aPhoneBookMatchIsInvitedIntoTheFamilySpace() throws Exception {
+		String phone = "13800000002";
+		long id = registerPhone(phone, "小林").getLong("user_id");
+		signIn();
+		long crowd = openSpace(1);
+		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		String hash = Md5Utils.md5WithSalt(phone);
+		Robolectric.buildActivity(AddFriendFromContactsActivity.class).setup();
+		await(() -> UserCache.getInstance().getUser(hash) != null);
+
+		// the phone book as the sync left it: the match is offered to the space, the others invited
+		AddFriendFromContactsActivity contacts = Robolectric.buildActivity(AddFriendFromContactsActivity.class,
+				new Intent().putExtra("crowd_type", 1).putExtra("crowd_come_add", true)).setup().get();
+		assertEquals(1, contacts.mAddFriendList.size());
+		contacts.friendsAdapter.getView(0, null, contacts.mListView).findViewById(R.id.contacts_button_crowd_add).performClick();
+		await(() -> contacts.mIsAddSuccess);
+		assertFalse(contacts.mAddFriendList.get(0).ismIsCanCrowdAdd());
+		assertTrue(has(callAs(me, members(crowd)).getJSONArray("members"), id));
+		assertEquals(id, stored(CrowdRelation.class, "crowd_id=" + crowd).getUid());
+		contacts.onBackPressed();
+		assertEquals(1, shadowOf(contacts).getResultCode());
 	}
 }
