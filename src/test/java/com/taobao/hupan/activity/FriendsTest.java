@@ -28,9 +28,11 @@ import android.widget.TextView;
 import com.obrilia.android.database.DatabaseManager;
 import com.obrilia.android.database.IContentValues;
 import com.taobao.hupan.R;
+import com.taobao.hupan.StartTest;
 import com.taobao.hupan.adapter.FamilyAdapter;
 import com.taobao.hupan.adapter.FamilySuccessAdapter;
 import com.taobao.hupan.core.HupanApplication;
+import com.taobao.hupan.model.Contact;
 import com.taobao.hupan.model.Crowd;
 import com.taobao.hupan.model.CrowdRelation;
 import com.taobao.hupan.model.CurrentUserInfo;
@@ -53,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,7 +71,8 @@ import unnamed.PushMessageHandler;
  * (FriendsActivity); the phone book hashed, uploaded to url_upload_contacts and split into app
  * users to add and people to invite (AddFriendFromContactsActivity); search by name, shake, friend
  * requests, friends chosen for a share, the family space opened, the family and lover space
- * managers, and the ping answer's users, crowds and members stored; against the API stand-in
+ * managers, a phone-book match invited into the family space, my friends and phone book synced
+ * at sign-in, and the ping answer's users, crowds and members stored; against the API stand-in
  * started in-process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -544,5 +548,21 @@ public class FriendsTest {
 		assertEquals(id, stored(CrowdRelation.class, "crowd_id=" + crowd).getUid());
 		contacts.onBackPressed();
 		assertEquals(1, shadowOf(contacts).getResultCode());
+	}
+
+	@Test
+	public void signingInStoresMyFriendsAndUploadsThePhoneBook() throws Exception {
+		JSONObject hu = register("hu@example.com", "hu");
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		ask(hu, lin);
+		ask(lin, hu);
+		long wang = registerPhone("13900000003", "王五").getLong("user_id");
+		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		StartTest.signIn(RuntimeEnvironment.getApplication());
+
+		await(() -> stored(User.class, "user_id=" + lin.optLong("user_id") + " and relation=0") != null
+				&& stored(User.class, "user_id=" + wang) != null); // 王五 came back as a phone-book match
+		assertEquals(2, DatabaseManager.getInstance().select(Contact.class, null, null).size());
+		assertTrue(has(callAs(hu, HupanApplication.getInstance().getString(R.string.url_circle_notice)).getJSONArray("friends"), wang));
 	}
 }
