@@ -36,6 +36,7 @@ import com.taobao.hupan.model.Contact;
 import com.taobao.hupan.model.Crowd;
 import com.taobao.hupan.model.CrowdRelation;
 import com.taobao.hupan.model.CurrentUserInfo;
+import com.taobao.hupan.model.Topic;
 import com.taobao.hupan.model.User;
 import com.taobao.hupan.model.UserCache;
 
@@ -71,9 +72,9 @@ import unnamed.PushMessageHandler;
  * (FriendsActivity); the phone book hashed, uploaded to url_upload_contacts and split into app
  * users to add and people to invite (AddFriendFromContactsActivity); search by name, shake, friend
  * requests, friends chosen for a share, the family space opened, the family and lover space
- * managers, a phone-book match invited into the family space, my friends and phone book synced
- * at sign-in, and the ping answer's users, crowds and members stored; against the API stand-in
- * started in-process.
+ * managers (the lover topics cleared), a phone-book match invited into the family space, my
+ * friends and phone book synced at sign-in, and the ping answer's users, crowds and members
+ * stored; against the API stand-in started in-process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -499,6 +500,38 @@ public class FriendsTest {
 		await(() -> lovers.mLoverState == 3);
 		assertEquals(id, lovers.mLoverInfo.getUserId());
 		assertEquals(1, callAs(me, members(crowd)).getJSONArray("members").length());
+		controller.destroy();
+	}
+
+	@Test
+	public void backFromChoosingALoverTheLoverTopicsAreClearedOnceConfirmed() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		signIn();
+		long id = lin.getLong("user_id");
+		storeFriend(id, "小林", "xiaolin");
+		long crowd = openSpace(2);
+		callAs(me, members(crowd) + "uids=" + id + "&");
+		long topic = callAs(me, HupanApplication.getInstance().getString(R.string.url_conversations)
+				+ "data=" + URLEncoder.encode("{\"context\":\"我们的\",\"crowd_ids\":[" + crowd + "]}", "UTF-8") + "&").getLong("topic_id");
+		Topic kept = new Topic();
+		kept.setTopicId(topic);
+		kept.setCrowdType(2);
+		DatabaseManager.getInstance().syncInsert(Topic.class, kept.getContentValues());
+		ActivityController<LoversSpaceManagerActivity> controller = Robolectric.buildActivity(LoversSpaceManagerActivity.class).setup();
+		LoversSpaceManagerActivity lovers = controller.get();
+		await(() -> lovers.mLoverState == 3 && lovers.mLoverInfo != null);
+
+		lovers.findFriend();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(lovers).receiveResult(shadowOf(lovers).getNextStartedActivity(), 2, null);
+		controller.pause().resume();
+		confirm(); // clear_lover_record
+		await(() -> stored(Topic.class, "crowd_type=2") == null);
+		lovers.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(lovers).getResultCode());
+		assertTrue(shadowOf(lovers).getResultIntent().getBooleanExtra("lover_is_changed", false));
+		// nothing of the space's is left on the server to clear
+		assertFalse(callAs(me, String.format(lovers.getString(R.string.url_cancellovertopic), crowd)).getBoolean("update"));
 		controller.destroy();
 	}
 
