@@ -31,8 +31,8 @@ public class EmailRegisterCallback extends ApiRequest {
 				activity.getString(R.string.requesting), true, false);
 	}
 
-	@Override
-	public void onSuccess(JSONObject result) {
+	/** Logs the new account of a registration answer in (site type 0) and saves the login; returns data. */
+	static JSONObject logIn(Context context, JSONObject result) {
 		JSONObject data = JsonUtils.getObjectFromObject(result, "data");
 		String token = JsonUtils.getStringFromObject(data, "token");
 		long userId = JsonUtils.getLongFromObject(data, "user_id");
@@ -44,6 +44,12 @@ public class EmailRegisterCallback extends ApiRequest {
 		HupanApplication.getInstance().setLoginedUserInfo(info);
 		context.getSharedPreferences("hupan", 0).edit()
 				.putString("strLoginUser", JsonUtils.toJson2(info)).commit();
+		return data;
+	}
+
+	@Override
+	public void onSuccess(JSONObject result) {
+		logIn(context, result);
 
 		Intent intent = new Intent(context, RegisterInfoActivity.class);
 		intent.putExtra("from", RegisterInfoActivity.FROM_MAIL);

@@ -8,8 +8,6 @@ import com.obrilia.android.database.DatabaseManager;
 import com.taobao.hupan.R;
 import com.taobao.hupan.activity.RegisterInfoActivity;
 import com.taobao.hupan.activity.ShareListActivity;
-import com.taobao.hupan.core.HupanApplication;
-import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.User;
 
 import org.json.JSONObject;
@@ -35,17 +33,7 @@ public class RegisterCallback extends ApiRequest {
 
 	@Override
 	public void onSuccess(JSONObject result) {
-		JSONObject data = JsonUtils.getObjectFromObject(result, "data");
-		String token = JsonUtils.getStringFromObject(data, "token");
-		long userId = JsonUtils.getLongFromObject(data, "user_id");
-		HupanApplication.getInstance().initDB(userId);
-		CurrentUserInfo info = new CurrentUserInfo();
-		info.setToken(token);
-		info.setUserId(userId);
-		info.setSiteType(0);
-		HupanApplication.getInstance().setLoginedUserInfo(info);
-		context.getSharedPreferences("hupan", 0).edit()
-				.putString("strLoginUser", JsonUtils.toJson2(info)).commit();
+		JSONObject data = EmailRegisterCallback.logIn(context, result);
 		User user = new User();
 		ModelJsonParser.parseUser(JsonUtils.getObjectFromObject(data, "user"), user);
 		DatabaseManager.getInstance().syncReplace(User.class, user.getContentValues(), true);
