@@ -23,6 +23,7 @@ import android.widget.Button;
 import com.obrilia.android.activity.BaseActivity;
 import com.taobao.hupan.R;
 import com.taobao.hupan.model.ShakeItem;
+import com.taobao.hupan.core.HupanApplication;
 import com.obrilia.android.image.ImageViewEx;
 
 import java.util.ArrayList;
@@ -261,7 +262,7 @@ public static class ShakeAdapter extends BaseAdapter {
 		ShakeItem shakeItem = activity.shakeList.get(position);
 		holder.addButton.setTag(shakeItem);
 		//update avatar
-		holder.avatar.loadImage(shakeItem.getAvatar());
+		holder.avatar.loadImage(shakeItem.getAvatar(), HupanApplication.getInstance().getDefaultAvatarBmp());
 		String name = shakeItem.getName();
 		//update title
 		holder.nameText.setText(name);

@@ -84,16 +84,14 @@ public class MessageAdapter extends AZusBaseAdapter implements OnClickListener {
 
     /**
      * Rows before this position get a blue arrow and the rest a gray one. For example, with 3,
-     * rows 0-2 are blue. Only the three-argument constructor sets it; the other leaves it at 0 and
-     * defaultBitmap at null.
+     * rows 0-2 are blue. The two-argument constructor leaves it at 0.
      */
     private int Message_num = 0;
 
     private Bitmap defaultBitmap;
 
     public MessageAdapter(Context context, List<Message> messageList) {
-        mContext = context;
-        mMessageList = messageList;
+        this(context, messageList, 0);
     }
 
     public MessageAdapter(Context context, List<Message> messageList, int position) {

@@ -2,6 +2,7 @@ package com.taobao.hupan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -358,7 +360,9 @@ public class FriendsTest {
 		await(() -> shake.shakeListLayout.getVisibility() == View.VISIBLE);
 		assertEquals(lin.getLong("user_id"), shake.shakeList.get(0).getUserId());
 
-		shake.mAdapter.getView(0, null, (ListView) shake.findViewById(R.id.shake_list)).findViewById(R.id.add_button).performClick();
+		View row = shake.mAdapter.getView(0, null, (ListView) shake.findViewById(R.id.shake_list));
+		assertNotNull(((ImageView) row.findViewById(R.id.face)).getDrawable()); // the avatar placeholder
+		row.findViewById(R.id.add_button).performClick();
 		await(() -> shake.shakeList.get(0).isFriend());
 	}
 

@@ -1,6 +1,7 @@
 package com.taobao.hupan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -434,7 +436,9 @@ public class ShareTimelineTest {
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		((RadioButton) messages.findViewById(R.id.navi_friends)).setChecked(true);
 		await(() -> messages.currAdapter.getCount() == 1);
-		messages.currAdapter.getView(0, null, new ListView(messages)).findViewById(R.id.button_add).performClick();
+		View row = messages.currAdapter.getView(0, null, new ListView(messages));
+		assertNotNull(((ImageView) row.findViewById(R.id.msg_item_avatar)).getDrawable()); // the avatar placeholder
+		row.findViewById(R.id.button_add).performClick();
 		confirm();
 		await(() -> DatabaseManager.getInstance().selectSingle(Crowd.class, null, "crowd_type=1", null, null, null, null, null) != null);
 		assertEquals(crowd, DatabaseManager.getInstance().selectSingle(Crowd.class, null, "crowd_type=1", null, null, null, null, null).getCrowdId());
