@@ -11,6 +11,7 @@ import com.obrilia.android.database.DatabaseManager;
 import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.model.Contact;
 import com.taobao.hupan.model.User;
+import com.taobao.hupan.model.UserCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +154,9 @@ public class ContactHelper {
                 // Every parsed user is saved, including those without a phone value.
                 users.add(user);
             }
-            DatabaseManager.getInstance().replace(User.class, users);
+            // written and cached at once: the caller lists the contacts right after
+            DatabaseManager.getInstance().syncReplace(User.class, users);
+            UserCache.getInstance().reload();
         }
 
         return activeContacts;

@@ -236,6 +236,7 @@ public class FileDownloadRequest extends BaseRequest2 {
                 isResumeDownload = resumeInfo.getBoolean(".kURLLostContinue");
                 if (isResumeDownload) {
                     currentPos = JsonUtils.getIntFromObject(resumeInfo, ".kURLLostContinue_STARTPOS");
+                    localChecked = JsonUtils.getLongFromObject(resumeInfo, ".kLASTMADIFY");
                     allLength = JsonUtils.getIntFromObject(resumeInfo, ".kCONTENTLENGTH");
                     // A stored length of 0 is treated as unknown, which makes progress use the 30
                     // MB divisor below.

@@ -48,4 +48,10 @@ public class FindPasswordCallback extends ApiRequest {
 		return activity.getString(R.string.url_forget_pwd);
 	}
 
+	@Override
+	public void onFinish() {
+		activity.bool = false;
+		super.onFinish();
+	}
+
 }

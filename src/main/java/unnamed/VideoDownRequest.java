@@ -8,7 +8,8 @@ import com.taobao.hupan.R;
 import com.taobao.hupan.activity.VideoDownActivity;
 
 /**
- * Downloads mActivity.mVideoUrl with percent progress, then opens the result.
+ * Downloads mActivity.mVideoUrl with percent progress, then moves it to the cache path of the url,
+ * where the timeline and the details look first next time, and opens it.
  */
 public class VideoDownRequest extends PlainApiRequest {
     final VideoDownActivity mActivity;
@@ -42,7 +43,9 @@ public class VideoDownRequest extends PlainApiRequest {
         if (!mActivity.isFinishing()) {
             if (!TextUtils.isEmpty(result)) {
                 mActivity.isStartLock = false;
-                TopicUtils.openVideo(result, mActivity);
+                String path = DiskCache.resolveUrlPath(mActivity.mVideoUrl);
+                FileUtils.moveFile(result, path);
+                TopicUtils.openVideo(path, mActivity);
             }
             mActivity.finish();
         }

@@ -229,6 +229,43 @@ public class NetLayerTest {
     }
 
     @Test
+    public void aDownloadLeftPartWayResumesWithARangeRequest() throws Exception {
+        byte[] whole = new byte[400000];
+        whole[399999] = 42;
+        server.createContext("/video", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            ex.getResponseHeaders().add("Last-Modified", "Tue, 15 Dec 2026 10:00:00 GMT");
+            ex.getResponseHeaders().add("Accept-Ranges", "bytes");
+            if (range != null) {
+                ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-399999/400000");
+            }
+            ex.sendResponseHeaders(range == null ? 200 : 206, whole.length - from);
+            OutputStream out = ex.getResponseBody();
+            out.write(whole, from, range == null ? 100000 : whole.length - from);
+            out.flush();
+            try {
+                release.await(5, TimeUnit.SECONDS);
+                out.write(whole, 100000, range == null ? 300000 : 0);
+            } catch (Exception ignored) {
+            }
+            ex.close();
+        });
+        Loader left = new Loader("/video");
+        left.start(null);
+        await(() -> !left.progress.isEmpty());
+        left.cancel();
+        release.countDown();
+        await(() -> !new File(DiskCache.getMetaPath(base + "/video") + ".lock").exists()); // it let go of the file
+
+        Loader again = new Loader("/video");
+        again.start(null);
+        await(() -> again.events.contains("finish"));
+        assertEquals("[prepare, message, finish]", again.events.toString());
+        assertTrue(java.util.Arrays.equals(whole, Files.readAllBytes(new File(again.file).toPath())));
+    }
+
+    @Test
     public void plainDownloadSavesATempFileUnlessCancelled() throws Exception {
         answer = "bytes".getBytes(StandardCharsets.UTF_8);
         String path = new FileDownloader().download(base + "/api", null);

@@ -406,6 +406,7 @@ public class CheckinBemapActivity extends MapActivity implements TextWatcher, Vi
 				tmpLocation.setReference(mContext.getString(R.string.no_found_field));
 				tmpLocations.add(tmpLocations.size(), tmpLocation);
 			}
+			mAdapter.notifyDataSetChanged();
 
 			// the overlays only exist when the map is shown
 			if (mLocationOverlay != null) {

@@ -43,8 +43,8 @@ public class ForgetPwdActivity extends ValidatePhonenumActivity implements
 	private Button mailBtn;
 
 	/**
-	 * When true, taps on next are ignored. It is set when a reset request is sent and cleared in
-	 * onStop.
+	 * When true, taps on next are ignored. It is set when a reset request is sent and cleared when
+	 * it finishes or in onStop.
 	 */
 	public boolean bool = false;
 

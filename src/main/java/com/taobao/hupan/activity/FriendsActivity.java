@@ -73,6 +73,9 @@ public class FriendsActivity extends BaseActivity implements
 	private LinearLayout mFindFriend;
 	// 搜索按钮
 	private TextView mSearchTitle;
+	// 加好友（好友请求和可能认识的人）
+	private TextView mFoundMoreFriends;
+	private static final int FROM_FOUND_MORE_FRIENDS = 1;
 
 	// 好友人数
 	public int mFriendNums = 0;
@@ -307,6 +310,11 @@ public class FriendsActivity extends BaseActivity implements
 					this.getString(R.string.LogStat_Shake),
 					FriendsActivity.this);
 			break;
+		// 加好友
+		case R.id.found_more_friends:
+			intent = new Intent(this, FoundMoreFriendsActivity.class);
+			startActivityForResult(intent, FROM_FOUND_MORE_FRIENDS);
+			break;
 		// 手动添加
 		case R.id.friends_search_title:
 			intent = new Intent(this, ManualFindActivity.class);
@@ -363,6 +371,17 @@ public class FriendsActivity extends BaseActivity implements
 		mSearchTitle.setOnClickListener(this);
 		findViewById(R.id.contact_friends).setOnClickListener(this);
 		findViewById(R.id.shake_friends).setOnClickListener(this);
+		mFoundMoreFriends = (TextView) findViewById(R.id.found_more_friends);
+		mFoundMoreFriends.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 加好友页返回剩余的人数
+		if (requestCode == FROM_FOUND_MORE_FRIENDS && resultCode == RESULT_OK) {
+			mFoundMoreFriends.setText(getString(R.string.add_friend_nums, data.getIntExtra("add_me_num", 0)));
+		}
 	}
 
 	@Override

@@ -63,6 +63,7 @@ public abstract class ShareListBaseActivity extends BaseActivity implements View
 	protected ImageView mText; // 按钮区域文字按钮
 	protected ImageView mVoice; // 按钮区域语音按钮
 	protected ImageView mVideo; // 按钮区域视频按钮
+	protected ImageView mCheckin; // 按钮区域签到按钮
 
 	protected TextView mUserNameText; // 用户名字
 	protected ImageViewEx mAvatar; // 用户头像
@@ -401,6 +402,8 @@ public abstract class ShareListBaseActivity extends BaseActivity implements View
 			mCamera.setOnClickListener(this);
 			mVideo = (ImageView) findViewById(R.id.share_video);
 			mVideo.setOnClickListener(this);
+			mCheckin = (ImageView) findViewById(R.id.share_checkin);
+			mCheckin.setOnClickListener(this);
 			bubble = (RelativeLayout) findViewById(R.id.bubble);
 			toggleImage = (ImageView) findViewById(R.id.toggle_image);
 			animationBubbleIn = AnimationUtils.loadAnimation(this,R.anim.bubble_in);
@@ -513,6 +516,14 @@ public abstract class ShareListBaseActivity extends BaseActivity implements View
 						.setTitle(getString(R.string.select_vedio))
 						.setItems(R.array.choose_video,new VideoSourceDialogListener(this)).show();
 			}
+			break;
+		case R.id.share_checkin:
+			// 签到：地图选点，地图Key被拒时用列表选点
+			Intent checkin = new Intent(this, HupanApplication.getInstance().m_bKeyRight
+					? CheckinBemapActivity.class : CheckinNomapActivity.class);
+			checkin.putExtra("type", 1);
+			checkin.putExtra("crowd_type", mCrowdType);
+			startActivity(checkin);
 			break;
 		case R.id.toggle_image:
 			HupanUserLogTrack.recordEvent(getString(R.string.LogStat_ReleaseEntrance), this);

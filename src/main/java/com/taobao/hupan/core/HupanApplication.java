@@ -435,7 +435,7 @@ public class HupanApplication extends Application {
 
     public BMapManager mBMapMan = null;
     public String mStrKey;
-    boolean m_bKeyRight = true;
+    public boolean m_bKeyRight = true;
 
     public void startMap() {
         if(mBMapMan != null){

@@ -426,10 +426,17 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void forgottenPasswordByMailSendsTheLinkThenOpensTheLogin() throws Exception {
+	public void forgottenPasswordByMailIsAskedAgainAfterARefusedAddressThenOpensTheLogin() throws Exception {
 		account(app.getString(R.string.url_email_register) + "email=hu@example.com&password=secret7&username=hu");
 		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
 		((RadioGroup) forget.findViewById(R.id.gender_group)).check(R.id.mail_btn);
+		((EditText) forget.findViewById(R.id.mail)).setText("hu@example.org"); // mistyped: refused
+		forget.findViewById(R.id.next_btn).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!"该邮箱未注册".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		((EditText) forget.findViewById(R.id.mail)).setText("hu@example.com");
 		forget.findViewById(R.id.next_btn).performClick();
 		awaitStarted(LoginActivity.class);

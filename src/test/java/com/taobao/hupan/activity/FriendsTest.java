@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -272,16 +273,12 @@ public class FriendsTest {
 		signIn();
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
 
-		// the upload answers which hashed numbers belong to app users
+		// the upload answers which hashed numbers belong to app users: offered to add on the first visit
 		String hash = Md5Utils.md5WithSalt(phone);
-		AddFriendFromContactsActivity first = Robolectric.buildActivity(AddFriendFromContactsActivity.class).setup().get();
-		await(() -> first.mDownloadMap != null && first.mDownloadMap.containsKey(hash)
-				&& UserCache.getInstance().getUser(hash) != null);
-		assertEquals("小林", first.mDownloadMap.get(hash).getHpName());
-
-		// with those users stored (as the sync after login leaves them), they are offered to add
 		AddFriendFromContactsActivity contacts = Robolectric.buildActivity(AddFriendFromContactsActivity.class).setup().get();
-		await(() -> contacts.mAddFriendList.size() == 1 && contacts.mProgressBar.getVisibility() == View.GONE);
+		await(() -> contacts.mProgressBar.getVisibility() == View.GONE);
+		assertEquals("小林", contacts.mDownloadMap.get(hash).getHpName());
+		assertEquals(1, contacts.mAddFriendList.size());
 		assertEquals(hash, contacts.mAddFriendList.get(0).getPhoneNumberMd5());
 		assertEquals(1, contacts.mInviteList.size());
 		assertEquals("王五", contacts.mInviteList.get(0).getName());
@@ -369,15 +366,25 @@ public class FriendsTest {
 		ask(lin, me);
 		ask(wang, me);
 		signIn();
-		FoundMoreFriendsActivity found = Robolectric.buildActivity(FoundMoreFriendsActivity.class).setup().get();
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		friends.findViewById(R.id.found_more_friends).performClick();
+		ShadowActivity.IntentForResult opened = shadowOf(friends).getNextStartedActivityForResult();
+		FoundMoreFriendsActivity found = Robolectric.buildActivity(FoundMoreFriendsActivity.class, opened.intent).setup().get();
 		await(() -> found.mFriendList.size() == 2);
 
 		int row = indexOf(found.mFriendList, lin.getLong("user_id"));
 		found.mAdapter.getView(row, null, found.mListView).findViewById(R.id.add_button).performClick();
 		await(() -> found.mFriendList.size() == 1);
-		found.mManageButton.performClick();
-		found.mAdapter.getView(0, null, found.mListView).findViewById(R.id.ignore_button).performClick();
-		await(() -> found.mFriendList.isEmpty());
+		found.onBackPressed(); // the friends screen shows the requests left
+		shadowOf(friends).receiveResult(opened.intent, shadowOf(found).getResultCode(), shadowOf(found).getResultIntent());
+		assertEquals(friends.getString(R.string.add_friend_nums, 1),
+				((TextView) friends.findViewById(R.id.found_more_friends)).getText().toString());
+
+		FoundMoreFriendsActivity again = Robolectric.buildActivity(FoundMoreFriendsActivity.class).setup().get();
+		await(() -> again.mFriendList.size() == 1);
+		again.mManageButton.performClick();
+		again.mAdapter.getView(0, null, again.mListView).findViewById(R.id.ignore_button).performClick();
+		await(() -> again.mFriendList.isEmpty());
 
 		assertTrue(has(callAs(me, found.getString(R.string.url_all_friends)).getJSONArray("friends"), lin.getLong("user_id")));
 		assertEquals(0, callAs(me, found.getString(R.string.url_circle_notice)).getJSONArray("friends").length());

@@ -138,6 +138,7 @@ public class MapScreensTest {
 		fix(30.25961, 120.13004);
 		ListView list = (ListView) picker.findViewById(R.id.location_list);
 		await(() -> list.getAdapter().getCount() > 0 && rowTitle(list, 0).equals("西湖"));
+		assertEquals(list.getAdapter().getCount(), list.getCount()); // the list was told of its rows
 
 		((EditText) picker.findViewById(R.id.keyword)).setText("柳浪闻莺");
 		picker.findViewById(R.id.search_btn).performClick();

@@ -122,6 +122,8 @@ public class MediaDownloadTest {
 		Intent open = shadowOf(down).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertArrayEquals(bytes, Files.readAllBytes(new File(open.getData().getPath()).toPath()));
+		// kept where the timeline and the details look before downloading it again
+		assertEquals(new File(DiskCache.resolveUrlPath(url)), new File(open.getData().getPath()));
 		assertEquals(100, down.mProgress.getProgress());
 	}
 }

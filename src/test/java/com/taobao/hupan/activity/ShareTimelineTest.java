@@ -344,7 +344,7 @@ public class ShareTimelineTest {
 	}
 
 	@Test
-	public void theTimelinesShareButtonAndARowsAvatarAndCommentCountOpenTheirScreens() throws Exception {
+	public void theTimelinesShareButtonsAndARowsAvatarAndCommentCountOpenTheirScreens() throws Exception {
 		JSONObject lin = register("xiaolin@example.com", "小林");
 		befriend(lin);
 		long topicId = post(lin, "{\"context\":\"西湖晨跑\"}");
@@ -354,6 +354,16 @@ public class ShareTimelineTest {
 
 		timeline.findViewById(R.id.share_text).performClick();
 		assertEquals(ShareActivity.class.getName(), shadowOf(timeline).getNextStartedActivity().getComponent().getClassName());
+		// a check-in: on the map picker, or on the list picker once the map key was refused
+		timeline.findViewById(R.id.share_checkin).performClick();
+		Intent checkin = shadowOf(timeline).getNextStartedActivity();
+		assertEquals(CheckinBemapActivity.class.getName(), checkin.getComponent().getClassName());
+		assertEquals(1, checkin.getIntExtra("type", 0));
+		HupanApplication.getInstance().m_bKeyRight = false;
+		timeline.findViewById(R.id.share_checkin).performClick();
+		checkin = shadowOf(timeline).getNextStartedActivity();
+		assertEquals(CheckinNomapActivity.class.getName(), checkin.getComponent().getClassName());
+		assertEquals(1, checkin.getIntExtra("type", 0));
 		View row = timeline.mAdapter.getView(texts(timeline.mTopicList).indexOf("西湖晨跑"), null, timeline.mListView);
 		row.findViewById(R.id.share_list_avatar_layout).performClick();
 		Intent home = shadowOf(timeline).getNextStartedActivity();
