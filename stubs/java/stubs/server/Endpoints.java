@@ -1272,10 +1272,12 @@ class Endpoints {
 			if (t == null || !visible(u, t)) {
 				throw new Fail(404, "该分享不存在");
 			}
-			if (r.has("last_modified") && r.num("last_modified", -1) == t.modified) {
+			// the conversation's stamp is one past the topic's, which the lists hand out: only an app
+			// handed this conversation (and so its comments) since the topic last changed has it
+			if (r.has("last_modified") && r.num("last_modified", -1) == t.modified + 1) {
 				return new JSONObject().put("need_update", false);
 			}
-			JSONObject d = topicJson(u, t).put("need_update", true);
+			JSONObject d = topicJson(u, t).put("need_update", true).put("last_modified", t.modified + 1);
 			long commentId = r.num("comment_id", 0);
 			boolean commentDeleted = false;
 			for (Comment c : t.comments) {
@@ -1529,8 +1531,11 @@ class Endpoints {
 			}
 			Place pl = new Place(name, "", r.real("latitude"), r.real("longitude"), "ref-" + newId());
 			double[] p = {pl.lat, pl.lng};
+			double bestDist = 100000;
 			for (Object[] a : AREAS) {
-				if (Outside.distance(p, new double[] {(Double) a[1], (Double) a[2]}) < 100000) {
+				double dist = Outside.distance(p, new double[] {(Double) a[1], (Double) a[2]});
+				if (dist < bestDist) {
+					bestDist = dist;
 					pl.add = ((String) a[0]).replace(",", "").replaceFirst("^中国", "");
 				}
 			}
@@ -1584,7 +1589,7 @@ class Endpoints {
 			u.removed.remove(other.id);
 			other.removed.remove(u.id);
 			message(other.id, u.id, 6, u.name + "接受了你的好友请求", 0, 0);
-		} else if (u.requested.add(other.id) && other.push.get("invited")) {
+		} else if (u.requested.add(other.id)) {
 			message(other.id, u.id, 6, u.name + "请求加你为好友", 0, 0);
 		}
 	}
@@ -1671,8 +1676,13 @@ class Endpoints {
 			}
 			msgNum += m.seen ? 0 : 1;
 			if (m.created > stamp && u.push.get(pushKind(m))) {
-				JSONObject extras = new JSONObject().put("topic_id", String.valueOf(m.topicId))
-					.put("comment_id", String.valueOf(m.commentId)).put("friend_id", String.valueOf(m.from));
+				JSONObject extras = new JSONObject().put("friend_id", String.valueOf(m.from));
+				if (m.topicId != 0) {
+					extras.put("topic_id", String.valueOf(m.topicId));
+				}
+				if (m.commentId != 0) {
+					extras.put("comment_id", String.valueOf(m.commentId));
+				}
 				pushes.put(new JSONObject().put("iUserId", u.id).put("iDeviceToken", "").put("iActionLabel", "查看")
 					.put("iMessage", (m.type == 2 || m.type == 3 ? users.get(m.from).name + "：" : "") + m.text).put("iSound", "default").put("iExtras", extras));
 			}

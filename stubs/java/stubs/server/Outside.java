@@ -3,7 +3,8 @@
  * when they arrive as proxy requests: the cell-tower location service (POST
  * http://www.google.com/loc/json) from the small cell table below, and the directions service
  * (GET http://maps.google.com/maps/api/directions/json) as a computed route of straight legs from
- * the origin through the waypoints to the destination, with encoded polylines and distances.
+ * the origin through the waypoints to the destination, with encoded polylines, distances and each
+ * step's instruction (heading and distance).
  */
 package stubs.server;
 
@@ -72,9 +73,11 @@ class Outside {
 			double[] b = points.get(i + 1);
 			long metres = Math.round(distance(a, b));
 			long seconds = Math.round(metres / speed);
+			String far = metres >= 1000 ? String.format("%.1f 公里", metres / 1000.0) : metres + " 米";
 			JSONObject step = new JSONObject()
 				.put("start_location", latLng(a)).put("end_location", latLng(b))
-				.put("distance", amount(metres, metres >= 1000 ? String.format("%.1f 公里", metres / 1000.0) : metres + " 米"))
+				.put("html_instructions", "向<b>" + heading(a, b) + "</b>" + (mode.equals("walking") ? "步行 " : "行驶 ") + far)
+				.put("distance", amount(metres, far))
 				.put("duration", amount(seconds, Math.max(1, seconds / 60) + " 分钟"))
 				.put("travel_mode", mode.toUpperCase())
 				.put("polyline", new JSONObject().put("points", encode(List.of(a, b))));
@@ -96,6 +99,14 @@ class Outside {
 			String[] ll = p.split(",");
 			points.add(new double[] {Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim())});
 		}
+	}
+
+	static final String[] HEADINGS = {"北", "东北", "东", "东南", "南", "西南", "西", "西北"};
+
+	/** The compass heading, of eight, from a to b. */
+	static String heading(double[] a, double[] b) {
+		double degrees = Math.toDegrees(Math.atan2((b[1] - a[1]) * Math.cos(Math.toRadians(a[0])), b[0] - a[0]));
+		return HEADINGS[(int) Math.round((degrees + 360) / 45) % 8];
 	}
 
 	private static JSONObject latLng(double[] p) throws Exception {

@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * The map engine's location source. It hands on the fixes of Android's LocationManager (GPS and
- * network providers, on the main thread), starting with the last known fix if there is one.
+ * network providers, on the main thread) in the map's datum, starting with the last known fix if
+ * there is one.
  */
 public class MKLocationManager {
 
@@ -42,7 +43,7 @@ public class MKLocationManager {
         android.location.LocationListener bridge = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                listener.onLocationChanged(location);
+                listener.onLocationChanged(toMapDatum(location));
             }
 
             @Override
@@ -72,8 +73,22 @@ public class MKLocationManager {
             }
         }
         if (last != null) {
-            listener.onLocationChanged(last);
+            listener.onLocationChanged(toMapDatum(last));
         }
+    }
+
+    /**
+     * A device fix in the map's datum: the exact inverse of the linear map by which the app turns
+     * the SDK's fixes back (ShareActivity.translateLocationB2G, RouteActivity.translateLocationB2G).
+     */
+    static Location toMapDatum(Location fix) {
+        double lat = fix.getLatitude() + 0.0061943296;
+        double lon = fix.getLongitude() + 0.0064951997;
+        double det = 0.999995284 * 0.9999993874 - 0.0000032485 * 0.000002034;
+        Location map = new Location(fix);
+        map.setLatitude((0.9999993874 * lat - 0.0000032485 * lon) / det);
+        map.setLongitude((0.999995284 * lon - 0.000002034 * lat) / det);
+        return map;
     }
 
     public void removeUpdates(LocationListener listener) {

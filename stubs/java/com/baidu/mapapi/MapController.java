@@ -14,12 +14,15 @@ public class MapController {
     private final MapView mapView;
     GeoPoint center = new GeoPoint(0, 0);
     int zoom = 12;
+    /** A span asked for before the view had its size, applied by the view once it has one. */
+    int[] pendingSpan;
 
     MapController(MapView mapView) {
         this.mapView = mapView;
     }
 
     public void setZoom(int level) {
+        pendingSpan = null;
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, level));
         mapView.moved();
     }
@@ -29,8 +32,15 @@ public class MapController {
         mapView.moved();
     }
 
-    /** Takes the closest zoom level at which the spans (in E6 units) fit into the view. */
+    /**
+     * Takes the closest zoom level at which the spans (in E6 units) fit into the view; before the
+     * view is laid out, once it has its size.
+     */
     public void zoomToSpan(int latSpanE6, int lonSpanE6) {
+        if (mapView.getWidth() == 0 || mapView.getHeight() == 0) {
+            pendingSpan = new int[] { latSpanE6, lonSpanE6 };
+            return;
+        }
         int level = MAX_ZOOM;
         while (level > MIN_ZOOM && (MapView.pixelsPerDegree(level) * latSpanE6 / 1E6 > mapView.getHeight()
                 || MapView.pixelsPerDegree(level) * lonSpanE6 / 1E6 > mapView.getWidth())) {

@@ -86,6 +86,13 @@ public class MapView extends ViewGroup {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (controller.pendingSpan != null) {
+            controller.zoomToSpan(controller.pendingSpan[0], controller.pendingSpan[1]);
+        }
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         Point point = new Point();
         for (int i = 0; i < getChildCount(); i++) {

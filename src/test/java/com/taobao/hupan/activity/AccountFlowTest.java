@@ -224,7 +224,9 @@ public class AccountFlowTest {
 			Thread.sleep(20);
 		}
 		Intent open = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
-		assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+		// a push without a topic opens the page of the user it came from
+		assertEquals(TAHomePageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(friend.getLong("user_id"), open.getLongExtra("user_id", 0));
 		assertEquals(1, app.getSharedPreferences("hupan", 0).getInt("msg_num", 0));
 	}
 

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obrilia.android.database.DatabaseManager;
@@ -381,6 +382,16 @@ public class FriendsTest {
 
 		assertTrue(has(callAs(me, found.getString(R.string.url_all_friends)).getJSONArray("friends"), lin.getLong("user_id")));
 		assertEquals(0, callAs(me, found.getString(R.string.url_circle_notice)).getJSONArray("friends").length());
+	}
+
+	@Test
+	public void aFriendRequestShowsOnTheMessagesScreenWithItsPushOff() throws Exception {
+		callAs(me, HupanApplication.getInstance().getString(R.string.url_push_msg) + "PUT=&invited=false&");
+		ask(register("xiaolin@example.com", "小林"), me);
+		signIn();
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		((RadioButton) messages.findViewById(R.id.navi_friends)).setChecked(true);
+		await(() -> messages.currAdapter.getCount() == 1);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +168,16 @@ public class MapScreensTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(picker::isFinishing);
 		assertEquals(30259610, shadowOf(picker).getResultIntent().getIntExtra("latitude", 0));
+
+		// listed at its position, in the district it lies in
+		CheckinNomapActivity again = Robolectric.buildActivity(CheckinNomapActivity.class, intent).setup().get();
+		ListView rows = (ListView) again.findViewById(R.id.location_list);
+		await(() -> rows.getAdapter().getCount() == 4);
+		((EditText) again.findViewById(R.id.keyword)).setText("柳浪闻莺");
+		again.findViewById(R.id.search_btn).performClick();
+		await(() -> rows.getAdapter().getCount() == 1 && rowTitle(rows, 0).equals("柳浪闻莺"));
+		assertEquals("浙江省杭州市西湖区", ((TextView) rows.getAdapter().getView(0, null, rows)
+				.findViewById(R.id.checkin_location_address)).getText().toString());
 	}
 
 	@Test
@@ -194,6 +206,7 @@ public class MapScreensTest {
 		assertFalse(route.findViewById(R.id.driving_mode).isEnabled());
 
 		route.findViewById(R.id.next_btn).performClick();
+		assertEquals("向<b>西北</b>行驶 4.2 公里", shadowOf((WebView) route.findViewById(R.id.gowhere_leginfo)).getLastLoadData().data);
 		route.findViewById(R.id.next_btn).performClick();
 		assertFalse(route.findViewById(R.id.next_btn).isEnabled());
 		assertTrue(route.findViewById(R.id.prev_btn).isEnabled());
@@ -207,11 +220,20 @@ public class MapScreensTest {
 	}
 
 	@Test
+	public void aRouteFoundBeforeTheMapIsLaidOutIsFittedOnceItIs() throws Exception {
+		Intent intent = new Intent().putExtra("lat", 30.25961).putExtra("lon", 120.13004);
+		ActivityController<RouteActivity> opened = Robolectric.buildActivity(RouteActivity.class, intent).create().start().resume();
+		fix(30.24290, 120.16930);
+		await(() -> opened.get().findViewById(R.id.next_btn).isEnabled());
+		opened.visible();
+		assertEquals(13, ((MapView) opened.get().findViewById(R.id.mapview_show)).getZoomLevel());
+	}
+
+	@Test
 	public void aFixAtThePlaceSaysAlreadyHere() {
 		Intent intent = new Intent().putExtra("lat", 30.25961).putExtra("lon", 120.13004);
 		RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
-		GeoPoint there = AmendMap.convertToBaidu09Coord(new GeoPoint(30259610, 120130040), 1);
-		fix(there.getLatitudeE6() / 1E6, there.getLongitudeE6() / 1E6);
+		fix(30.25961, 120.13004);
 		assertEquals(route.getString(R.string.gowhere_already_here), ShadowToast.getTextOfLatestToast());
 		assertFalse(route.findViewById(R.id.next_btn).isEnabled());
 	}

@@ -26,6 +26,7 @@ import com.taobao.hupan.model.Message;
 import com.taobao.hupan.model.OfflineTopic;
 import com.taobao.hupan.model.Topic;
 import com.taobao.hupan.model.User;
+import com.taobao.hupan.push.AlarmPushManager;
 import com.taobao.hupan.view.AsyncListView;
 
 import java.io.InputStream;
@@ -348,6 +349,8 @@ public class ShareTimelineTest {
 		JSONObject lin = register("xiaolin@example.com", "小林");
 		befriend(lin);
 		long topicId = post(lin, "{\"context\":\"西湖晨跑\"}");
+		call(getString(R.string.url_post, topicId) + "token=" + lin.getString("token")
+				+ "&data=" + URLEncoder.encode("{\"context\":\"一起来\"}", "UTF-8"));
 		ActivityController<ShareListActivity> opened = Robolectric.buildActivity(ShareListActivity.class).setup();
 		ShareListActivity timeline = opened.get();
 		await(() -> texts(timeline.mTopicList).contains("西湖晨跑"));
@@ -363,6 +366,22 @@ public class ShareTimelineTest {
 		Intent details = shadowOf(timeline).getNextStartedActivity();
 		assertEquals(ShareDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(topicId, details.getLongExtra("topic_id", 0));
+		// opened for the first time, the details show the topic's comment
+		ShareDetailsActivity first = Robolectric.buildActivity(ShareDetailsActivity.class, details).setup().get();
+		await(() -> commentTexts(first).contains("一起来"));
+		opened.destroy();
+	}
+
+	@Test
+	public void aFriendsTopicFoundByThePollMarksTheRefreshIcon() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		befriend(lin); // its acceptance comes with the poll as a push
+		ActivityController<ShareListActivity> opened = Robolectric.buildActivity(ShareListActivity.class).setup();
+		ShareListActivity timeline = opened.get();
+		await(() -> !timeline.mTopicList.isEmpty());
+		post(lin, "{\"context\":\"西湖晨跑\"}");
+		new AlarmPushManager().onReceive(timeline, new Intent(timeline, AlarmPushManager.class));
+		await(() -> shadowOf(timeline.mRefreshImage.getDrawable()).getCreatedFromResId() == R.drawable.share_list_refresh_new);
 		opened.destroy();
 	}
 

@@ -58,10 +58,11 @@ public class ILocationOverlayTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(located[0]);
-        assertEquals("30250000,120500000", overlay.getMyLocation().toString());
+        // in the map's datum, as the SDK hands it on
+        assertEquals("30255945,120506507", overlay.getMyLocation().toString());
         map.layout(0, 0, 100, 100);
         map.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         assertEquals(1, drawn.size());
-        assertEquals(30250000, drawn.get(0).getLatitudeE6());
+        assertEquals(30255945, drawn.get(0).getLatitudeE6());
     }
 }
