@@ -234,6 +234,7 @@ public class ShareActivity extends MapActivity implements TextWatcher,
 			mCheckinorCameraBtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.share_publish_camera));
 			mMultiLayout.setVisibility(View.VISIBLE);
+			locationLayout.setVisibility(View.VISIBLE);
 			mMapView = (MapView) findViewById(R.id.share_publish_mapShow);
 			mMapView.setVisibility(View.VISIBLE);// 显示地图图层
 

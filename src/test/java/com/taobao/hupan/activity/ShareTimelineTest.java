@@ -412,6 +412,20 @@ public class ShareTimelineTest {
 	}
 
 	@Test
+	public void aCheckInPublishedFromTheMapScreenShowsAndKeepsItsPlace() throws Exception {
+		Intent intent = new Intent().putExtra("type", 1).putExtra("address", "断桥残雪")
+				.putExtra("latitude", 30259610).putExtra("longitude", 120130040).putExtra("reference", "ref-xihu");
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		assertEquals(View.VISIBLE, share.locationLayout.getVisibility());
+		assertEquals("断桥残雪", share.whereIam.getText().toString());
+		((EditText) share.findViewById(R.id.create_text)).setText("到此一游");
+		share.findViewById(R.id.share_publish_save).performClick();
+		await(() -> uploaded("到此一游") > 0);
+		Topic topic = DatabaseManager.getInstance().selectSingle(Topic.class, null, "topic_id=" + uploaded("到此一游"), null, null, null, null, null);
+		assertEquals("断桥残雪", topic.getLocation().getAddress());
+	}
+
+	@Test
 	public void anAdditionToATopicDeletedOnTheServerIsDroppedFromTheUploadQueue() throws Exception {
 		long topicId = publish("湖边散步");
 		call(getString(R.string.url_del_topic, topicId) + "DELETE=&token=" + account.getString("token"));
