@@ -2,6 +2,7 @@ package com.taobao.hupan.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -771,8 +772,8 @@ public class RouteActivity extends MapActivity implements Handler.Callback, OnCl
 		//展示气泡的集合
 		mIcon 					= this.getResources().getDrawable(R.drawable.add_icon);
 		mCustomItemizedOverlay 	= new CustomItemizedOverlay<CustomOverlayItem>(mIcon, mMapView);
-		mBmpArrows = ImageUtil.Drawable2Bitmap(this.getResources().getDrawable(R.drawable.gowhere_arrow));
-		mBmpArrowsActive = ImageUtil.Drawable2Bitmap(this.getResources().getDrawable(R.drawable.gowhere_arrow_select));
+		mBmpArrows = BitmapFactory.decodeResource(this.getResources(), R.drawable.gowhere_arrow);
+		mBmpArrowsActive = BitmapFactory.decodeResource(this.getResources(), R.drawable.gowhere_arrow_select);
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,6 +220,23 @@ public class MapScreensTest {
 		route.findViewById(R.id.walking_mode).performClick();
 		await(() -> route.findViewById(R.id.driving_mode).isEnabled());
 		assertFalse(route.findViewById(R.id.walking_mode).isEnabled());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws as a device does: a recycled bitmap throws
+	public void aRouteOpenedAgainAfterClosingDrawsItsArrows() throws Exception {
+		Intent intent = new Intent().putExtra("lat", 30.25961).putExtra("lon", 120.13004);
+		// held, as a device holds its drawables, so that the resource cache keeps the arrow's bitmap
+		Drawable held = HupanApplication.getInstance().getResources().getDrawable(R.drawable.gowhere_arrow);
+		for (int i = 0; i < 2; i++) {
+			ActivityController<RouteActivity> opened = Robolectric.buildActivity(RouteActivity.class, intent).setup();
+			fix(30.24290, 120.16930);
+			await(() -> opened.get().findViewById(R.id.next_btn).isEnabled());
+			MapView map = (MapView) opened.get().findViewById(R.id.mapview_show);
+			map.layout(0, 0, 480, 800);
+			map.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+			opened.pause().stop().destroy();
+		}
 	}
 
 	@Test
