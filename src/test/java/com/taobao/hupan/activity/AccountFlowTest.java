@@ -1,5 +1,7 @@
 package com.taobao.hupan.activity;
 
+import static com.taobao.hupan.activity.ScreenTests.call;
+import static com.taobao.hupan.activity.ScreenTests.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,15 +33,10 @@ import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.lock.ConfirmLockActivity;
 import com.taobao.hupan.lock.LockReceiver;
 import com.taobao.hupan.lock.SetLockActivity;
-import com.taobao.hupan.model.CurrentUserInfo;
-import com.taobao.hupan.model.User;
 import com.taobao.hupan.push.AlarmPushManager;
 import com.tencent.tauth.TAuthView;
 import com.weibo.net.WeiboAuthView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -103,15 +100,7 @@ public class AccountFlowTest {
 	}
 
 	private long signedInUser() {
-		CurrentUserInfo info = new CurrentUserInfo();
-		info.setUserId(42);
-		info.setToken("t");
-		app.setLoginedUserInfo(info);
-		app.initDB(42);
-		User me = new User();
-		me.setUserId(42);
-		me.setUserName("小湖");
-		DatabaseManager.getInstance().syncInsert(User.class, me.getContentValues());
+		signIn(42, "t", "小湖");
 		return 42;
 	}
 
@@ -190,27 +179,13 @@ public class AccountFlowTest {
 		assertEquals("from_lock", awaitStarted(EntryActivity.class).getStringExtra("from_lock"));
 	}
 
-	/** An account made on the stand-in directly: its data (token, user_id). */
-	private static JSONObject account(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-		}
-	}
-
 	@Test
 	public void pollInTheBackgroundNotifiesAFriendRequest() throws Exception {
-		JSONObject me = account(app.getString(R.string.url_email_register) + "email=a@example.com&password=secret7&username=a");
-		JSONObject friend = account(app.getString(R.string.url_email_register) + "email=b@example.com&password=secret7&username=b");
-		account(app.getString(R.string.url_circle_notice_add, me.getLong("user_id")) + "token=" + friend.getString("token")
+		JSONObject me = call(app.getString(R.string.url_email_register) + "email=a@example.com&password=secret7&username=a");
+		JSONObject friend = call(app.getString(R.string.url_email_register) + "email=b@example.com&password=secret7&username=b");
+		call(app.getString(R.string.url_circle_notice_add, me.getLong("user_id")) + "token=" + friend.getString("token")
 				+ "&userId=" + friend.getLong("user_id"));
-		CurrentUserInfo info = new CurrentUserInfo();
-		info.setUserId(me.getLong("user_id"));
-		info.setToken(me.getString("token"));
-		app.setLoginedUserInfo(info);
-		app.initDB(info.getUserId());
-		User user = new User();
-		user.setUserId(info.getUserId());
-		DatabaseManager.getInstance().syncInsert(User.class, user.getContentValues());
+		signIn(me.getLong("user_id"), me.getString("token"), null);
 		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
 		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
@@ -378,7 +353,7 @@ public class AccountFlowTest {
 
 	@Test
 	public void loginRefusesAWrongPassword() throws Exception {
-		account(app.getString(R.string.url_email_register) + "email=hu@example.com&password=secret7&username=hu");
+		call(app.getString(R.string.url_email_register) + "email=hu@example.com&password=secret7&username=hu");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.mAccount.setText("hu@example.com");
 		login.mPassword.setText("wrong77");
@@ -395,9 +370,9 @@ public class AccountFlowTest {
 
 	/** An account signed up by phone on the stand-in directly, with this password. */
 	private static void phoneAccount(Context app, String phone, String password) throws Exception {
-		account(app.getString(R.string.url_get_code) + "phone_num=" + phone);
-		account(app.getString(R.string.url_check_code) + "phone_num=" + phone + "&check_code=" + ApiServer.smsCode(phone));
-		account(app.getString(R.string.url_register) + "phoneNum=" + phone + "&password=" + password + "&username=hu");
+		call(app.getString(R.string.url_get_code) + "phone_num=" + phone);
+		call(app.getString(R.string.url_check_code) + "phone_num=" + phone + "&check_code=" + ApiServer.smsCode(phone));
+		call(app.getString(R.string.url_register) + "phoneNum=" + phone + "&password=" + password + "&username=hu");
 	}
 
 	@Test
@@ -429,7 +404,7 @@ public class AccountFlowTest {
 
 	@Test
 	public void forgottenPasswordByMailIsAskedAgainAfterARefusedAddressThenOpensTheLogin() throws Exception {
-		account(app.getString(R.string.url_email_register) + "email=hu@example.com&password=secret7&username=hu");
+		call(app.getString(R.string.url_email_register) + "email=hu@example.com&password=secret7&username=hu");
 		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
 		((RadioGroup) forget.findViewById(R.id.gender_group)).check(R.id.mail_btn);
 		((EditText) forget.findViewById(R.id.mail)).setText("hu@example.org"); // mistyped: refused
@@ -464,6 +439,6 @@ public class AccountFlowTest {
 		}
 		assertEquals("13912345678", app.getCurrentUser().getPhoneNum());
 		app.logout(); // the phone now logs in too
-		account(app.getString(R.string.url_login) + "username=13912345678&md5pass=" + Md5Utils.md5Hex("secret7"));
+		call(app.getString(R.string.url_login) + "username=13912345678&md5pass=" + Md5Utils.md5Hex("secret7"));
 	}
 }

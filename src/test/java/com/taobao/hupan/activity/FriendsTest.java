@@ -1,5 +1,8 @@
 package com.taobao.hupan.activity;
 
+import static com.taobao.hupan.activity.ScreenTests.await;
+import static com.taobao.hupan.activity.ScreenTests.call;
+import static com.taobao.hupan.activity.ScreenTests.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +20,6 @@ import android.hardware.SensorManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,17 +40,12 @@ import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.model.Contact;
 import com.taobao.hupan.model.Crowd;
 import com.taobao.hupan.model.CrowdRelation;
-import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.Topic;
 import com.taobao.hupan.model.User;
 import com.taobao.hupan.model.UserCache;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,33 +94,9 @@ public class FriendsTest {
 		DatabaseManager.getInstance().recycle();
 	}
 
-	private static JSONObject call(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-		}
-	}
-
 	/** Signs in as the first account, as the login screens leave it. */
 	private void signIn() throws Exception {
-		HupanApplication app = HupanApplication.getInstance();
-		CurrentUserInfo info = new CurrentUserInfo();
-		info.setUserId(me.getLong("user_id"));
-		info.setToken(me.getString("token"));
-		app.setLoginedUserInfo(info);
-		app.initDB(info.getUserId());
-		User user = new User();
-		user.setUserId(info.getUserId());
-		user.setUserName("小湖");
-		DatabaseManager.getInstance().syncInsert(User.class, user.getContentValues());
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
+		ScreenTests.signIn(me.getLong("user_id"), me.getString("token"), "小湖");
 	}
 
 	private static boolean lists(FriendsActivity friends, long userId) {
@@ -146,11 +119,6 @@ public class FriendsTest {
 			}
 		}
 		return false;
-	}
-
-	private static JSONObject register(String email, String name) throws Exception {
-		return call(HupanApplication.getInstance().getString(R.string.url_email_register)
-				+ "email=" + email + "&password=secret7&username=" + URLEncoder.encode(name, "UTF-8"));
 	}
 
 	/** The first user asks the second to be friends (accepts, when the second asked first). */

@@ -1,5 +1,6 @@
 package com.taobao.hupan.activity;
 
+import static com.taobao.hupan.activity.ScreenTests.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -23,13 +24,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obrilia.android.database.DatabaseManager;
 import com.obrilia.android.image.ImageUtil;
 import com.obrilia.android.image.ImageViewEx;
 import com.taobao.hupan.R;
 import com.taobao.hupan.core.HupanApplication;
-import com.taobao.hupan.model.CurrentUserInfo;
-import com.taobao.hupan.model.User;
 import com.taobao.hupan.touchimage.ImageDetailActivity;
 import com.taobao.hupan.touchimage.TouchImageViewActivity;
 
@@ -71,14 +69,7 @@ public class ImageScreensTest {
 	@Test
 	public void aFilteredPictureGoesToTheShareScreen() throws Exception {
 		HupanApplication app = HupanApplication.getInstance();
-		CurrentUserInfo info = new CurrentUserInfo();
-		info.setUserId(7);
-		info.setToken("t");
-		app.setLoginedUserInfo(info);
-		app.initDB(7);
-		User me = new User();
-		me.setUserId(7);
-		DatabaseManager.getInstance().syncInsert(User.class, me.getContentValues());
+		signIn(7, "t", null);
 		Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.rgb(200, 40, 40));
 		String path = new File(app.getCacheDir(), "photo.jpg").getPath();

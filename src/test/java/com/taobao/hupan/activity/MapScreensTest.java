@@ -1,5 +1,8 @@
 package com.taobao.hupan.activity;
 
+import static com.taobao.hupan.activity.ScreenTests.await;
+import static com.taobao.hupan.activity.ScreenTests.call;
+import static com.taobao.hupan.activity.ScreenTests.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,13 +29,7 @@ import com.obrilia.android.database.DatabaseManager;
 import com.taobao.hupan.R;
 import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.map.google.AmendMap;
-import com.taobao.hupan.model.CurrentUserInfo;
-import com.taobao.hupan.model.User;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,20 +58,9 @@ public class MapScreensTest {
 	public void setUp() throws Exception {
 		ApiServer.start(ApiServer.resourcePort());
 		HupanApplication app = HupanApplication.getInstance();
-		URL register = new URL(app.getString(R.string.url_email_register)
+		JSONObject data = call(app.getString(R.string.url_email_register)
 				+ "email=xiaohu@example.com&password=secret7&username=xiaohu");
-		JSONObject data;
-		try (InputStream in = register.openStream()) {
-			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-		}
-		CurrentUserInfo info = new CurrentUserInfo();
-		info.setUserId(data.getLong("user_id"));
-		info.setToken(data.getString("token"));
-		app.setLoginedUserInfo(info);
-		app.initDB(info.getUserId());
-		User me = new User();
-		me.setUserId(info.getUserId());
-		DatabaseManager.getInstance().syncInsert(User.class, me.getContentValues());
+		signIn(data.getLong("user_id"), data.getString("token"), null);
 		locationManager = (LocationManager) app.getSystemService(Activity.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
@@ -84,15 +70,6 @@ public class MapScreensTest {
 		ApiServer.stop();
 		// the database manager outlives the test's application: no cached place reaches the next test
 		DatabaseManager.getInstance().recycle();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private void fix(double latitude, double longitude) {

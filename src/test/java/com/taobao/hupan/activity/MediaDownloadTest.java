@@ -1,5 +1,6 @@
 package com.taobao.hupan.activity;
 
+import static com.taobao.hupan.activity.ScreenTests.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import org.junit.After;
@@ -56,15 +56,6 @@ public class MediaDownloadTest {
 	public void tearDown() {
 		ApiServer.stop();
 		DatabaseManager.getInstance().recycle();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Publishes a media topic from the compose screen; the server's url of its file, the cached copy removed. */

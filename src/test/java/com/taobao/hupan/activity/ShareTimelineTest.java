@@ -1,5 +1,9 @@
 package com.taobao.hupan.activity;
 
+import static com.taobao.hupan.activity.ScreenTests.await;
+import static com.taobao.hupan.activity.ScreenTests.call;
+import static com.taobao.hupan.activity.ScreenTests.register;
+import static com.taobao.hupan.activity.ScreenTests.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -23,21 +26,15 @@ import com.taobao.hupan.R;
 import com.taobao.hupan.core.HupanApplication;
 import com.taobao.hupan.model.Comment;
 import com.taobao.hupan.model.Crowd;
-import com.taobao.hupan.model.CurrentUserInfo;
 import com.taobao.hupan.model.Message;
 import com.taobao.hupan.model.OfflineTopic;
 import com.taobao.hupan.model.Topic;
-import com.taobao.hupan.model.User;
 import com.taobao.hupan.push.AlarmPushManager;
 import com.taobao.hupan.view.AsyncListView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
@@ -66,37 +63,16 @@ public class ShareTimelineTest {
 
 	private JSONObject account;
 
-	/** Calls the stand-in directly, as another phone would, and answers its data. */
-	private static JSONObject call(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-		}
-	}
-
 	private static String getString(int id, Object... args) {
 		return HupanApplication.getInstance().getString(id, args);
-	}
-
-	private static JSONObject register(String email, String name) throws Exception {
-		return call(getString(R.string.url_email_register)
-				+ "email=" + email + "&password=secret7&username=" + URLEncoder.encode(name, "UTF-8"));
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		ApiServer.start(ApiServer.resourcePort());
 		// an account on the stand-in, signed in as the login screens leave it
-		HupanApplication app = HupanApplication.getInstance();
 		account = register("xiaohu@example.com", "小湖");
-		CurrentUserInfo info = new CurrentUserInfo();
-		info.setUserId(account.getLong("user_id"));
-		info.setToken(account.getString("token"));
-		app.setLoginedUserInfo(info);
-		app.initDB(info.getUserId());
-		User me = new User();
-		me.setUserId(info.getUserId());
-		me.setUserName("小湖");
-		DatabaseManager.getInstance().syncInsert(User.class, me.getContentValues());
+		signIn(account.getLong("user_id"), account.getString("token"), "小湖");
 	}
 
 	@After
@@ -104,15 +80,6 @@ public class ShareTimelineTest {
 		ApiServer.stop();
 		// the database manager outlives the test's application: let the next test open its own
 		DatabaseManager.getInstance().recycle();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static List<String> texts(List<Topic> topics) {
