@@ -226,6 +226,7 @@ public class BaseActivity extends Activity {
     }
     
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             outState.putBoolean(ONSAVEINSTANCESTATE, true);
         }
