@@ -55,6 +55,11 @@ public class AppBaseDatabase extends SQLiteOpenHelper {
 	}
 
 	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		onUpgrade(db, oldVersion, newVersion);
+	}
+
+	@Override
 	public void onUpgrade(SQLiteDatabase db, int fromVersion, int toVersion) {
 		// Adds any missing columns, then onCreate creates tables and indexes that do not exist
 		// yet.
