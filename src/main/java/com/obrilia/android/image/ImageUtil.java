@@ -137,7 +137,8 @@ public class ImageUtil {
 
                 byteArray.length, tmpOptions);
 
-        if (tmp == null) {
+        if (tmpOptions.mCancel || tmpOptions.outWidth == UNCONSTRAINED
+                || tmpOptions.outHeight == UNCONSTRAINED) {
 
             throw new Exception("decodeByteArray to bitmap failed");
 
