@@ -163,7 +163,8 @@ public class ImageViewEx extends ImageView{
 	public void cancelLoad() {
 		if (mAsyncTask != null) {
 			try {
-				this.setTag(null);
+				if (EImageType.EImageType_URL != mImgType)
+					this.setTag(null);
 				mAsyncTask.cancel(true);
 				
 			} catch (Exception e) {
