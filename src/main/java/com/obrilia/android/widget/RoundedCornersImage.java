@@ -68,11 +68,11 @@ public class RoundedCornersImage extends MaskedImage {
 			canvas.drawRect(new RectF(0,cornerRadius+10,getWidth(),getHeight()), paint);
 			break;
 		}
-		// Bottom corners only: the mirror case, with a 20 px rounded strip overlapping a rectangle
-		// that ends 10 px above the bottom.
+		// Bottom corners only: the mirror case, with a radius+20 rounded strip overlapping a rectangle
+		// that ends radius+10 above the bottom.
 		case 11:{
-			canvas.drawRect(new RectF(0,0,getWidth(),getHeight()-10), paint);
-			canvas.drawRoundRect(new RectF(0,getHeight()-20,getWidth(),getHeight()),cornerRadius,cornerRadius, paint);			
+			canvas.drawRect(new RectF(0,0,getWidth(),getHeight()-cornerRadius-10), paint);
+			canvas.drawRoundRect(new RectF(0,getHeight()-cornerRadius-20,getWidth(),getHeight()),cornerRadius,cornerRadius, paint);			
 			break;
 		}
 		}
