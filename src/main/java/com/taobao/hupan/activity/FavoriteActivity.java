@@ -137,7 +137,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					mAdapter.notifyDataSetChanged();
-					return;
+					break;
 				} else {
 					// The topic was neither deleted nor unfavorited, so the returned copy replaces
 					// its matching row and its changes show in the list.
@@ -246,7 +246,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			// must be cleared when the load ends, as the offline branch does.
 			isLoading = true;
 			if (mTopicList.size() > 0) {
-				long last_id = (int) mTopicList.get(mTopicList.size() - 1)
+				long last_id = mTopicList.get(mTopicList.size() - 1)
 						.getTopicId();
 				// Non-positive ids are sent as 0, and request then sends no order parameter.
 				if (last_id <= 0) {
