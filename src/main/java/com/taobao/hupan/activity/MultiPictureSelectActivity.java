@@ -154,6 +154,28 @@ public class MultiPictureSelectActivity extends FragmentActivity implements
      * may hold null paths until both loaders have finished. Both queries use the same selection,
      * arguments and sort order, and the code relies on them returning rows in the same order.
      */
+    private void rebuildImagePathList() {
+        List<PictureItem> oldList = mImagePathList;
+        mImagePathList = getImagePath();
+        for (PictureItem oldItem : oldList) {
+            if (!oldItem.isSelected() || oldItem.getPath() == null) {
+                continue;
+            }
+            for (int i = 0; i < mImagePathList.size(); i++) {
+                PictureItem item = mImagePathList.get(i);
+                if (oldItem.getPath().equals(item.getPath())) {
+                    item.setSelected(true);
+                    item.setView(oldItem.getView());
+                    if (oldItem.getView() != null) {
+                        oldItem.getView().setTag(i);
+                    }
+                    break;
+                }
+            }
+        }
+        oldList.clear();
+    }
+
     private List<PictureItem> getImagePath() {
         List<PictureItem> mImagesPathList = new ArrayList<PictureItem>();
         if (imagecursor != null) {
@@ -450,15 +472,13 @@ public class MultiPictureSelectActivity extends FragmentActivity implements
             case CURSORLOADER_THUMBS:
                 imagecursor = cursor;
                 image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
-                mImagePathList.clear();
-                mImagePathList = getImagePath();
+                rebuildImagePathList();
                 mGridAdapter.notifyDataSetChanged();
                 break;
             case CURSORLOADER_REAL:
                 actualimagecursor = cursor;
                 actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                mImagePathList.clear();
-                mImagePathList = getImagePath();
+                rebuildImagePathList();
                 mGridAdapter.notifyDataSetChanged();
                 break;
             default:
@@ -498,8 +518,7 @@ public class MultiPictureSelectActivity extends FragmentActivity implements
     @Override
     protected void onResume() {
         BaseActivity.baseOnResume(this);
-        mImagePathList.clear();
-        mImagePathList = getImagePath();
+        rebuildImagePathList();
         super.onResume();
     }
 
