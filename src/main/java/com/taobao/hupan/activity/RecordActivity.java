@@ -145,6 +145,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						Toast.makeText(RecordActivity.this,
 								getString(R.string.record_short),
 								Toast.LENGTH_SHORT).show();
+						mIsUpdateTime = false;
+						mHandler.removeMessages(MSG_UPDATE_TIME);
+						if (mRecorder != null) {
+							mRecorder.stopRecording();
+						}
 						mRecordStatus = RECORD_STATUS_INITE;
 					}
 				} else {
@@ -189,6 +194,16 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		mPinView.setVisibility(View.GONE);
 		mPinView.setVisibility(View.GONE);
 		mImgPinButtom.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mIsUpdateTime) {
+			mIsUpdateTime = false;
+			mRecorder.stopRecording();
+		}
+		mHandler.removeMessages(MSG_UPDATE_TIME);
+		super.onDestroy();
 	}
 
 	@Override
@@ -242,8 +257,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	public final void updateTimerView() {
 		int length = mRecorder.getDuration();
 		// 当时间达到3分钟录音停止,时间显示为3:00
-		if (length == 180) {
-			mTxtTime.setText(getTime(length));
+		if (length >= 180) {
+			mTxtTime.setText(getTime(180));
 			recordFinish();
 		} else {
 			if (mIsUpdateTime) {
