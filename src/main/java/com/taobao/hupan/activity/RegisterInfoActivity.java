@@ -94,9 +94,14 @@ public class RegisterInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancelled pick or crop keeps the current avatar, and super.onActivityResult is not
-		// reached in that case.
+		// A cancelled pick keeps the current avatar. A cancelled crop of a taken photo drops that
+		// photo. In both cases super.onActivityResult is not reached.
 		if (resultCode == RESULT_CANCELED) {
+			if (requestCode == 21 && !TextUtils.isEmpty(mAvatarPath)
+					&& mAvatarPath.equals(ImagePickerHelper.getInstance().getSelectedPath())) {
+				FileUtils.deleteFileSafely(mAvatarPath);
+				mAvatarPath = null;
+			}
 			return;
 		}
 		switch (requestCode) {
