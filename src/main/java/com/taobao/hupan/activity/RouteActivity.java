@@ -660,10 +660,11 @@ public class RouteActivity extends MapActivity implements Handler.Callback, OnCl
 						int nSpanY  = (int)getDistanceLat((double)s_min * 1.0f/ 1e6, (double)s_max  * 1.0f/ 1e6);					
 						int nLevelY = calcZoomLevel(nSpanY, true);
 						mMapController.setZoom(Math.min(nLevelX, nLevelY)); // 开始显示道那之前要制定缩放，不然居不中
-						// Centers on the midpoint of the step's start and end in raw E6 units. The
-						// marker goes on the step start.
-						mMapController.animateTo(new GeoPoint((s_min+s_max)/2,(s_min_x+s_max_x)/2));
-						mCustomItemizedOverlay.changeOverlayGeopoint(new GeoPoint(s_min, s_min_x), mUserMeID);
+						// Centers on the midpoint of the step's start and end, converted to Baidu
+						// coordinates like the drawn route. The marker goes on the step start.
+						mMapController.animateTo(AmendMap.convertToBaidu09Coord(new GeoPoint((s_min+s_max)/2,(s_min_x+s_max_x)/2), 1));
+						mCustomItemizedOverlay.changeOverlayGeopoint(AmendMap.convertToBaidu09Coord(new GeoPoint(s_min, s_min_x), 1), mUserMeID);
+						localHtmlBlankSpace(step.getInstructions());
 					} else {
 						mStepSize = -1;
 						changeRouteControlState(MAP_ROUTE_CTRL_STATE_STEP_TOP, null);				
@@ -689,7 +690,7 @@ public class RouteActivity extends MapActivity implements Handler.Callback, OnCl
 					// here. next_btn is then disabled, so the index goes no further.
 					if (mStepSize >= mMaxLeg) {
 						changeRouteControlState(MAP_ROUTE_CTRL_STATE_STEP_END, null);						
-						mCustomItemizedOverlay.changeOverlayGeopoint(leg.getEndLocation().getLocation(), mUserMeID);
+						mCustomItemizedOverlay.changeOverlayGeopoint(AmendMap.convertToBaidu09Coord(leg.getEndLocation().getLocation(), 1), mUserMeID);
 					} else {
 						changeRouteControlState(MAP_ROUTE_CTRL_STATE_STEP_MID, null);
 						
@@ -705,8 +706,8 @@ public class RouteActivity extends MapActivity implements Handler.Callback, OnCl
 						int nSpanY  = (int)getDistanceLat((double)s_min * 1.0f/ 1e6, (double)s_max  * 1.0f/ 1e6);					
 						int nLevelY = calcZoomLevel(nSpanY, true);			
 						mMapController.setZoom(Math.min(nLevelX, nLevelY)); // 开始显示道那之前要制定缩放，不然居不中
-						mMapController.animateTo(new GeoPoint((s_min+s_max)/2,(s_min_x+s_max_x)/2));
-						mCustomItemizedOverlay.changeOverlayGeopoint(new GeoPoint(s_min, s_min_x), mUserMeID);
+						mMapController.animateTo(AmendMap.convertToBaidu09Coord(new GeoPoint((s_min+s_max)/2,(s_min_x+s_max_x)/2), 1));
+						mCustomItemizedOverlay.changeOverlayGeopoint(AmendMap.convertToBaidu09Coord(new GeoPoint(s_min, s_min_x), 1), mUserMeID);
 						// Shows the step instruction HTML in the WebView.
 						localHtmlBlankSpace(step.getInstructions());
 					}
@@ -863,7 +864,7 @@ public class RouteActivity extends MapActivity implements Handler.Callback, OnCl
 	 
 	private void localHtmlBlankSpace(String strHtml) {
 	    try {
-	    	mWabview.loadData(strHtml,"text/html","utf-8");
+	    	mWabview.loadDataWithBaseURL(null, strHtml, "text/html", "utf-8", null);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}

@@ -186,7 +186,7 @@ public class MapScreensTest {
 		assertFalse(route.findViewById(R.id.driving_mode).isEnabled());
 
 		route.findViewById(R.id.next_btn).performClick();
-		assertEquals("向<b>西北</b>行驶 4.2 公里", shadowOf((WebView) route.findViewById(R.id.gowhere_leginfo)).getLastLoadData().data);
+		assertEquals("向<b>西北</b>行驶 4.2 公里", shadowOf((WebView) route.findViewById(R.id.gowhere_leginfo)).getLastLoadDataWithBaseURL().data);
 		route.findViewById(R.id.next_btn).performClick();
 		assertFalse(route.findViewById(R.id.next_btn).isEnabled());
 		assertTrue(route.findViewById(R.id.prev_btn).isEnabled());
