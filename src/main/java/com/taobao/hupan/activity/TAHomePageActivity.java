@@ -360,6 +360,7 @@ public class TAHomePageActivity extends SingleBaseActivity {
                 intent.putExtra("mPosition", shakePosition);
                 setResult(RESULT_OK, intent);
             }
+            backAction();
             finish();
             result = true;
         } else {
