@@ -76,15 +76,14 @@ public class ValidatePhonenumActivity extends BaseActivity implements TextWatche
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// At 11 or more characters the button enables, unless a send is in progress. At exactly 10
-		// it disables. Other lengths leave it unchanged, so pasting from 11 straight down to 9
-		// keeps it enabled.
+		// At 11 or more characters the button enables, unless a send is in progress. Below 11
+		// it disables.
 		if (s != null && s.toString().length() >= 11) {
 			if (!isSending) {
 				mGetCodeBtn.setEnabled(true);
 				mGetCodeBtn.setTextColor(getResources().getColor(R.color.navi_text_color));
 			}
-		} else if (s != null && s.toString().length() == 10) {
+		} else if (s != null) {
 			mGetCodeBtn.setEnabled(false);
 			mGetCodeBtn.setTextColor(getResources().getColor(R.color.register_code_undo));
 		}
