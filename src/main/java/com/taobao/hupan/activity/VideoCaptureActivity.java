@@ -146,6 +146,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
 		if (mFile != null) {
 			finishCapture();
 		}
+		releaseCamera();
 		super.onPause();
 	}
 
@@ -363,7 +364,11 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
 		if (mRecorder != null) {
 			LogUtils.logDebug(TAG, "Release camcorder");
 			try {
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					LogUtils.logError(TAG, "Failed to stop camcorder");
+				}
 				mRecorder.reset();
 				mRecorder.release();
 				mCamera.lock();
@@ -481,6 +486,8 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
 
 		// Flash is offered only when the device has one and reports a current mode. The toggle
 		// appears only if both torch and off are supported, and it starts in the off mode.
+		mFlashOnButton.setVisibility(View.GONE);
+		mFlashOffButton.setVisibility(View.GONE);
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
 				&& mParams.getFlashMode() != null) {
 			List<String> flashMode = mParams.getSupportedFlashModes();
@@ -517,9 +524,9 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
 		if (mPreviewSize == null) {
 			LogUtils.logError(TAG, "No corresponding preview size: " + mProfile.videoFrameWidth + " * "
 					+ mProfile.videoFrameHeight);
-			// When no supported preview size matches the profile, a size is built from the
-			// profile's own dimensions so the preview and the recording keep the same shape.
-			mPreviewSize = mCamera.new Size(mProfile.videoFrameWidth, mProfile.videoFrameHeight);
+			// When no supported preview size matches the profile, the camera's current preview
+			// size is kept, since it is one the camera supports.
+			mPreviewSize = mParams.getPreviewSize();
 		}
 		mParams.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
 		camera.setParameters(mParams);
