@@ -145,6 +145,8 @@ public class MessageAdapter extends AZusBaseAdapter implements OnClickListener {
         if (msg != null) {
             if (msg.isNew() == 1) {
                 v.setBackgroundResource(R.color.message_item_bg_new);
+            } else {
+                v.setBackgroundResource(0);
             }
             
             String avatar = msg.getAvatarUrl();
