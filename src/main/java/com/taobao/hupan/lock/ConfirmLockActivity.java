@@ -116,8 +116,10 @@ public class ConfirmLockActivity extends BaseActivity implements PatternListener
     @Override
 	protected void onResume()
 	{
-		// Reset on every resume, so leaving and returning restores all five attempts.
-		count = 5;
+		// Set only on the first resume, so leaving and returning keeps the remaining attempts.
+		if (count == 0) {
+			count = 5;
+		}
 		super.onResume();
 	}
 }
