@@ -28,8 +28,9 @@ public class LockPatternViewTest {
 	private String detected;
 
 	private void touch(LockPatternView view, int action, int row, int column) {
-		// 350 px gives cells of 100 px whose hit areas are centred at 50, 150 and 250
-		MotionEvent event = MotionEvent.obtain(0, 0, action, 50 + 100 * column, 50 + 100 * row, 0);
+		// 350 px gives cells of 100 px, drawn and hit around x 75, 175 and 275 (the grid is centred
+		// across) and y 50, 150 and 250
+		MotionEvent event = MotionEvent.obtain(0, 0, action, 75 + 100 * column, 50 + 100 * row, 0);
 		view.onTouchEvent(event);
 		event.recycle();
 	}
