@@ -124,7 +124,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
     // Shows the balloon for the given id above the focused item; returns whether it already existed.
     protected boolean createAndDisplayBallOverlay(long ballOverlayID) {
         boolean ovlExist = true;
-        BalloonOverlayView<Item> mBalloonView = mBallOvlMap.get(ballOverlayID);
+        mBalloonView = mBallOvlMap.get(ballOverlayID);
         if (mBalloonView == null) {
             ovlExist = false;
             mBalloonView = createBallOverlayView();
