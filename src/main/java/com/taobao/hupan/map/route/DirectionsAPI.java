@@ -23,8 +23,12 @@ public class DirectionsAPI extends ParserAbstract {
     protected void getThruWaypoints(List<GeoPoint> geoPoints, Mode mode, IDirectionsListener listener) {
         RequestParams params = new RequestParams();
         params.add("origin", geoPoints.get(0).getLatitudeE6() / 1E6 + "," + geoPoints.get(0).getLongitudeE6() / 1E6);
+        GeoPoint destination = geoPoints.get(geoPoints.size() - 1);
+        if (geoPoints.size() > 1) {
+            params.add("destination", destination.getLatitudeE6() / 1E6 + "," + destination.getLongitudeE6() / 1E6);
+        }
         StringBuilder waypoints = new StringBuilder();
-        Iterator<GeoPoint> iterator = geoPoints.listIterator();
+        Iterator<GeoPoint> iterator = geoPoints.subList(0, Math.max(1, geoPoints.size() - 1)).listIterator();
         // Skips the origin.
         iterator.next();
         while (iterator.hasNext()) {
@@ -34,7 +38,9 @@ public class DirectionsAPI extends ParserAbstract {
                 waypoints.append("|");
             }
         }
-        params.add("waypoints", waypoints);
+        if (waypoints.length() > 0) {
+            params.add("waypoints", waypoints);
+        }
         if (mode == Mode.WALKING) {
             params.add("mode", "walking");
         } else if (mode == Mode.BICYCLING) {
