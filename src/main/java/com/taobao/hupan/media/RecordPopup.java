@@ -43,11 +43,11 @@ public class RecordPopup extends Dialog implements OnRecordErrorListener {
 	}
 
 	/**
-	 * Closes the dialog when getDuration() equals TIME_LIMIT; otherwise, while isUpdateTime is
+	 * Closes the showing dialog when getDuration() reaches TIME_LIMIT; otherwise, while isUpdateTime is
 	 * set, posts mUpdateTimer again one second later.
 	 */
 	public final void updateTimerView() {
-		if (mRecorder.getDuration() == TIME_LIMIT) {
+		if (isShowing() && mRecorder.getDuration() >= TIME_LIMIT) {
 			this.dismiss();
 		} else if (isUpdateTime) {
 			mHandler.postDelayed(mUpdateTimer, 1000);
