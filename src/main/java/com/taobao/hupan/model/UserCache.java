@@ -28,6 +28,9 @@ public class UserCache implements IDataCacheChangeAdapter {
     }
 
     public synchronized void addUser(long userId, User user) {
+        if (mUserMap == null) {
+            mUserMap = new HashMap<Long, User>();
+        }
         mUserMap.put(userId, user);
     }
 
