@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -102,7 +103,9 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                     // fails.
                     String fileName = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
                     if(fileName != null){
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));// 通知图库更新                   
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));// 通知图库更新                   
+                            }
                             Toast.makeText(ImageDetailActivity.this, getString(R.string.image_save_success), Toast.LENGTH_SHORT).show();
                     }else{
                             Toast.makeText(ImageDetailActivity.this, getString(R.string.image_save_error), Toast.LENGTH_SHORT).show();
