@@ -214,11 +214,11 @@ public class PageTracker {
      * A total below 0 or above 24 h is reported as 0.
      */
     public long getSessionDuration() {
-        this.foregroundDuration += System.currentTimeMillis() - this.foregroundStart;
-        if(this.foregroundDuration < 0 || this.foregroundDuration > 86400000L) {
+        long duration = this.foregroundDuration + (System.currentTimeMillis() - this.foregroundStart);
+        if(duration < 0 || duration > 86400000L) {
             return 0;
         }
-        return this.foregroundDuration;
+        return duration;
     }
 
     /**
