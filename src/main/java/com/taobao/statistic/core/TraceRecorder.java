@@ -25,7 +25,7 @@ public class TraceRecorder {
      */
     public void destroy() {
         PreferenceEditor editor = this.runtime.getStorage().getEditor();
-        if(editor != null) {
+        if(editor != null && this.traceIndex != -1) {
             editor.putLong("R_IDX", this.traceIndex);
             editor.commit();
         }
