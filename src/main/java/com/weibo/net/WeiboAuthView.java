@@ -105,8 +105,8 @@ public class WeiboAuthView extends Activity {
         }
         else
         {
-            // error_code must be a decimal integer string here, or parseInt throws.
-            mListener.onFailure(new AuthException(error, Integer.parseInt(error_code)));
+            // A missing error_code is reported as -1; a present one must be a decimal integer string, or parseInt throws.
+            mListener.onFailure(new AuthException(error, error_code == null ? -1 : Integer.parseInt(error_code)));
         }
         
     }
