@@ -44,7 +44,8 @@ public class WeiboDialog extends Dialog {
 		} else if ("access_denied".equals(error)) {
 			mListener.onCancel();
 		} else {
-			mListener.onFailure(new AuthException(error, Integer.parseInt(error_code)));
+			mListener.onFailure(new AuthException(error,
+					error_code == null ? -1 : Integer.parseInt(error_code)));
 		}
 	}
 }
