@@ -9,7 +9,7 @@ package org.garnevio.android.library.traffic;
 public class TrafficTracker {
 	
 	/**
-	 * Each record call replaces these with the latest delta rather than adding to them.
+	 * Each record call adds the latest delta to these totals.
 	 */
 	private TrafficSnapshot mobileTraffic = null;
 	private TrafficSnapshot wifiTraffic = null;
@@ -92,8 +92,8 @@ public class TrafficTracker {
 					// 1500, tx 400, the tx delta is 0, so nothing is stored, but the baseline
 					// still moves.
 					if ( tmpTx > 0 && tmpRx > 0 ) {
-						mobileTraffic.setRxBytes(tmpRx);
-						mobileTraffic.setTxBytes(tmpTx);					
+						mobileTraffic.setRxBytes(mobileTraffic.getRxBytes() + tmpRx);
+						mobileTraffic.setTxBytes(mobileTraffic.getTxBytes() + tmpTx);
 					}
 				}
 				lastSnapshot = trafficItem;
@@ -112,8 +112,8 @@ public class TrafficTracker {
 					long tmpRx = trafficItem.getRxBytes() - lastSnapshot.getRxBytes();
 					long tmpTx = trafficItem.getTxBytes() - lastSnapshot.getTxBytes();
 					if ( tmpTx > 0 && tmpRx > 0 ) {
-						wifiTraffic.setRxBytes(tmpRx);
-						wifiTraffic.setTxBytes(tmpTx);					
+						wifiTraffic.setRxBytes(wifiTraffic.getRxBytes() + tmpRx);
+						wifiTraffic.setTxBytes(wifiTraffic.getTxBytes() + tmpTx);
 					}
 				}
 				lastSnapshot = trafficItem;
