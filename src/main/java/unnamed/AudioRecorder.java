@@ -120,7 +120,11 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 
 	public void stopRecording() {
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException re) {
+				// stop throws when no audio data was captured; the recorder is still released below.
+			}
 			recorder.release();
 			recorder = null;
 			setState(0);
