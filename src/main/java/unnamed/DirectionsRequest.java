@@ -20,12 +20,12 @@ public class DirectionsRequest extends UserAgentRequest {
 
     @Override
     public void onStatusCode(int statusCode) {
-
+        this.directionsApi.onDirectionsNotAvailable();
     }
 
     @Override
     public void onFailure(FailType type, int responseCode, String responseString, JSONObject response) {
-
+        this.directionsApi.onDirectionsNotAvailable();
     }
 
     @Override
