@@ -97,8 +97,8 @@ public class FamilyMembersRequest extends ApiRequest {
                 }
 
                 // A user missing from UserCache gets a new User that is added to the list and
-                // queued for insert. A cached user is updated in place and is not added to the
-                // list here.
+                // queued for insert. A cached user is updated in place and is added to the list
+                // if it is not already there.
                 for (User user : users) {
                     User cache = UserCache.getInstance().getUser(user.getUserId());
                     User info = null;
@@ -108,6 +108,16 @@ public class FamilyMembersRequest extends ApiRequest {
                         datas.add(info);
                     } else {
                         info = cache;
+                        boolean inList = false;
+                        for (User data : datas) {
+                            if (data.getUserId() == info.getUserId()) {
+                                inList = true;
+                                break;
+                            }
+                        }
+                        if (!inList) {
+                            datas.add(info);
+                        }
                     }
 
                     // Only users for which copyNonFinalFields returns true are updated. New users
