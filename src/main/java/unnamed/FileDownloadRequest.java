@@ -531,13 +531,13 @@ public class FileDownloadRequest extends BaseRequest2 {
 
         // Reached only when the try did not return, that is after an exception or an error status.
         // A partial file is kept only if ranges are supported. An existing complete cached file is
-        // still delivered as a success.
+        // still delivered as a success unless an error was already reported.
         if (sync) {
             if (!supportRange && doConnected) {
                 FileUtils.deleteFileSafely(deleteFileAfterError);
             }
             File localFileInstance = new File(localFile);
-            if (localFileInstance.exists() && this.callback != null) {
+            if (localFileInstance.exists() && this.callback != null && !finished) {
                 finished = true;
                 FileUtils.moveFile(localFile, deleteFileAfterError);
                 if (hasExpectedContentLength) {
