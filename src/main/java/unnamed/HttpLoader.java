@@ -80,6 +80,9 @@ public abstract class HttpLoader extends AbstractRequest {
         @Override
         public void onComplete(final byte[] path, Map<String, List<String>> headers) {
             handler.post(() -> {
+                if (cancelled) {
+                    return;
+                }
                 onMessage(new String(path));
                 onFinish();
             });
@@ -93,6 +96,9 @@ public abstract class HttpLoader extends AbstractRequest {
         @Override
         public void onError(final int code) {
             handler.post(() -> {
+                if (cancelled) {
+                    return;
+                }
                 // An HTTP status from the server is an application failure, a negative code a
                 // system one.
                 showError(code > 0 ? FailType.EFAILTYPE_APP : FailType.EFAILTYPE_SYS, code, null);
