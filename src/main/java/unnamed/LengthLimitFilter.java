@@ -23,11 +23,11 @@ final class LengthLimitFilter extends InputFilter.LengthFilter {
 
     @Override
     public CharSequence filter(final CharSequence source, int start, int end, final Spanned dest, int dstart, int dend) {
-        // The whole existing text is counted, including the range dstart to dend being replaced.
-        int len = dest.toString().length();
+        // The existing text is counted, excluding the range dstart to dend being replaced.
+        int len = dest.toString().length() - (dend - dstart);
         int temp = dest.length();
         for (int j = 0; j < temp; j++) {
-            if (StringUtils.isChinese(dest.charAt(j))) {
+            if ((j < dstart || j >= dend) && StringUtils.isChinese(dest.charAt(j))) {
                 len++;
             }
         }
