@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
@@ -30,11 +31,13 @@ public class SaveImageClickListener implements android.content.DialogInterface.O
 			activity.bitmap = ((BitmapDrawable) drawable).getBitmap();
 		}
 
-		// insertImage returns null on failure, which selects the error toast. On success, a
-		// media-mounted broadcast for external storage prompts a media rescan.
+		// insertImage returns null on failure, which selects the error toast. On success, before
+		// Android 4.4, a media-mounted broadcast for external storage prompts a media rescan.
 		if (MediaStore.Images.Media.insertImage(activity.getContentResolver(), activity.bitmap, null, null) != null) {
-			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-					+ Environment.getExternalStorageDirectory())));
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+						+ Environment.getExternalStorageDirectory())));
+			}
 
 			Toast.makeText(activity.mContext, activity.getString(R.string.image_save_success), Toast.LENGTH_SHORT).show();
 		} else {
