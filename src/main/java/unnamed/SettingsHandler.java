@@ -40,15 +40,14 @@ public class SettingsHandler extends Handler {
                             return;
                         }
 
-                        // sendEmptyMessageDelayed carries no obj, so the retried message reads
-                        // newGender as null.
-                        activity.myHandler.sendEmptyMessageDelayed(2, 500);
+                        // The retried message carries newGender as its obj.
+                        activity.myHandler.sendMessageDelayed(activity.myHandler.obtainMessage(2, newGender), 500);
                         return;
                     }
                     else if(gender.equals(newGender))
                         return;
                     else if(activity.isSendGender) {
-                        activity.myHandler.sendEmptyMessageDelayed(2, 500);
+                        activity.myHandler.sendMessageDelayed(activity.myHandler.obtainMessage(2, newGender), 500);
                     } else {
                         activity.requestGender(newGender);
                     }
