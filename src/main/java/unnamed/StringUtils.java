@@ -10,7 +10,7 @@ public class StringUtils {
     public static boolean isEmail(String strEmail) {
         // Alphanumeric runs may be separated by '-', '.' or '|' and must end alphanumeric. Domain
         // labels allow single hyphens, and the last label needs 2 or more letters.
-        String strPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String strPattern = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         return Pattern.compile(strPattern).matcher(strEmail).matches();
     }
 
