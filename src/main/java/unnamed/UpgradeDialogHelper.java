@@ -6,42 +6,47 @@ import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.obrilia.android.core.ApplicationHelper;
 import com.taobao.hupan.R;
 
 @SuppressLint("NewApi")
 public class UpgradeDialogHelper {
 	/**
-	 * Turns a dotted version into a double. The first part stays whole and later numeric parts are
-	 * joined as decimals, so "2.10.3" gives 2.103. Empty input or a non-numeric first part gives
-	 * 0.
+	 * Splits a dotted version into its numeric parts. Empty input or a non-numeric first part gives
+	 * no parts; later non-numeric parts are skipped.
 	 */
-	private static double parseVersion(String str) {
-		double version = 0;
+	private static List<Long> versionParts(String str) {
+		List<Long> parts = new ArrayList<Long>();
 		if (!TextUtils.isEmpty(str)) {
 			String[] versions = TextUtils.split(str, "\\.");
-			if (versions == null || versions.length == 0 || !TopicUtils.isDigitsOnly(versions[0])) {
-				return version;
-			}
-			StringBuilder sb = new StringBuilder();
-			sb.append(versions[0]).append(".");
-			for (int i = 1; i < versions.length; i++) {
-				if (TopicUtils.isDigitsOnly(versions[i])) {
-					sb.append(Integer.parseInt(versions[i]));
+			if (versions != null && versions.length > 0 && TopicUtils.isDigitsOnly(versions[0])) {
+				for (String part : versions) {
+					if (TopicUtils.isDigitsOnly(part)) {
+						parts.add(Long.parseLong(part));
+					}
 				}
 			}
-
-			version = Double.valueOf(sb.toString());
 		}
-
-		return version;
+		return parts;
 	}
 
 	/**
-	 * Also true when both versions are equal, because the comparison is >=.
+	 * Compares part by part, a missing part counting as 0. Also true when both versions are equal.
 	 */
 	public static boolean isNewerVersion(String oldVersion, String newVersion) {
-		return parseVersion(newVersion) >= parseVersion(oldVersion);
+		List<Long> oldParts = versionParts(oldVersion);
+		List<Long> newParts = versionParts(newVersion);
+		for (int i = 0; i < Math.max(oldParts.size(), newParts.size()); i++) {
+			long o = i < oldParts.size() ? oldParts.get(i) : 0;
+			long n = i < newParts.size() ? newParts.get(i) : 0;
+			if (n != o) {
+				return n > o;
+			}
+		}
+		return true;
 	}
 
 	public void checkUpdate(Context context) {
