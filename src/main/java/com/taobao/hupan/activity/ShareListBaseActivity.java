@@ -691,7 +691,7 @@ public abstract class ShareListBaseActivity extends BaseActivity implements View
 				long start_tid = 0;
 				int size = mTopicList.size();
 				if (size > 0) {
-					start_tid = (int) mTopicList.get(size - 1).getTopicId();
+					start_tid = mTopicList.get(size - 1).getTopicId();
 					// An offline topic at the bottom gives an id of 0 or less, so 0 is sent
 					// instead.
 					if (start_tid <= 0) {

@@ -266,7 +266,7 @@ public abstract class SingleBaseActivity extends BaseActivity implements
 				}
 			} else if(!mTopicAllList.isEmpty()) {
 				if (NetworkUtil.isNetworkAvailable(SingleBaseActivity.this)) {
-					minId = (int) mTopicAllList.get(mTopicAllList.size() - 1).getTopicId();
+					minId = mTopicAllList.get(mTopicAllList.size() - 1).getTopicId();
 					if (minId <= 0) {
 						minId = 0;
 					}
