@@ -62,6 +62,9 @@ class Outside {
 		JSONObject answer = new JSONObject();
 		JSONArray routes = new JSONArray();
 		answer.put("routes", routes);
+		if (r.get("origin") == null || r.get("destination") == null) {
+			return answer.put("status", "INVALID_REQUEST");
+		}
 		if (points.size() < 2) {
 			return answer.put("status", "NOT_FOUND");
 		}
