@@ -21,6 +21,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -180,6 +182,20 @@ public class AccountFlowTest {
 	}
 
 	@Test
+	public void theLockKeepsItsTriesLeftWhenLeftAndReturnedTo() throws Exception {
+		long uid = signedInUser();
+		app.getSharedPreferences("user_" + uid, 0).edit().putBoolean("has_lock", true).putString("lock_password", "0124").commit();
+		ActivityController<ConfirmLockActivity> controller = Robolectric.buildActivity(ConfirmLockActivity.class).setup();
+		for (int i = 0; i < 4; i++) {
+			controller.get().onPatternDetected(Arrays.asList(PatternCell.of(2, 2), PatternCell.of(2, 1), PatternCell.of(2, 0), PatternCell.of(1, 0)));
+		}
+		controller.pause().stop().restart().start().resume();
+		controller.get().onPatternDetected(Arrays.asList(PatternCell.of(2, 2), PatternCell.of(2, 1), PatternCell.of(2, 0), PatternCell.of(1, 0)));
+
+		assertNull(app.getLoginedUserInfo());
+	}
+
+	@Test
 	public void pollInTheBackgroundNotifiesAFriendRequest() throws Exception {
 		JSONObject me = call(app.getString(R.string.url_email_register) + "email=a@example.com&password=secret7&username=a");
 		JSONObject friend = call(app.getString(R.string.url_email_register) + "email=b@example.com&password=secret7&username=b");
@@ -203,6 +219,12 @@ public class AccountFlowTest {
 		assertEquals(TAHomePageActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(friend.getLong("user_id"), open.getLongExtra("user_id", 0));
 		assertEquals(1, app.getSharedPreferences("hupan", 0).getInt("msg_num", 0));
+
+		// back from the page the push opened goes to the timeline
+		TAHomePageActivity page = Robolectric.buildActivity(TAHomePageActivity.class, open).setup().get();
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNotNull(awaitStarted(ShareListActivity.class));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
@@ -349,6 +371,14 @@ public class AccountFlowTest {
 		assertEquals(NetworkType.NET_WIFI, app.getNetworkState());
 		assertNotNull(alarms.peekNextScheduledAlarm());
 		AlarmPushManager.getInstance(app).stopAlarm();
+	}
+
+	@Test
+	public void anAccountTypedOnTheLoginStaysWhenTheScreenIsRebuilt() {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		controller.get().mAccount.setText("hu@example.com");
+		controller.recreate();
+		assertEquals("hu@example.com", controller.get().mAccount.getText().toString());
 	}
 
 	@Test

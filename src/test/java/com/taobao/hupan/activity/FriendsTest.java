@@ -459,6 +459,19 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aFamilyMemberAlreadyStoredAsAFriendIsListed() throws Exception {
+		JSONObject lin = register("xiaolin@example.com", "小林");
+		signIn();
+		storeFriend(lin.getLong("user_id"), "小林", "xiaolin");
+		long crowd = openSpace(1);
+		callAs(me, members(crowd) + "uids=" + lin.getLong("user_id") + "&");
+		ActivityController<FamilySpaceManagerActivity> controller = Robolectric.buildActivity(FamilySpaceManagerActivity.class).setup();
+		List<User> shown = controller.get().mFamilyAdapter.getFamilyList();
+		await(() -> indexOf(shown, lin.optLong("user_id")) == 0);
+		controller.destroy();
+	}
+
+	@Test
 	public void theLoverIsRemovedAndChosenAgainFromFriends() throws Exception {
 		JSONObject lin = register("xiaolin@example.com", "小林");
 		ask(me, lin);

@@ -3,10 +3,12 @@ package com.taobao.hupan.activity;
 import static com.taobao.hupan.activity.ScreenTests.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -108,6 +110,12 @@ public class ImageScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	/** Whether the screen sent the media-mounted broadcast, which Android 4.4 and later refuse to apps, so the save crashes. */
+	private static boolean mediaMountedSent(Activity activity) {
+		return shadowOf(activity).getBroadcastIntents().stream()
+				.anyMatch(intent -> Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction()));
+	}
+
 	@Test
 	public void picturesArePagedTheHeaderTogglesOnATapAndOneIsSaved() throws Exception {
 		ByteArrayOutputStream saved = mediaStore();
@@ -133,6 +141,7 @@ public class ImageScreensTest {
 		activity.findViewById(R.id.image_save_btn).performClick();
 		assertEquals(activity.getString(R.string.image_save_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(saved.size() > 0);
+		assertFalse(mediaMountedSent(activity));
 	}
 
 	@Test
@@ -148,6 +157,7 @@ public class ImageScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.image_save_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(saved.size() > 0);
+		assertFalse(mediaMountedSent(activity));
 
 		press(image, 50);
 		assertTrue(activity.isFinishing());

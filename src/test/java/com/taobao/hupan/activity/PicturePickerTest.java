@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -95,13 +96,20 @@ public class PicturePickerTest {
 		assertEquals(MultiPictureSelectActivity.class.getName(), picker.getComponent().getClassName());
 		assertEquals(10L, ((Intent) picker.getParcelableExtra("extraIntent")).getLongExtra("BUCKET_ID", 0));
 
-		MultiPictureSelectActivity grid = Robolectric.buildActivity(MultiPictureSelectActivity.class, picker).setup().get();
+		ActivityController<MultiPictureSelectActivity> opened = Robolectric.buildActivity(MultiPictureSelectActivity.class, picker).setup();
+		MultiPictureSelectActivity grid = opened.get();
 		settle(500);
 		GridView pictures = (GridView) grid.findViewById(R.id.albums);
 		assertEquals(3, pictures.getAdapter().getCount());
 		pictures.performItemClick(null, 0, 0);
 		pictures.performItemClick(null, 1, 1);
 		assertEquals("已选2张，还可以选18张", grid.mTextView.getText().toString());
+		// the grid rebuilt on coming back keeps both picks: a tap on one takes it off
+		opened.pause().resume();
+		settle(100);
+		pictures.performItemClick(null, 0, 0);
+		assertEquals("已选1张，还可以选19张", grid.mTextView.getText().toString());
+		pictures.performItemClick(null, 0, 0);
 		grid.findViewById(R.id.multi_picture_complete_btn).performClick();
 		settle(500);
 		Intent handedOn = shadowOf(grid).getNextStartedActivity();

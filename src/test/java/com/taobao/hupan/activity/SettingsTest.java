@@ -110,7 +110,8 @@ public class SettingsTest {
 	public void nameGenderAndBirthdayReachTheServer() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.findViewById(R.id.name_item).performClick();
-		settings.mNameEdit.setText("湖畔");
+		settings.mNameEdit.setText("湖畔湖畔湖畔");
+		settings.mNameEdit.getText().replace(0, 6, "湖畔"); // the whole name selected and typed over
 		settings.findViewById(R.id.board).performClick(); // a tap outside commits the name
 		await(() -> "湖畔".equals(serverProfile("name")));
 

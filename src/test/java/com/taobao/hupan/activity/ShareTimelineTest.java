@@ -196,6 +196,17 @@ public class ShareTimelineTest {
 		FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
 		await(() -> texts(favourites.mTopicList).contains("湖边散步"));
 		assertEquals(1, favourites.mTopicList.size());
+
+		// taken off again from its details: the list, now empty, shows its hint
+		favourites.onItemClick(null, null, 0, 0);
+		Intent opened = shadowOf(favourites).getNextStartedActivity();
+		ShareDetailsActivity again = Robolectric.buildActivity(ShareDetailsActivity.class, opened).setup().get();
+		again.findViewById(R.id.favorite_icon).performClick();
+		await(() -> again.like == 0);
+		again.findViewById(R.id.back_btn).performClick();
+		shadowOf(favourites).receiveResult(opened, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		assertTrue(favourites.mTopicList.isEmpty());
+		assertEquals(View.VISIBLE, favourites.findViewById(R.id.favorite_hint_layout).getVisibility());
 	}
 
 	@Test

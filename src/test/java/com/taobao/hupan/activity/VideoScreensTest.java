@@ -3,6 +3,7 @@ package com.taobao.hupan.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,8 +45,8 @@ public class VideoScreensTest {
 		ApplicationHelper.initEnv(RuntimeEnvironment.getApplication());
 	}
 
-	@Test
-	public void aCaptureOfThreeSecondsGoesToTheShareScreen() {
+	/** A device with one back camera that records 480p. */
+	private static void backCamera() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Camera.CameraInfo info = new Camera.CameraInfo();
@@ -52,6 +55,11 @@ public class VideoScreensTest {
 		ShadowCamera.addCameraInfo(0, info);
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
 				ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
+	}
+
+	@Test
+	public void aCaptureOfThreeSecondsGoesToTheShareScreen() {
+		backCamera();
 		VideoCaptureActivity activity = Robolectric.buildActivity(VideoCaptureActivity.class,
 				new Intent().putExtra("crowd_type", 1)).setup().get();
 		assertFalse(activity.isFinishing());
@@ -68,6 +76,18 @@ public class VideoScreensTest {
 		assertEquals(1, share.getIntExtra("crowd_type", 0));
 		assertTrue(share.getStringExtra("image_path").endsWith(".mp4"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void leavingTheCaptureScreenLetsGoOfTheCameraAndComingBackTakesItAgain() {
+		backCamera();
+		ActivityController<VideoCaptureActivity> controller = Robolectric.buildActivity(VideoCaptureActivity.class).setup();
+		Camera camera = ReflectionHelpers.getField(controller.get(), "mCamera");
+		controller.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		controller.resume();
+		assertFalse(controller.get().isFinishing());
+		assertNotSame(camera, ReflectionHelpers.getField(controller.get(), "mCamera"));
 	}
 
 	@Test

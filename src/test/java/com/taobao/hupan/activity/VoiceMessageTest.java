@@ -61,6 +61,16 @@ public class VoiceMessageTest {
 	}
 
 	@Test
+	public void aRecordingStoppedWithinASecondIsTooShortAndStops() {
+		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		activity.findViewById(R.id.btn_microphone_bg).performClick();
+		activity.findViewById(R.id.btn_microphone_bg).performClick();
+		assertEquals(activity.getString(R.string.record_short), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.mIsUpdateTime);
+		assertEquals(0, activity.mRecorder.getState());
+	}
+
+	@Test
 	public void leavingAStartedRecordingAsksAndDiscardsIt() {
 		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
 		activity.onBackPressed();

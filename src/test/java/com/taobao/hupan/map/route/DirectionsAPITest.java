@@ -87,4 +87,13 @@ public class DirectionsAPITest {
         awaitAnswer();
         assertEquals(Arrays.asList("none"), answers);
     }
+
+    @Test
+    public void aRequestThatFailsReportsNotAvailable() throws Exception {
+        ApiServer.stop();
+        new DirectionsAPI(activity).getDirectionsThruWaypoints(Arrays.asList(new GeoPoint(30242900, 120169300),
+                new GeoPoint(30259610, 120130040)), Mode.DRIVING, listener);
+        awaitAnswer();
+        assertEquals(Arrays.asList("none"), answers);
+    }
 }
