@@ -78,7 +78,7 @@ public class ConfirmLockActivity extends BaseActivity implements PatternListener
     }
 
     @Override
-    public void onPatternCellAdded(List<PatternCell> paramList) {
+    public void onPatternCellAdded(List<PatternCell> pattern) {
     }
 
     @Override

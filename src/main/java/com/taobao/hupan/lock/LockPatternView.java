@@ -58,9 +58,9 @@ public class LockPatternView extends View
 		this(context, null);
 	}
 
-	public LockPatternView(Context context, AttributeSet paramAttributeSet)
+	public LockPatternView(Context context, AttributeSet attrs)
 	{
-		super(context, paramAttributeSet);
+		super(context, attrs);
 		this.mBitmapPaint = new Paint();
 		this.mPathPaint = new Paint();
 		// Capacity of 9 because the lookup stops any cell from being added twice.
@@ -265,8 +265,8 @@ public class LockPatternView extends View
 		invalidate();
 	}
 
-	public void setOnPatternListener(PatternListener paramPatternListener) {
-		this.mOnPatternListener = paramPatternListener;
+	public void setOnPatternListener(PatternListener listener) {
+		this.mOnPatternListener = listener;
 	}
 
 	/**
@@ -392,22 +392,22 @@ public class LockPatternView extends View
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		// The view is always square, using the smaller of the two offered sizes.
-		int i1 = Math.min(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
-		setMeasuredDimension(i1, i1);
+		int size = Math.min(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
+		setMeasuredDimension(size, size);
 	}
 
 	@Override
-	protected void onSizeChanged(int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4)
+	protected void onSizeChanged(int w, int h,
+			int oldw, int oldh)
 	{
-		int i = paramInt1 - getPaddingLeft() - getPaddingRight();
-		mSquareWidth = i;
+		int width = w - getPaddingLeft() - getPaddingRight();
+		mSquareWidth = width;
 		// Cells are 1/3.5 of the space, which leaves half a cell spare. Example: 350 gives cells
 		// of 100 with 50 left over. Columns are centred in it, and rows start at paddingTop.
-		mCellWidth = (i / 3.5F);
-		int j = paramInt2 - getPaddingTop() - getPaddingBottom();
-		mSquareHeight = j;
-		mCellHeight = (j / 3.5F);
+		mCellWidth = (width / 3.5F);
+		int height = h - getPaddingTop() - getPaddingBottom();
+		mSquareHeight = height;
+		mCellHeight = (height / 3.5F);
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onPatternCellAdded(List<PatternCell> paramList)
+	public void onPatternCellAdded(List<PatternCell> pattern)
 	{
 	}
 
