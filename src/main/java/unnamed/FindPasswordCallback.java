@@ -50,7 +50,7 @@ public class FindPasswordCallback extends ApiRequest {
 
 	@Override
 	public void onFinish() {
-		activity.bool = false;
+		activity.isRequesting = false;
 		super.onFinish();
 	}
 

@@ -66,7 +66,7 @@ public class HupanLoginCallback extends ApiRequest {
 
     @Override
     public void onFinish() {
-        activity.bool = false;
+        activity.isRequesting = false;
         super.onFinish();
     }
 }

@@ -22,7 +22,7 @@ public class NetworkErrorRunnable implements Runnable {
      * error after the dialog closed stays silent.
      */
     public void run() {
-        activity.bool = false;
+        activity.isRequesting = false;
         if (activity.mProgressDialog != null && activity.mProgressDialog.isShowing()) {
             activity.mProgressDialog.dismiss();
             Toast.makeText(activity.mContext, R.string.network_execute_error, Toast.LENGTH_SHORT).show();

@@ -43,8 +43,8 @@ public class ResetPasswordCodeCallback extends ApiRequest {
 	
 	@Override
 	public void onFinish() {
-		// bool is cleared before the base onFinish runs.
-		activity.bool = false;
+		// isRequesting is cleared before the base onFinish runs.
+		activity.isRequesting = false;
 		super.onFinish();
 	}
 

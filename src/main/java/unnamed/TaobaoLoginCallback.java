@@ -92,7 +92,7 @@ public class TaobaoLoginCallback extends ApiRequest {
 
     @Override
     public void onFinish() {
-        activity.bool = false;
+        activity.isRequesting = false;
         super.onFinish();
     }
 }

@@ -72,7 +72,7 @@ public class UserProfileCallback extends ApiRequest {
 
     @Override
     public void onFinish() {
-        activity.bool = false;
+        activity.isRequesting = false;
         // The reference is cleared after dismissing, so later checks see null and do not dismiss
         // twice.
         if (activity.mProgressDialog != null && activity.mProgressDialog.isShowing()) {

@@ -46,7 +46,7 @@ public class ForgetPwdActivity extends ValidatePhonenumActivity implements
 	 * When true, taps on next are ignored. It is set when a reset request is sent and cleared when
 	 * it finishes or in onStop.
 	 */
-	public boolean bool = false;
+	public boolean isRequesting = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class ForgetPwdActivity extends ValidatePhonenumActivity implements
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// This is set before sending so that a second tap on next does nothing.
-					bool = true;
+					isRequesting = true;
 					RequestParams params = new RequestParams();
 					params.put("phone_num", phoneNumber);
 					params.put("check_code", code);
@@ -111,7 +111,7 @@ public class ForgetPwdActivity extends ValidatePhonenumActivity implements
 						getString(R.string.register_illegal_mail),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				bool = true;
+				isRequesting = true;
 				RequestParams params = new RequestParams();
 				params.put("username", mailStr);
 				FindPasswordCallback callback2 = new FindPasswordCallback(
@@ -186,7 +186,7 @@ public class ForgetPwdActivity extends ValidatePhonenumActivity implements
 			finish();
 			break;
 		case R.id.next_btn:
-			if (!bool) {
+			if (!isRequesting) {
 				nextStep();
 			}
 			break;
@@ -208,7 +208,7 @@ public class ForgetPwdActivity extends ValidatePhonenumActivity implements
 	protected void onStop() {
 		// Both send guards are reset when the screen stops, so a new request is allowed on return.
 		// isSending is inherited.
-		bool = false;
+		isRequesting = false;
 		isSending = false;
 		super.onStop();
 	}

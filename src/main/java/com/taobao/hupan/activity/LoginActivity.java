@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	public ProgressDialog mProgressDialog;
 	
 	public InputMethodManager mImm;
-	public boolean bool;
+	public boolean isRequesting;
 	private final int DELAYTIME = 8000;
 	private Handler handler = new Handler();
 	
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	
 	@Override
 	protected void onPause() {
-		bool = false;
+		isRequesting = false;
 		super.onPause();
 	}
 	
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.login_btn:
-			if (!bool) { 
+			if (!isRequesting) { 
 				login();
 			}
 			break;
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			Toast.makeText(this, getString(R.string.network_null), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		bool = true;
+		isRequesting = true;
 		if (loginType == 0) {
 			RequestParams requestParams = new RequestParams();
 			requestParams.put("username", account);
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				if ("".equals(checkCode)) {
 					Toast.makeText(this, getString(R.string.tblogin_code_empty), Toast.LENGTH_SHORT).show();
 					// 未发起登录，允许再次点击
-					bool = false;
+					isRequesting = false;
 					return;
 				} else {
 					requestParams.put("session_id", sessionId);

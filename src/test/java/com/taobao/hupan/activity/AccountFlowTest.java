@@ -389,7 +389,7 @@ public class AccountFlowTest {
 		login.mPassword.setText("wrong77");
 		login.findViewById(R.id.login_btn).performClick();
 		long end = System.currentTimeMillis() + 10000;
-		while (login.bool && System.currentTimeMillis() < end) {
+		while (login.isRequesting && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
