@@ -73,7 +73,7 @@ public class BitmapLoadTask extends AsyncTask<String, Integer, Object> {
 
 	private Bitmap load(String u) {
 		String path = null;
-		boolean temp = false;
+		boolean isTemporary = false;
 		try {
 			if (useCache) {
 				path = DiskCache.resolveUrlPath(u);
@@ -86,19 +86,19 @@ public class BitmapLoadTask extends AsyncTask<String, Integer, Object> {
 				if (downloader == null) {
 					downloader = new FileDownloader();
 				}
-				String tmp = downloader.download(u, this);
-				if (tmp == null) {
+				String downloaded = downloader.download(u, this);
+				if (downloaded == null) {
 					return null;
 				}
 				if (useCache) {
-					path = DiskCache.copyToCache(tmp, u);
+					path = DiskCache.copyToCache(downloaded, u);
 					if (path.length() == 0) {
-						path = tmp;
-						temp = true;
+						path = downloaded;
+						isTemporary = true;
 					}
 				} else {
-					path = tmp;
-					temp = true;
+					path = downloaded;
+					isTemporary = true;
 				}
 			}
 			if (path == null) {
@@ -109,7 +109,7 @@ public class BitmapLoadTask extends AsyncTask<String, Integer, Object> {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (temp) {
+			if (isTemporary) {
 				new File(path).delete();
 			}
 		}
