@@ -37,7 +37,7 @@ public class AddFriendCallback3 extends ApiRequest {
         ModelJsonParser.parseUserProfile(jsonobject2, localUser);
         // The friend's profile from the response replaces any stored copy.
         DatabaseManager.getInstance().replace(User.class, localUser.getContentValues());
-        ((User)this.activity.mUserInfoList.get(this.activity.mPosition)).setFriend(true);
+        this.activity.mUserInfoList.get(this.activity.mPosition).setFriend(true);
         this.activity.mAdapter.notifyDataSetChanged();
         Toast.makeText(context, context.getString(R.string.add_friend_success), Toast.LENGTH_SHORT).show();
     }

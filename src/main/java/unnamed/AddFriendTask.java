@@ -43,7 +43,7 @@ public class AddFriendTask extends ApiRequest
         UserCache.getInstance().addUser(friend.getUserId(), friend);
         // position must still point at the same message in mMessageList as when the request was
         // made.
-        Message message = (Message) adapter.mMessageList.get(position);
+        Message message = adapter.mMessageList.get(position);
         // Only messages of type 5 or 6 get new text. The list is refreshed in every case.
         if (message != null && (message.getType() == 6 || message.getType() == 5))
         {

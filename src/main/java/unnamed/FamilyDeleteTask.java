@@ -67,7 +67,7 @@ public class FamilyDeleteTask extends ApiRequest
                 // gets the new list size.
                 for (int i = 0; i < adapter.mFamilyList.size(); i++)
                 {
-                    User user = (User) adapter.mFamilyList.get(i);
+                    User user = adapter.mFamilyList.get(i);
                     if (user.getUserId() == userId)
                     {
                         adapter.mFamilyList.remove(i);

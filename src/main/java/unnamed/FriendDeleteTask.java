@@ -41,11 +41,11 @@ public class FriendDeleteTask extends ApiRequest
                     "user_id=" + deletedId, null, null, null, null, null);
             if (localUserList != null && localUserList.size() == 1)
             {
-                ((User) localUserList.get(0)).setRelationStatus(3);
+                localUserList.get(0).setRelationStatus(3);
                 DatabaseManager.getInstance().update(User.class,
-                        ((User) localUserList.get(0)).getContentValues());
+                        localUserList.get(0).getContentValues());
                 String crowdRelationCond = "uid = "
-                        + ((User) localUserList.get(0)).getUserId();
+                        + localUserList.get(0).getUserId();
                 DatabaseManager.getInstance().delete(CrowdRelation.class,
                         crowdRelationCond, null);
             }
@@ -59,7 +59,7 @@ public class FriendDeleteTask extends ApiRequest
         boolean removed = false;
         for (int i = 0; i < adapter.itemList.size(); i++)
         {
-            User user = (User) adapter.itemList.get(i);
+            User user = adapter.itemList.get(i);
             if (user.getUserId() == deletedId.longValue())
             {
                 adapter.itemList.remove(i);

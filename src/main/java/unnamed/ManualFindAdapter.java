@@ -40,7 +40,7 @@ public class ManualFindAdapter extends BaseAdapter implements android.view.View.
 
     public long getItemId(int i) {
         // Row ids are the users' ids.
-        return ((User)activity.mUserInfoList.get(i)).getUserId();
+        return activity.mUserInfoList.get(i).getUserId();
     }
 
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
@@ -58,7 +58,7 @@ public class ManualFindAdapter extends BaseAdapter implements android.view.View.
         {
             holder = (ManualFindViewHolder)convertView.getTag();
         }
-        User user = (User)activity.mUserInfoList.get(position);
+        User user = activity.mUserInfoList.get(position);
         // A null entry leaves a recycled row showing its previous user.
         if(user != null)
         {
@@ -88,7 +88,7 @@ public class ManualFindAdapter extends BaseAdapter implements android.view.View.
             case R.id.item_add: {
                 // mPosition is stored so AddFriendCallback3 can mark this row as a friend.
                 activity.mPosition = ((Integer)view.getTag()).intValue();
-                User user = (User)activity.mUserInfoList.get(activity.mPosition);
+                User user = activity.mUserInfoList.get(activity.mPosition);
                 long l;
                 if(user != null)
                 {

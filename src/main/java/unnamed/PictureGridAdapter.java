@@ -90,7 +90,7 @@ public class PictureGridAdapter extends AZusBaseAdapter {
                     activity.thumbnailLoader.loadThumbnail(viewHolder.photo, i);
                 }
 
-                if (((PictureItem) activity.mImagePathList.get(position)).isSelected()) {
+                if (activity.mImagePathList.get(position).isSelected()) {
                     viewHolder.cover.setVisibility(View.VISIBLE);
                     viewHolder.selectIcon.setVisibility(View.VISIBLE);
                 } else {

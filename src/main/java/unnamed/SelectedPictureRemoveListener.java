@@ -15,12 +15,12 @@ public class SelectedPictureRemoveListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int removeTag = (Integer) v.getTag();
-        ((PictureItem)activity.mImagePathList.get(removeTag)).setSelected(false);
-        ((PictureItem)activity.mImagePathList.get(removeTag)).setView(null);
+        activity.mImagePathList.get(removeTag).setSelected(false);
+        activity.mImagePathList.get(removeTag).setView(null);
         activity.selectedCount--;
 
         activity.mSelectImagePath
-                .remove(((PictureItem)activity.mImagePathList.get(removeTag)).getPath());
+                .remove(activity.mImagePathList.get(removeTag).getPath());
 
         activity.mLinearLayout.removeView(v);
         activity.mGridAdapter.notifyDataSetChanged();

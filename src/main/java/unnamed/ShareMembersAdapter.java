@@ -40,7 +40,7 @@ public class ShareMembersAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The item id is the user id.
-        return ((User) activity.mUsers.get(position)).getUserId();
+        return activity.mUsers.get(position).getUserId();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ShareMembersAdapter extends BaseAdapter {
         	holder = (MemberViewHolder) convertView.getTag();
         }
         
-        User user = (User) activity.mUsers.get(position);
+        User user = activity.mUsers.get(position);
         // A null user leaves a recycled row showing its previous avatar and name.
         if (user != null) {
             String avatar = user.getAvatar();

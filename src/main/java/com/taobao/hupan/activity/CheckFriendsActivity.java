@@ -287,8 +287,8 @@ public class CheckFriendsActivity extends BaseActivity implements OnClickListene
 			LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			multipeleCheckbox.setOnClickListener(new SelectAllClickListener(this));
-			para.leftMargin = (int) ImageUtil.dipToPx(CheckFriendsActivity.this, 5);
-			para.topMargin = (int) ImageUtil.dipToPx(CheckFriendsActivity.this, 5);
+			para.leftMargin = ImageUtil.dipToPx(CheckFriendsActivity.this, 5);
+			para.topMargin = ImageUtil.dipToPx(CheckFriendsActivity.this, 5);
 			friendImagesView.addView(gallery_item, 0, para);
 			for (int i = 0; i < mCheckedUsers.size(); i++) {
 				ViewGroup convertView = (ViewGroup) LayoutInflater.from(CheckFriendsActivity.this).inflate(
@@ -305,8 +305,8 @@ public class CheckFriendsActivity extends BaseActivity implements OnClickListene
 				}
 
 				para = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				para.leftMargin = (int) ImageUtil.dipToPx(CheckFriendsActivity.this, 5);
-				para.topMargin = (int) ImageUtil.dipToPx(CheckFriendsActivity.this, 5);
+				para.leftMargin = ImageUtil.dipToPx(CheckFriendsActivity.this, 5);
+				para.topMargin = ImageUtil.dipToPx(CheckFriendsActivity.this, 5);
 				friendImagesView.addView(convertView, i + 1, para);
 			}
 			// Posted rather than run here, so it runs after this call returns and the new views

@@ -414,7 +414,7 @@ public class RouteActivity extends MapActivity implements Handler.Callback, OnCl
 	 private int calcScreen(double dCalc, int nLeft) {
 		 int nRet = (int)(dCalc/mMPP);
 		 int nARet = 21 - nLeft;
-		 return (int)((int)nRet/(1<<nARet));
+		 return nRet/(1<<nARet);
 	 }
 	 
 	 /**
@@ -811,7 +811,7 @@ public class RouteActivity extends MapActivity implements Handler.Callback, OnCl
 			int s_min_x = route.GetMinLon();
 			int s_max_x = route.GetMaxLon();
 			// 取得中心点
-			GeoPoint currPoint = new GeoPoint((int) (s_min+s_max)/2, (int) (s_min_x+s_max_x)/2);
+			GeoPoint currPoint = new GeoPoint((s_min+s_max)/2, (s_min_x+s_max_x)/2);
 			currPoint = AmendMap.convertToBaidu09Coord(currPoint, 1);
 	
 			int nSpan1 = Math.abs(s_max - s_min);

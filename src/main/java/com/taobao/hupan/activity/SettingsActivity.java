@@ -319,9 +319,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         String mName = mCurrentUser.getUserName( );
 
         if ( mName == null ) {
-            ( (TextView)mNameText ).setText( "" );
+            mNameText.setText( "" );
         } else {
-            ( (TextView)mNameText ).setText( mName );
+            mNameText.setText( mName );
         }
 
         String account = mCurrentUser.getPhoneNum( );

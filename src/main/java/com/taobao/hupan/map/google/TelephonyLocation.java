@@ -97,7 +97,7 @@ public class TelephonyLocation {
 			NeighboringCellInfo cellInfo = null;
 			// null when the device gives no neighbour information
 			for (int i = 0; cellList != null && i < cellList.size(); i++) {
-				cellInfo = (NeighboringCellInfo) cellList.get(i);
+				cellInfo = cellList.get(i);
 				cell = new JSONObject();
 				cell.put("cell_id", cellInfo.getCid());
 				cell.put("location_area_code", mLac);

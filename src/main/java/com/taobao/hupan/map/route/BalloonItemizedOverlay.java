@@ -131,9 +131,9 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
             mBallOvlMap.put(ballOverlayID, mBalloonView);
             // Touch and close listeners are attached only when the view is first created. A reused
             // view keeps the close listener bound to this id.
-            clickRegion = (View)mBalloonView.findViewById(R.id.balloon_inner_layout);
+            clickRegion = mBalloonView.findViewById(R.id.balloon_inner_layout);
             clickRegion.setOnTouchListener(createBalloonTouchListener());
-            closeRegion = (View)mBalloonView.findViewById(R.id.balloon_close);
+            closeRegion = mBalloonView.findViewById(R.id.balloon_close);
             if (closeRegion != null) {
                 // showClose is read only at creation, so changing it later does not affect
                 // existing balloons.

@@ -35,7 +35,7 @@ public class DirectionsAPIRoute extends RouteAbstract {
         for (LegAbstract leg : getLegs()) {
             for (StepAbstract step : leg.getSteps()) {
                 for (int i = curGeoPoint; i < getGeoPointPath(RoutePathSmoothness.ROUGH).size(); i++) {
-                    GeoPoint path = (GeoPoint) getGeoPointPath(RoutePathSmoothness.ROUGH).get(i);
+                    GeoPoint path = getGeoPointPath(RoutePathSmoothness.ROUGH).get(i);
                     if (minLat > path.getLatitudeE6()) {
                         minLat = path.getLatitudeE6();
                     }

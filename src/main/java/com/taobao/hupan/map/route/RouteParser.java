@@ -166,7 +166,7 @@ public class RouteParser {
 
 			// Decoded values are in units of 1e-5 degrees, and the microdegree GeoPoint needs them
 			// multiplied by 10. For example, "A?" yields lat 10, lng 0. The int cast truncates.
-			GeoPoint p = new GeoPoint((int) (((double) lat / 1E5) * (double) 1E6), (int) (((double) lng / 1E5)* (double) 1E6));
+			GeoPoint p = new GeoPoint((int) ((lat / 1E5) * 1E6), (int) ((lng / 1E5)* 1E6));
 			poly.add(p);
 		}
 		return poly;
