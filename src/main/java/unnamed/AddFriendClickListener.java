@@ -19,13 +19,13 @@ public class AddFriendClickListener implements View.OnClickListener {
     public void onClick(View view) {
         HupanUserLogTrack.recordEvent(this.adapter.activity.getString(R.string.LogStat_AddFriBtn), this.adapter.mContext);
         // The tapped item comes from the view's tag. It is kept on the activity, where
-        // AddFriendCallback4 marks it as a friend.
+        // ShakeAddFriendCallback marks it as a friend.
         this.adapter.activity.mPositionItem = ((ShakeItem)view.getTag());
         String body = "{\"data\":{\"type\":0" + "}}";
         RequestParams params = new RequestParams();
         params.add("data", body);
         // The form carries data type 0 plus an empty PUT field.
         params.add("PUT", "");
-        new AddFriendCallback4(this.adapter, this.adapter.mContext, this.adapter.activity.mPositionItem.getUserId()).sendForm(params);
+        new ShakeAddFriendCallback(this.adapter, this.adapter.mContext, this.adapter.activity.mPositionItem.getUserId()).sendForm(params);
     }
 }

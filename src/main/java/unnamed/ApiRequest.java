@@ -46,7 +46,7 @@ public abstract class ApiRequest extends BaseRequest {
         }
         // Each request gets its own handler, which posts network callbacks back through this
         // request's handler.
-        callback = new ResponseHandler2(this);
+        callback = new ApiResponseHandler(this);
         // Headers are created only when absent, so an existing map keeps its entries. deviceId is
         // added once and never overwritten.
         if(headers == null) {

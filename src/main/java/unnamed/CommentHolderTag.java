@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Only the parameter type that selects CommentViewHolder2's public constructor; callers pass null.
+ * Only the parameter type that selects DetailsCommentViewHolder's public constructor; callers pass null.
  */
 public class CommentHolderTag {
 }

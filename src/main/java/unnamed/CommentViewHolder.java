@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrilia.android.image.ImageViewEx;
-import com.taobao.hupan.activity.AsistantActivity$CommentAdapter;
+import com.taobao.hupan.activity.AsistantCommentAdapter;
 
 /**
  * Caches the views of one comment row. The adapter is kept.
@@ -23,16 +23,16 @@ public class CommentViewHolder {
     public Button replyButton;
     public TextView countText;
     public LinearLayout bottomLayout;
-    final AsistantActivity$CommentAdapter adapter;
+    final AsistantCommentAdapter adapter;
 
-    private CommentViewHolder(AsistantActivity$CommentAdapter commentAdapter) {
+    private CommentViewHolder(AsistantCommentAdapter commentAdapter) {
         adapter = commentAdapter;
     }
 
     /**
      * The second argument is not stored. It only selects this public constructor.
      */
-    public CommentViewHolder(AsistantActivity$CommentAdapter commentAdapter, CommentAdapterAccess access) {
+    public CommentViewHolder(AsistantCommentAdapter commentAdapter, CommentAdapterAccess access) {
         this(commentAdapter);
     }
 

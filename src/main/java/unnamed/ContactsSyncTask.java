@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Reads and stores the phone book in the background, then shows it and uploads it with
- * UploadContactsTask, as UploadContactsTask2 does for the login screen. An empty phone book is
+ * UploadContactsTask, as UploadLocalContactsTask does for the login screen. An empty phone book is
  * reported with showFail.
  */
 public class ContactsSyncTask extends AsyncTask<String, Void, String> {

@@ -7,11 +7,11 @@ package unnamed;
  */
 class ErrorMessageTask implements Runnable {
 
-    final ResponseHandler2 parent;
+    final ApiResponseHandler parent;
     final int code;
     final String message;
 
-    ErrorMessageTask(ResponseHandler2 parent, int code, String message) {
+    ErrorMessageTask(ApiResponseHandler parent, int code, String message) {
         this.parent = parent;
         this.code = code;
         this.message = message;

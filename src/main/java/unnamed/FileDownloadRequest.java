@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * after an interrupted download. Results reach the callback through onComplete, onError,
  * onProgress or onResponse.
  */
-public class FileDownloadRequest extends BaseRequest2 {
+public class FileDownloadRequest extends HttpTask {
 
     private boolean allowResume = false;
     private boolean finished = false;
@@ -288,7 +288,7 @@ public class FileDownloadRequest extends BaseRequest2 {
                 if (sync) {
                     // Only bodies larger than the buffer size get metadata written and stay
                     // resumable. Smaller ones go to a fresh temp path with supportRange false.
-                    if (allLength > BaseRequest2.getBufferSize()) {
+                    if (allLength > HttpTask.getBufferSize()) {
                         JSONObject requestInfo = new JSONObject();
                         Map<String,List<String>> requestHeaders = connection.getHeaderFields();
                         Map<String,List<String>> lowerCaseRequestHeaders = new HashMap<String,List<String>>();

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * POSTs a JSON object as the request body. Only a 200 response body is passed to the callback, as
  * bytes.
  */
-public class JsonPostTask extends BaseRequest2 {
+public class JsonPostTask extends HttpTask {
     private JSONObject json;
 
     public JsonPostTask(String httpMethod, String url, DataSink callback, Map<String, String> headers, JSONObject urlParams) {

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 class JsonResultTask implements Runnable {
 
     final JSONObject json;
-    final ResponseHandler2 parent;
+    final ApiResponseHandler parent;
 
-    JsonResultTask(ResponseHandler2 parent, JSONObject json) {
+    JsonResultTask(ApiResponseHandler parent, JSONObject json) {
         this.parent = parent;
         this.json = json;
     }

@@ -86,7 +86,7 @@ public class ManualFindAdapter extends BaseAdapter implements android.view.View.
         switch(view.getId())
         {
             case R.id.item_add: {
-                // mPosition is stored so AddFriendCallback3 can mark this row as a friend.
+                // mPosition is stored so ManualFindAddFriendCallback can mark this row as a friend.
                 activity.mPosition = ((Integer)view.getTag()).intValue();
                 User user = activity.mUserInfoList.get(activity.mPosition);
                 long l;
@@ -101,7 +101,7 @@ public class ManualFindAdapter extends BaseAdapter implements android.view.View.
                     RequestParams requestparams = new RequestParams();
                     requestparams.put("data", stringbuilder.toString());
                     requestparams.put("PUT", "");
-                    AddFriendCallback3 addfriendcallback3 = new AddFriendCallback3(activity, context, l);
+                    ManualFindAddFriendCallback addfriendcallback3 = new ManualFindAddFriendCallback(activity, context, l);
                     addfriendcallback3.sendForm(requestparams);
                 }
             }

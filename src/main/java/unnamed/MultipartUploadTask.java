@@ -18,7 +18,7 @@ import java.util.Set;
  * Multipart upload task
  */
 @SuppressWarnings("unchecked")
-public class MultipartUploadTask extends BaseRequest2 {
+public class MultipartUploadTask extends HttpTask {
 
     /**
      * The body is written in execute and sized beforehand in init. Both must build identical part

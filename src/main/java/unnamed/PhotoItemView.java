@@ -39,7 +39,7 @@ public class PhotoItemView extends FrameLayout {
 					.getDensity() * 70));
 			ImageViewEx imageView = (ImageViewEx) overlayView.findViewById(R.id.photo_show);
 			TopicUtils.loadImage(imageView, url);
-			imageView.setOnClickListener(new PhotoClickListener2(this, activity));
+			imageView.setOnClickListener(new PhotoItemClickListener(this, activity));
 			overlayView.findViewById(R.id.photo_layout).setVisibility(View.VISIBLE);
 			overlayView.findViewById(R.id.photo_marker).setVisibility(View.GONE);
 		} else {

@@ -6,10 +6,10 @@ package unnamed;
  */
 class ProgressTask implements Runnable {
 
-    final ResponseHandler2 parent;
+    final ApiResponseHandler parent;
     final int progress;
 
-    ProgressTask(ResponseHandler2 parent, int progress) {
+    ProgressTask(ApiResponseHandler parent, int progress) {
         this.parent = parent;
         this.progress = progress;
     }

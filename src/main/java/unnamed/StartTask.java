@@ -6,9 +6,9 @@ package unnamed;
  */
 class StartTask implements Runnable {
 
-    final ResponseHandler2 parent;
+    final ApiResponseHandler parent;
 
-    StartTask(ResponseHandler2 parent) {
+    StartTask(ApiResponseHandler parent) {
         this.parent = parent;
     }
 

@@ -6,10 +6,10 @@ package unnamed;
  */
 class StatusCodeTask implements Runnable {
 
-    final ResponseHandler2 parent;
+    final ApiResponseHandler parent;
     final int status;
 
-    StatusCodeTask(ResponseHandler2 parent, int statusCode) {
+    StatusCodeTask(ApiResponseHandler parent, int statusCode) {
         this.parent = parent;
         this.status = statusCode;
     }

@@ -49,7 +49,7 @@ public class AsistantActivity extends CommentBarActivity implements
 	private TextView mTopicText;
 	private View mHeaderView;
 	public List<Comment> mComments;
-	public AsistantActivity$CommentAdapter mAdapter;
+	public AsistantCommentAdapter mAdapter;
 
 	public FrameLayout frameLayout;
 	public int mPageSize = 15;
@@ -71,7 +71,7 @@ public class AsistantActivity extends CommentBarActivity implements
 	 * changes to mComments show up after notifyDataSetChanged.
 	 */
 	public final void initLayout() {
-		mAdapter = new AsistantActivity$CommentAdapter(this, this, mComments);
+		mAdapter = new AsistantCommentAdapter(this, this, mComments);
 		mCommentList.setAdapter(mAdapter);
 
 		mUserAvatar.loadImage(mTopicDetails.getAvatarUrl(), HupanApplication.getInstance().getDefaultAvatarBmp());

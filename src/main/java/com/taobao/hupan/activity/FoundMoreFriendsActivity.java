@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import unnamed.FoundFriendsCallback;
 import unnamed.ManageToggleListener;
 import unnamed.RequestParams;
-import unnamed.AddFriendCallback2;
-import unnamed.FriendViewHolder2;
+import unnamed.AcceptFriendCallback;
+import unnamed.FoundFriendViewHolder;
 import unnamed.RefuseFriendCallback;
 
 /**
@@ -358,10 +358,10 @@ public static class ShakeAdapter extends BaseAdapter implements View.OnClickList
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FriendViewHolder2 viewHolder = null;
+		FoundFriendViewHolder viewHolder = null;
 		
 		if (convertView == null) {
-			viewHolder = new FriendViewHolder2(activity);
+			viewHolder = new FoundFriendViewHolder(activity);
 			convertView = LayoutInflater.from(activity.mContext).inflate(R.layout.addme_list_item, null);
 			viewHolder.avatarView = (ImageViewEx) convertView.findViewById(R.id.item_avatar);
 			viewHolder.nameText = (TextView) convertView.findViewById(R.id.item_name);
@@ -373,7 +373,7 @@ public static class ShakeAdapter extends BaseAdapter implements View.OnClickList
 			
 			convertView.setTag(R.id.tag_found_friend_list_item_view_id, viewHolder);
 		} else {
-			viewHolder = (FriendViewHolder2) convertView.getTag(R.id.tag_found_friend_list_item_view_id);
+			viewHolder = (FoundFriendViewHolder) convertView.getTag(R.id.tag_found_friend_list_item_view_id);
 		}
 
 		User user = list.get(position);
@@ -462,7 +462,7 @@ public static class ShakeAdapter extends BaseAdapter implements View.OnClickList
 			params.put("data", data.toString());
 			params.put("PUT", "");
 
-			AddFriendCallback2 callback = new AddFriendCallback2(this, user, activity.mContext);
+			AcceptFriendCallback callback = new AcceptFriendCallback(this, user, activity.mContext);
 			callback.sendForm(params);
 			HupanUserLogTrack.recordEvent(activity.mContext.getString(R.string.LogStat_RecommendAdd),
 					activity.mContext);

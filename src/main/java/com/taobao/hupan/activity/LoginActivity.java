@@ -25,7 +25,7 @@ import unnamed.NetworkErrorRunnable;
 import unnamed.NetworkUtil;
 import unnamed.RequestParams;
 import unnamed.TaobaoLoginCallback;
-import unnamed.UploadContactsTask2;
+import unnamed.UploadLocalContactsTask;
 import unnamed.UserDataLoader;
 
 public class LoginActivity extends BaseActivity implements OnClickListener {
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 	public final void preLoadDatas() {
 		UserDataLoader.loadFriends(getApplicationContext());
-		UploadContactsTask2 uploadContactsTask = new UploadContactsTask2(this);
+		UploadLocalContactsTask uploadContactsTask = new UploadLocalContactsTask(this);
 		uploadContactsTask.execute();
 	}
 	

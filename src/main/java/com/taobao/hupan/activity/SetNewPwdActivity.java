@@ -14,7 +14,7 @@ import com.obrilia.android.activity.BaseActivity;
 import com.taobao.hupan.R;
 
 import unnamed.RequestParams;
-import unnamed.SetPasswordCallback2;
+import unnamed.SetNewPasswordCallback;
 
 /**
  * Last step of a password reset. The phone number and check code from the previous screen are sent
@@ -90,7 +90,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
             params.put("phone_num", phoneNumber);
             params.put("check_code", check_code);
             params.put("password", inputNewPwd);
-            new SetPasswordCallback2(this, mContext).sendForm(params);
+            new SetNewPasswordCallback(this, mContext).sendForm(params);
         }
 	}
 	

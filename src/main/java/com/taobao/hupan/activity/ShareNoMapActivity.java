@@ -71,7 +71,7 @@ import unnamed.JsonUtils;
 import unnamed.NetworkUtil;
 import unnamed.OfflineTopicManager;
 import unnamed.RequestParams;
-import unnamed.ShareRangeItemClickListener2;
+import unnamed.ShareNoMapRangeItemClickListener;
 import unnamed.ShowGridTask;
 import unnamed.ShowSmileyTask;
 import unnamed.SmileyTouchListener;
@@ -293,7 +293,7 @@ public class ShareNoMapActivity extends BaseActivity implements TextWatcher,
 			shareRangeText.setText(getString(R.string.share_to_all_text));
 			adapter = new GridItemAdapter(ShareNoMapActivity.this);
 			gridview.setAdapter(adapter);
-			gridview.setOnItemClickListener(new ShareRangeItemClickListener2(this));
+			gridview.setOnItemClickListener(new ShareNoMapRangeItemClickListener(this));
 		} else {
 			shareRangeView.setVisibility(View.GONE);
 			gridViewLayout.setVisibility(View.GONE);

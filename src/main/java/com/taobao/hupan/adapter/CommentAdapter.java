@@ -32,7 +32,7 @@ import java.util.List;
 import unnamed.CommentMenuListener;
 import unnamed.LoadHistoryListener;
 import unnamed.ReplyCommentListener;
-import unnamed.CommentViewHolder2;
+import unnamed.DetailsCommentViewHolder;
 import unnamed.TopicUtils;
 import unnamed.SpannableTextUtils;
 import unnamed.TimeFormatUtil;
@@ -85,10 +85,10 @@ public class CommentAdapter extends AZusBaseAdapter implements View.OnClickListe
 
     @Override
     public View getMyView(int position, View convertView, ViewGroup parent) {
-        CommentViewHolder2 viewHolder2 = null;
+        DetailsCommentViewHolder viewHolder2 = null;
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.comment_item, null);
-            viewHolder2 = new CommentViewHolder2(this, null);
+            viewHolder2 = new DetailsCommentViewHolder(this, null);
             viewHolder2.actionLayout = (RelativeLayout) convertView.findViewById(R.id.history_view);
             viewHolder2.contentLayout = (LinearLayout) convertView.findViewById(R.id.history_loading);
             viewHolder2.deleteText = (TextView) convertView.findViewById(R.id.history_text);
@@ -111,7 +111,7 @@ public class CommentAdapter extends AZusBaseAdapter implements View.OnClickListe
             viewHolder2.imageContainer = (ViewGroup) convertView.findViewById(R.id.comment_bubble_bg);
             convertView.setTag(viewHolder2);
         } else {
-            viewHolder2 = (CommentViewHolder2) convertView.getTag();
+            viewHolder2 = (DetailsCommentViewHolder) convertView.getTag();
         }
         // Rows are recycled, so the old image is cleared before anything else to keep it from
         // showing on a row that has none.
@@ -227,7 +227,7 @@ public class CommentAdapter extends AZusBaseAdapter implements View.OnClickListe
      * Binds one comment bubble. Because rows are recycled, every view whose state depends on the
      * comment is set on every branch.
      */
-    private void initlayout(CommentViewHolder2 viewHolder2, Comment comment) {
+    private void initlayout(DetailsCommentViewHolder viewHolder2, Comment comment) {
         viewHolder2.actionLayout.setVisibility(View.GONE);
         viewHolder2.replyContainer.setVisibility(View.VISIBLE);
         viewHolder2.footerLayout.setOnClickListener(this);
@@ -345,7 +345,7 @@ public class CommentAdapter extends AZusBaseAdapter implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.history_view:
-            CommentViewHolder2 tag = (CommentViewHolder2) v.getTag();
+            DetailsCommentViewHolder tag = (DetailsCommentViewHolder) v.getTag();
             // The isLoading flag blocks repeat requests. It stays true until the host calls
             // setLoading(false).
             if ( !isLoading && null != tag) {

@@ -16,7 +16,7 @@ import javax.net.ssl.X509TrustManager;
  * 异步发起网络请求
  * 
  */
-public abstract class BaseRequest2 implements Runnable{
+public abstract class HttpTask implements Runnable{
 
     protected String deviceId = ApplicationHelper.getDeviceId();
 
@@ -64,7 +64,7 @@ public abstract class BaseRequest2 implements Runnable{
     private void init(){
     }
 
-    public BaseRequest2(String method, String url, ResponseListener callback, Map<String, String> headers) {
+    public HttpTask(String method, String url, ResponseListener callback, Map<String, String> headers) {
         this.httpMethod = method;
         this.url = url;
         this.callback = callback;
@@ -72,7 +72,7 @@ public abstract class BaseRequest2 implements Runnable{
         init();
     }
 
-    public BaseRequest2(String httpMethod, String url, DataSink dataSink,
+    public HttpTask(String httpMethod, String url, DataSink dataSink,
     		Map<String, String> headers, RequestParams parser) {
         this.url = url;
         this.httpMethod = httpMethod;

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.taobao.hupan.activity.ShareActivity;
 
-class PhotoClickListener2 implements View.OnClickListener {
+class PhotoItemClickListener implements View.OnClickListener {
 
 	final PhotoItemView owner;
 	final ShareActivity activity;
 
-	PhotoClickListener2(PhotoItemView item, ShareActivity activity) {
+	PhotoItemClickListener(PhotoItemView item, ShareActivity activity) {
 		owner = item;
 		this.activity = activity;
 	}

@@ -28,7 +28,7 @@ import unnamed.TimeFormatUtil;
  * Adapter over the list the activity passes in. It stores that reference, so the activity's
  * inserts appear after notifyDataSetChanged.
  */
-public class AsistantActivity$CommentAdapter extends BaseAdapter implements View.OnClickListener {
+public class AsistantCommentAdapter extends BaseAdapter implements View.OnClickListener {
 	final AsistantActivity activity;
 	private int mOldDataNum;
 	private boolean isLoading;
@@ -36,7 +36,7 @@ public class AsistantActivity$CommentAdapter extends BaseAdapter implements View
 	private Activity mContext;
 	private List<Comment> mComments;
 
-	public AsistantActivity$CommentAdapter(final AsistantActivity activity, Activity context, List<Comment> comments) {
+	public AsistantCommentAdapter(final AsistantActivity activity, Activity context, List<Comment> comments) {
 		this.activity = activity;
 		mContext = context;
 		mComments = comments;

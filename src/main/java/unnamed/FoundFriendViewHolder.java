@@ -10,14 +10,14 @@ import com.taobao.hupan.activity.FoundMoreFriendsActivity;
 /**
  * @describe listview 中每一项的控件
  */
-public class FriendViewHolder2 {
+public class FoundFriendViewHolder {
 
 	/**
 	 * Holds the views of one list row. The adapter fills the fields when it builds the row.
 	 */
 	final FoundMoreFriendsActivity activity;
 	
-	public FriendViewHolder2( FoundMoreFriendsActivity activity) {
+	public FoundFriendViewHolder( FoundMoreFriendsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 /**
  * Uploads local contacts in the background. The return value is always null.
  */
-public class UploadContactsTask2 extends AsyncTask {
+public class UploadLocalContactsTask extends AsyncTask {
     final LoginActivity activity;
 
-    public UploadContactsTask2(final LoginActivity loginActivity) {
+    public UploadLocalContactsTask(final LoginActivity loginActivity) {
         super();
         activity = loginActivity;
     }

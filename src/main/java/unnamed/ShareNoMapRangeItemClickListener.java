@@ -12,10 +12,10 @@ import com.taobao.hupan.activity.ShareNoMapActivity;
  * Applies the share range tapped in the grid. Item 0 shares with everyone, item 2 records for
  * oneself, and item 1 opens the friend picker.
  */
-public class ShareRangeItemClickListener2 implements AdapterView.OnItemClickListener {
+public class ShareNoMapRangeItemClickListener implements AdapterView.OnItemClickListener {
     final ShareNoMapActivity activity;
     
-    public ShareRangeItemClickListener2(ShareNoMapActivity activity) {
+    public ShareNoMapRangeItemClickListener(ShareNoMapActivity activity) {
         this.activity = activity;
     }
     

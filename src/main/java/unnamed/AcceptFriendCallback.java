@@ -13,13 +13,13 @@ import org.json.JSONObject;
 /**
  * Accepts the friend request of one user in the ShakeAdapter list.
  */
-public class AddFriendCallback2 extends ApiRequest {
+public class AcceptFriendCallback extends ApiRequest {
 
 	final FoundMoreFriendsActivity.ShakeAdapter adapter;
 	User user = null;
 	long userId = 0;
 
-	public AddFriendCallback2(
+	public AcceptFriendCallback(
 			FoundMoreFriendsActivity.ShakeAdapter adapter,
 			User user,
 			Context context) {

@@ -10,11 +10,11 @@ import com.taobao.hupan.model.User;
 
 import org.json.JSONObject;
 
-public class AddFriendCallback4 extends ApiRequest {
+public class ShakeAddFriendCallback extends ApiRequest {
     final ShakeActivity.ShakeAdapter adapter;
     private long userId;
 
-    public AddFriendCallback4(ShakeActivity.ShakeAdapter adapter, Context context, long userId) {
+    public ShakeAddFriendCallback(ShakeActivity.ShakeAdapter adapter, Context context, long userId) {
         super(context);
         this.adapter = adapter;
         this.userId = userId;

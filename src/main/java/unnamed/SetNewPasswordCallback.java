@@ -10,10 +10,10 @@ import com.taobao.hupan.activity.SetNewPwdActivity;
 
 import org.json.JSONObject;
 
-public class SetPasswordCallback2 extends ApiRequest {
+public class SetNewPasswordCallback extends ApiRequest {
     final SetNewPwdActivity activity;
 
-    public SetPasswordCallback2(SetNewPwdActivity activity, Context context) {
+    public SetNewPasswordCallback(SetNewPwdActivity activity, Context context) {
         super(context);
         this.activity = activity;
     }

@@ -13,7 +13,7 @@ import com.taobao.hupan.adapter.CommentAdapter;
  * Holds the views of one comment row so they can be kept with the row when it is reused. The
  * fields are public and stay null until assigned.
  */
-public class CommentViewHolder2
+public class DetailsCommentViewHolder
 {
     public LinearLayout rootLayout;
     public RelativeLayout footerLayout;
@@ -36,7 +36,7 @@ public class CommentViewHolder2
     public ViewGroup bottomContainer;
     final CommentAdapter adapter;
 
-    private CommentViewHolder2(CommentAdapter adapter)
+    private DetailsCommentViewHolder(CommentAdapter adapter)
     {
         this.adapter = adapter;
     }
@@ -45,7 +45,7 @@ public class CommentViewHolder2
      * The tag is neither stored nor read. Only the adapter is kept, through the private
      * constructor.
      */
-    public CommentViewHolder2(CommentAdapter adapter, CommentHolderTag tag)
+    public DetailsCommentViewHolder(CommentAdapter adapter, CommentHolderTag tag)
     {
         this(adapter);
     }

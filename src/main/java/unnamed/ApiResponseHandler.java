@@ -11,12 +11,12 @@ import org.json.JSONObject;
  * Network-side listener for one ApiRequest. Every callback is posted to owner.handler, so the
  * request's own callbacks run on that handler's thread.
  */
-class ResponseHandler2 implements ResponseListener {
+class ApiResponseHandler implements ResponseListener {
 
     private boolean canceled;
     final ApiRequest owner;
 
-    ResponseHandler2(ApiRequest owner) {
+    ApiResponseHandler(ApiRequest owner) {
         this.owner = owner;
         this.canceled = false;
     }

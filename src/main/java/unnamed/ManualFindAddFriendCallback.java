@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * Handles the friend request response for targetUserId.
  */
-public class AddFriendCallback3 extends ApiRequest {
+public class ManualFindAddFriendCallback extends ApiRequest {
     final ManualFindActivity activity;
     private long targetUserId = -1L;
 
-    public AddFriendCallback3(final ManualFindActivity manualfindactivity, final Context context, final long l) {
+    public ManualFindAddFriendCallback(final ManualFindActivity manualfindactivity, final Context context, final long l) {
         super(context);
         activity = manualfindactivity;
         targetUserId = l;
