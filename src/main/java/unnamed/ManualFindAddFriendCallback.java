@@ -17,10 +17,10 @@ public class ManualFindAddFriendCallback extends ApiRequest {
     final ManualFindActivity activity;
     private long targetUserId = -1L;
 
-    public ManualFindAddFriendCallback(final ManualFindActivity manualfindactivity, final Context context, final long l) {
+    public ManualFindAddFriendCallback(final ManualFindActivity activity, final Context context, final long targetUserId) {
         super(context);
-        activity = manualfindactivity;
-        targetUserId = l;
+        this.activity = activity;
+        this.targetUserId = targetUserId;
     }
 
     /**
@@ -29,14 +29,14 @@ public class ManualFindAddFriendCallback extends ApiRequest {
     public void onStart() {
     }
 
-    public void onSuccess(JSONObject jsonobject) {
-        User localUser;
-        JSONObject jsonobject1 = JsonUtils.getObjectFromObject(jsonobject, "data");
-        JSONObject jsonobject2 = JsonUtils.getObjectFromObject(jsonobject1, "friend");
-        localUser = new User();
-        ModelJsonParser.parseUserProfile(jsonobject2, localUser);
+    public void onSuccess(JSONObject response) {
+        User friend;
+        JSONObject data = JsonUtils.getObjectFromObject(response, "data");
+        JSONObject friendObject = JsonUtils.getObjectFromObject(data, "friend");
+        friend = new User();
+        ModelJsonParser.parseUserProfile(friendObject, friend);
         // The friend's profile from the response replaces any stored copy.
-        DatabaseManager.getInstance().replace(User.class, localUser.getContentValues());
+        DatabaseManager.getInstance().replace(User.class, friend.getContentValues());
         this.activity.mUserInfoList.get(this.activity.mPosition).setFriend(true);
         this.activity.mAdapter.notifyDataSetChanged();
         Toast.makeText(context, context.getString(R.string.add_friend_success), Toast.LENGTH_SHORT).show();
