@@ -152,7 +152,7 @@ public class UserTrackApi {
 
                 if (runtime.getConfig().isDebug()) {
                     if (!runtime.getRuntimeState().isSwitchedToBackground()) {
-                        Logger.error(1, "PageNameUndefinedException", String.format("Please call create(TBS.Page.create) method first.(EentID:%s,arg1:%s,arg2:%s,arg3:%s)", new Object[]{Integer.valueOf(eventID), arg1, arg2, arg3}));
+                        Logger.error(1, "PageNameUndefinedException", String.format("Please call create(TBS.Page.create) method first.(EentID:%s,arg1:%s,arg2:%s,arg3:%s)", eventID, arg1, arg2, arg3));
                     }
                 }
             } else {
@@ -288,7 +288,7 @@ public class UserTrackApi {
 
         // Checked before prefixing so that "-" never becomes "Page_-".
         if ((StringUtil.isEmpty(pageName)) || (pageName.equals("-"))) {
-            Logger.error(1, "PageNameUndefinedException", String.format("Please call create(TBS.Page.create) method first.(PageKey:%s)", new Object[]{pageKey}));
+            Logger.error(1, "PageNameUndefinedException", String.format("Please call create(TBS.Page.create) method first.(PageKey:%s)", pageKey));
             return;
         }
 
@@ -396,7 +396,7 @@ public class UserTrackApi {
         pageName = runtime.getPageTracker().getPageName(pageKey);
 
         if ((StringUtil.isEmpty(pageName)) || (pageName.equals("-"))) {
-            Logger.error(1, "PageNameUndefinedException", String.format("Please call create(TBS.Page.create) method first.(PageKey:%s).", new Object[]{pageKey}));
+            Logger.error(1, "PageNameUndefinedException", String.format("Please call create(TBS.Page.create) method first.(PageKey:%s).", pageKey));
             return;
         }
         // the app goes to background when the top activity belongs to another package
@@ -433,7 +433,7 @@ public class UserTrackApi {
                 if (pageDuration > 0L) {
                     commitEvent(pageName, 2002, "" + pageDuration, null, null, kvs);
                 } else {
-                    Logger.error(1, "Method is not called Exception", String.format("Please call TBS.Page.enter first(PageKey:%s).", new Object[]{pageKey}));
+                    Logger.error(1, "Method is not called Exception", String.format("Please call TBS.Page.enter first(PageKey:%s).", pageKey));
                 }
 
                 // In service mode the background transition is neither reported nor persisted.
@@ -455,7 +455,7 @@ public class UserTrackApi {
             } else if (pageDuration > 0L) {
                 commitEvent(pageName, 2002, "" + pageDuration, null, null, kvs);
             } else {
-                Logger.error(1, "Method is not called Exception", String.format("Please call TBS.Page.enter first(PageKey:%s).", new Object[]{pageKey}));
+                Logger.error(1, "Method is not called Exception", String.format("Please call TBS.Page.enter first(PageKey:%s).", pageKey));
             }
         }
     }
@@ -481,7 +481,7 @@ public class UserTrackApi {
         pageName = runtime.getPageTracker().getPageName(pageKey);
 
         if ((StringUtil.isEmpty(pageName)) || (pageName.equals("-"))) {
-            Logger.error(1, "PageNameUndefinedException", String.format("Please call create(TBS.Page.create) method first.(PageKey:%s).", new Object[]{pageKey}));
+            Logger.error(1, "PageNameUndefinedException", String.format("Please call create(TBS.Page.create) method first.(PageKey:%s).", pageKey));
             return;
         }
 
@@ -491,7 +491,7 @@ public class UserTrackApi {
             if (pageDuration > 0L) {
                 commitEvent(pageName, 2004, Long.valueOf(pageDuration), null, null, kvs);
             } else {
-                Logger.error(1, "Method is not called Exception", String.format("Please call TBS.Page.enter first(PageKey:%s).", new Object[]{pageKey}));
+                Logger.error(1, "Method is not called Exception", String.format("Please call TBS.Page.enter first(PageKey:%s).", pageKey));
             }
         }
     }
@@ -504,7 +504,7 @@ public class UserTrackApi {
         }
 
         if ((StringUtil.isEmpty(pageName)) || (pageName.equals("-"))) {
-            Logger.error(1, "PageNameUndefinedException", String.format("Please check PageKey corresponding page has defined(PageKey:%s).", new Object[]{pageKey}));
+            Logger.error(1, "PageNameUndefinedException", String.format("Please check PageKey corresponding page has defined(PageKey:%s).", pageKey));
             return;
         }
 
