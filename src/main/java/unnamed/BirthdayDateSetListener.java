@@ -32,7 +32,7 @@ public class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListen
         Date date = calendar.getTime();
         // A birthday in the future is rejected
         if(date.getTime() > new Date().getTime()) {
-            Toast.makeText(this.activity, this.activity.getString(R.string.birthday_error), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.birthday_error), Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -21,7 +21,7 @@ public class CheckinAreaCallback extends ApiRequest {
     public void onFailure(FailType failType, int statusCode, String failMessage, JSONObject obj) {
         activity.locationLayout.setVisibility(View.INVISIBLE);
         activity.mCheckinorCameraBtn.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.share_publish_checkin));                                 
-        Toast.makeText(context, activity.getString(R.string.checkin_error), 0).show();
+        Toast.makeText(context, activity.getString(R.string.checkin_error), Toast.LENGTH_SHORT).show();
     }
     
     @Override

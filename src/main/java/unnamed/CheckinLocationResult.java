@@ -24,7 +24,7 @@ public class CheckinLocationResult extends LocationResult {
         }else {
             activity.locationLayout.setVisibility(View.INVISIBLE);
             activity.mCheckinorCameraBtn.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.share_publish_checkin));
-            Toast.makeText(activity.mContext, activity.getString(R.string.checkin_error), 0).show();
+            Toast.makeText(activity.mContext, activity.getString(R.string.checkin_error), Toast.LENGTH_SHORT).show();
         }
         // The button becomes clickable again in both cases.
         activity.mCheckinorCameraBtn.setClickable(true);

@@ -22,7 +22,7 @@ public class CheckinTimeoutTask implements Runnable {
             activity.locationLayout.setVisibility(View.GONE);
             activity.mCheckinorCameraBtn.setClickable(true);
             activity.mCheckinorCameraBtn.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.share_publish_checkin));
-            Toast.makeText(activity, activity.getResources().getString(R.string.request_timeout), 0).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.request_timeout), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.view.View;
 
 import com.obrilia.android.image.ImageProcess;
 import com.taobao.hupan.activity.ImageFilterActivity;
@@ -82,8 +83,7 @@ public class ImageFilterTask extends AsyncTask<Integer, Object, Object> {
 
     protected void onPreExecute()
     {
-        // 0 is View.VISIBLE.
-        activity.progressBar.setVisibility(0);
+        activity.progressBar.setVisibility(View.VISIBLE);
         super.onPreExecute();
     }
 
@@ -94,15 +94,15 @@ public class ImageFilterTask extends AsyncTask<Integer, Object, Object> {
 
     @Override
     protected void onCancelled() {
-        // 8 is View.GONE. A cancelled run still shows the bitmap, just as on completion.
-        activity.progressBar.setVisibility(8);
+        // A cancelled run still shows the bitmap, just as on completion.
+        activity.progressBar.setVisibility(View.GONE);
         activity.photoView.setImageBitmap(activity.mBmpEffect);
     }
 
     @Override
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         activity.photoView.setImageBitmap(activity.mBmpEffect);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.obrilia.android.database.DatabaseManager;
 import com.taobao.hupan.R;
 import com.taobao.hupan.activity.SettingsActivity;
@@ -33,7 +35,7 @@ public class NicknameUpdateCallback extends ApiRequest {
         // name.
         this.activity.mImm.hideSoftInputFromWindow(this.activity.mNameEdit.getWindowToken(), 0);
         this.activity.mNameText.setText(this.nickname);
-        this.activity.mNameEdit.setVisibility(8);
-        this.activity.mNameText.setVisibility(0);
+        this.activity.mNameEdit.setVisibility(View.GONE);
+        this.activity.mNameText.setVisibility(View.VISIBLE);
     }
 }

@@ -18,6 +18,6 @@ public class RouteAlreadyHereTask implements Runnable {
         // Pops the itemized view with true, then shows a long toast (duration 1) saying the user
         // is already here.
         this.activity.popItemizeView(true);
-        Toast.makeText(this.activity, this.activity.getString(R.string.gowhere_already_here), 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.gowhere_already_here), Toast.LENGTH_LONG).show();
     }
 }

@@ -28,7 +28,7 @@ public class SetNewPasswordCallback extends ApiRequest {
         // Only a true data.status counts as success. Otherwise nothing happens, not even a
         // message.
         if(JsonUtils.getBooleanFromObject(JsonUtils.getObjectFromObject(response, "data"), "status")) {
-            Toast.makeText(this.context, this.context.getString(R.string.modify_password_success), 0).show();
+            Toast.makeText(this.context, this.context.getString(R.string.modify_password_success), Toast.LENGTH_SHORT).show();
             // Sends the user back to login after the password change.
             Intent intent = new Intent(this.activity, LoginActivity.class);
             this.activity.startActivity(intent);

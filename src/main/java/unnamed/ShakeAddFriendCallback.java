@@ -23,7 +23,7 @@ public class ShakeAddFriendCallback extends ApiRequest {
     @Override
     public String getUrl() {
         // The user id fills the placeholder in url_circle_notice_add.
-        return this.adapter.activity.getString(R.string.url_circle_notice_add, new Object[]{Long.valueOf(this.userId)});
+        return this.adapter.activity.getString(R.string.url_circle_notice_add, this.userId);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class ShakeAddFriendCallback extends ApiRequest {
         // Marks the activity's mPositionItem, which was set by the click that sent this request.
         this.adapter.activity.mPositionItem.setFriend(true);
         this.adapter.activity.mAdapter.notifyDataSetChanged();
-        Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.add_friend_success), 0).show();
+        Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.add_friend_success), Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.View;
 
 import com.taobao.hupan.R;
 import com.taobao.hupan.activity.ShakeActivity;
@@ -76,8 +77,8 @@ public class ShakeResultCallback extends ApiRequest {
         this.activity.mAdapter.notifyDataSetChanged();
         // When there are results, the sensor listener is removed so no more shakes are counted.
         if(this.activity.shakeList.size() > 0) {
-            this.activity.shakeLayout.setVisibility(8);
-            this.activity.shakeListLayout.setVisibility(0);
+            this.activity.shakeLayout.setVisibility(View.GONE);
+            this.activity.shakeListLayout.setVisibility(View.VISIBLE);
             if(this.activity.sensorManager != null) {
                 this.activity.sensorManager.unregisterListener(this.activity.sensorEventListener);
             }

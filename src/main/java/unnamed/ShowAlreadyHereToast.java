@@ -16,6 +16,6 @@ public class ShowAlreadyHereToast implements Runnable {
     @Override
     public void run() {
         // Same long toast as RouteAlreadyHereTask, but the itemized view is left alone.
-        Toast.makeText(this.activity, this.activity.getString(R.string.gowhere_already_here), 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.gowhere_already_here), Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.taobao.hupan.activity.ShareActivity;
 
 public class ShowGridViewTask implements Runnable {
@@ -13,6 +15,6 @@ public class ShowGridViewTask implements Runnable {
     @Override
     public void run() {
         // Sets the grid layout to VISIBLE (0).
-        this.activity.gridViewLayout.setVisibility(0);
+        this.activity.gridViewLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -82,7 +82,7 @@ public class TaobaoLoginCallback extends ApiRequest {
                 activity.mProgressDialog.dismiss();
             // A toast appears only when subMsg is present and not empty.
             if(errorMsg != null && !"".equals(errorMsg))
-                Toast.makeText(context, errorMsg, 0).show();
+                Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
 

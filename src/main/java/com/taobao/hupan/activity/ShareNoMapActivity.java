@@ -756,7 +756,7 @@ public class ShareNoMapActivity extends BaseActivity implements TextWatcher,
 
 		// A type 3 share needs either text or a location.
 		if (("".equals(mTopicContent) && publishType == 3 && "".equals(whereIam.getText().toString()))) {
-			Toast.makeText(ShareNoMapActivity.this, getString(R.string.publish_not_blank), 0).show();
+			Toast.makeText(ShareNoMapActivity.this, getString(R.string.publish_not_blank), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
