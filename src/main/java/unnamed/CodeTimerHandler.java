@@ -7,7 +7,8 @@ import com.taobao.hupan.R;
 import com.taobao.hupan.activity.ValidatePhonenumActivity;
 
 /**
- * Drives a 60-second countdown on the get-code button. Message 1 starts it, 2 ticks, 3 resets.
+ * Drives a 60-second countdown on the get-code button. Message SEND_CODE starts it, SENDING_CODE
+ * ticks, AGAIN_SEND resets.
  */
 public class CodeTimerHandler extends Handler {
     final ValidatePhonenumActivity mActivity;
@@ -21,33 +22,33 @@ public class CodeTimerHandler extends Handler {
         switch (msg.what) {
         // Start disables the button and shows 60. The first tick follows one second later through
         // mActivity.handler.
-        case 1:
+        case ValidatePhonenumActivity.SEND_CODE:
             mActivity.isSending = false;
-            mActivity.mUpdateCode = 60;
+            mActivity.mUpdateCode = ValidatePhonenumActivity.AGAIN_NUM;
             mActivity.mGetCodeBtn.setEnabled(false);
             mActivity.mGetCodeBtn.setText(mActivity.getString(R.string.timer_get, mActivity.mUpdateCode));
             mActivity.mGetCodeBtn.setTextColor(mActivity.getResources().getColor(R.color.register_code_undo));
             Message msg2 = new Message();
-            msg2.what = 2;
+            msg2.what = ValidatePhonenumActivity.SENDING_CODE;
             mActivity.handler.sendMessageDelayed(msg2, 1000);
             break;
-        // isSending stays true while counting. After 60 ticks the count reaches 0 and message 3 is
+        // isSending stays true while counting. After 60 ticks the count reaches 0 and message AGAIN_SEND is
         // sent at once, with no delay.
-        case 2:
+        case ValidatePhonenumActivity.SENDING_CODE:
             mActivity.isSending = true;
             mActivity.mUpdateCode--;
             mActivity.mGetCodeBtn.setText(mActivity.getString(R.string.timer_get, mActivity.mUpdateCode));
             if (mActivity.mUpdateCode > 0) {
                 Message message2 = new Message();
-                message2.what = 2;
+                message2.what = ValidatePhonenumActivity.SENDING_CODE;
                 mActivity.handler.sendMessageDelayed(message2, 1000);
             } else {
                 Message message3 = new Message();
-                message3.what = 3;
+                message3.what = ValidatePhonenumActivity.AGAIN_SEND;
                 mActivity.handler.sendMessage(message3);
             }
             break;
-        case 3:
+        case ValidatePhonenumActivity.AGAIN_SEND:
             mActivity.isSending = false;
             mActivity.mUpdateCode = 0;
             mActivity.mGetCodeBtn.setEnabled(true);

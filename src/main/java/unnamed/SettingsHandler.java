@@ -28,7 +28,7 @@ public class SettingsHandler extends Handler {
         SettingsActivity activity = this.activityRef.get();
         if((activity != null) && !activity.isFinishing()) {
             switch(message.what) {
-                case 2: {
+                case SettingsActivity.REQUEST_GENDER: {
                     // Send the new gender, or retry later while a request is still running
                     String newGender = (String)message.obj;
                     // An empty stored gender always sends. Otherwise a request goes out only when
@@ -41,13 +41,13 @@ public class SettingsHandler extends Handler {
                         }
 
                         // The retried message carries newGender as its obj.
-                        activity.myHandler.sendMessageDelayed(activity.myHandler.obtainMessage(2, newGender), 500);
+                        activity.myHandler.sendMessageDelayed(activity.myHandler.obtainMessage(SettingsActivity.REQUEST_GENDER, newGender), 500);
                         return;
                     }
                     else if(gender.equals(newGender))
                         return;
                     else if(activity.isSendGender) {
-                        activity.myHandler.sendMessageDelayed(activity.myHandler.obtainMessage(2, newGender), 500);
+                        activity.myHandler.sendMessageDelayed(activity.myHandler.obtainMessage(SettingsActivity.REQUEST_GENDER, newGender), 500);
                     } else {
                         activity.requestGender(newGender);
                     }

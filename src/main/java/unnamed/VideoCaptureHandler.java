@@ -8,7 +8,7 @@ import com.taobao.hupan.R;
 import com.taobao.hupan.activity.VideoCaptureActivity;
 
 /**
- * Message 1 blinks the recording indicator and message 2 counts recorded seconds.
+ * Message RECORDING blinks the recording indicator and message TIMING counts recorded seconds.
  */
 public class VideoCaptureHandler extends Handler {
     final VideoCaptureActivity mActivity;
@@ -20,7 +20,7 @@ public class VideoCaptureHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-        case 1:
+        case VideoCaptureActivity.RECORDING:
             // The direction flips every 500 ms, matching the 500 ms transition, so the indicator
             // fades back and forth continuously. The loop reposts itself until its messages are
             // removed.
@@ -31,15 +31,15 @@ public class VideoCaptureHandler extends Handler {
                 VideoCaptureActivity.drawable.reverseTransition(500);
                 VideoCaptureActivity.lightOn = false;
             }
-            mActivity.handler.sendEmptyMessageDelayed(1, 500);
+            mActivity.handler.sendEmptyMessageDelayed(VideoCaptureActivity.RECORDING, 500);
             break;
-        case 2:
+        case VideoCaptureActivity.TIMING:
             // Caps recording at 30 seconds. The message after the 30th tick shows a toast and
             // finishes the capture.
             if (mActivity.seconds < 30) {
                 mActivity.seconds++;
                 mActivity.timeText.setText(mActivity.format(mActivity.seconds));
-                mActivity.handler.sendEmptyMessageDelayed(2, 1000);
+                mActivity.handler.sendEmptyMessageDelayed(VideoCaptureActivity.TIMING, 1000);
             } else {
                 Toast.makeText(mActivity.getApplicationContext(), R.string.max_video_capture_duration_exceed,
                         Toast.LENGTH_LONG).show();

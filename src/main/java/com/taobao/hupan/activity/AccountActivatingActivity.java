@@ -97,7 +97,7 @@ View.OnClickListener{
 				new AccountCheckCodeCallback(this).sendForm(params);
 				
 				// Sent as soon as the request is handed off, without waiting for its reply.
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(SEND_CODE);
 			}
 		}
 	}

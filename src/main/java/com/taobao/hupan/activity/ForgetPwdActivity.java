@@ -156,7 +156,7 @@ public class ForgetPwdActivity extends ValidatePhonenumActivity implements
 			params.put("phone_num", phoneNumber);
 			SetPasswordCallback callback = new SetPasswordCallback(this, this);
 			callback.sendForm(params);
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(SEND_CODE);
 		}
 	}
 

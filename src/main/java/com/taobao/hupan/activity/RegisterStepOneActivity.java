@@ -214,7 +214,7 @@ public class RegisterStepOneActivity extends ValidatePhonenumActivity implements
 			params.put("phone_num", phoneNumber);
 			params.put("PUT", "");
 			new GetCodeCallback(this, this).execute(params);	
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(SEND_CODE);
 		}
 	}
 

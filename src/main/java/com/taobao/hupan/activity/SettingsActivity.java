@@ -61,7 +61,7 @@ import unnamed.UpgradeDialogHelper;
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener, RadioGroup.OnCheckedChangeListener {
 
-    private static final int REQUEST_GENDER = 2;
+    public static final int REQUEST_GENDER = 2;
 
     public boolean invited;
 

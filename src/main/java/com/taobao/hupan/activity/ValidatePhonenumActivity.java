@@ -21,10 +21,10 @@ import unnamed.CodeTimerHandler;
  */
 public class ValidatePhonenumActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
 
-	protected static final int AGAIN_NUM = 60;
-	protected static final int AGAIN_SEND = 3;
-	protected static final int SENDING_CODE = 2;
-	protected static final int SEND_CODE = 1;
+	public static final int AGAIN_NUM = 60;
+	public static final int AGAIN_SEND = 3;
+	public static final int SENDING_CODE = 2;
+	public static final int SEND_CODE = 1;
 	protected static final int GET_FAILED = 0;
 	
 	protected EditText mPhoneNumberEdit;

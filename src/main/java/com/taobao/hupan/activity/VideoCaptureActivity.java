@@ -75,10 +75,10 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
 	public int seconds;
 	
 	/** 正在录制 */
-	private static final int RECORDING = 1;
+	public static final int RECORDING = 1;
 
 	/** 计时 */
-	private static final int TIMING = 2;
+	public static final int TIMING = 2;
 
 	/** handler */
 	public Handler handler;
