@@ -12,36 +12,36 @@ import org.json.JSONObject;
 public class CrowdMemberAddCallback extends ApiRequest {
     final LoversSpaceManagerActivity activity;
 
-    public CrowdMemberAddCallback(final LoversSpaceManagerActivity loversspacemanageractivity, final Context context) {
+    public CrowdMemberAddCallback(final LoversSpaceManagerActivity activity, final Context context) {
         super(context);
-        activity = loversspacemanageractivity;
+        this.activity = activity;
     }
 
-    public void onSuccess(JSONObject jsonobject) {
-        JSONObject jsonobject2 = JsonUtils.getObjectFromObject(jsonobject, "data");
-        JSONArray jsonarray;
-        long l;
-        CrowdRelation crowdrelation;
-        JSONArray jsonarray1;
-        jsonarray = JsonUtils.getArrayFromObject(jsonobject2, "members");
+    public void onSuccess(JSONObject response) {
+        JSONObject data = JsonUtils.getObjectFromObject(response, "data");
+        JSONArray members;
+        long userId;
+        CrowdRelation relation;
+        JSONArray crowdIds;
+        members = JsonUtils.getArrayFromObject(data, "members");
         // Only the first member is handled, and the screen then moves to state 3. An empty list
         // resyncs the lover and moves to state 1.
-        if(jsonarray.length() > 0){
-            JSONObject jsonobject1 = JsonUtils.getObjectFromArray(jsonarray, 0);
-            if(jsonobject1 != null){
-                l = JsonUtils.getLongFromObject(jsonobject1, "user_id");
-                crowdrelation = new CrowdRelation();
-                jsonarray1 = JsonUtils.getArrayFromObject(jsonobject1, "crowd_ids");
-                if(jsonarray1 != null)
+        if(members.length() > 0){
+            JSONObject member = JsonUtils.getObjectFromArray(members, 0);
+            if(member != null){
+                userId = JsonUtils.getLongFromObject(member, "user_id");
+                relation = new CrowdRelation();
+                crowdIds = JsonUtils.getArrayFromObject(member, "crowd_ids");
+                if(crowdIds != null)
                 {
                     // The crowd id comes from the first element of crowd_ids. Without that array
                     // the relation keeps its default crowd id.
-                    crowdrelation.setCrowdId(JsonUtils.getIntFromArray(jsonarray1, 0));
+                    relation.setCrowdId(JsonUtils.getIntFromArray(crowdIds, 0));
                 }
-                crowdrelation.setUid(JsonUtils.getLongFromObject(jsonobject1, "user_id"));
-                crowdrelation.setRelationId(JsonUtils.getIntFromObject(jsonobject1, "crowd_relation"));
-                CrowdDataHelper.saveRelation(crowdrelation, true);
-                activity.showLover(l);
+                relation.setUid(JsonUtils.getLongFromObject(member, "user_id"));
+                relation.setRelationId(JsonUtils.getIntFromObject(member, "crowd_relation"));
+                CrowdDataHelper.saveRelation(relation, true);
+                activity.showLover(userId);
                 activity.changeLoverManageState(3);
             }
         }else{

@@ -14,27 +14,27 @@ import org.json.JSONObject;
 public class CrowdMemberRemoveCallback extends ApiRequest {
     final LoversSpaceManagerActivity activity;
 
-    public CrowdMemberRemoveCallback(final LoversSpaceManagerActivity loversspacemanageractivity, final Context context) {
+    public CrowdMemberRemoveCallback(final LoversSpaceManagerActivity activity, final Context context) {
         super(context);
-        activity = loversspacemanageractivity;
+        this.activity = activity;
     }
 
-    public void onSuccess(JSONObject jsonobject) {
-        JSONObject jsonobject2 = JsonUtils.getObjectFromObject(jsonobject, "data");
-        JSONArray jsonarray;
-        long l;
+    public void onSuccess(JSONObject response) {
+        JSONObject data = JsonUtils.getObjectFromObject(response, "data");
+        JSONArray removedList;
+        long userId;
         CrowdRelation crowdRelation;
 
-        jsonarray = JsonUtils.getArrayFromObject(jsonobject2, "success");
+        removedList = JsonUtils.getArrayFromObject(data, "success");
         // Only the first entry of "success" is used. An empty array returns the screen to state 3.
         // A first entry that is not an object leaves the state unchanged.
-        if(jsonarray.length() > 0){
-            JSONObject jsonobject1 = JsonUtils.getObjectFromArray(jsonarray, 0);
-            if(jsonobject1 != null){
-                l = JsonUtils.getLongFromObject(jsonobject1, "user_id");
+        if(removedList.length() > 0){
+            JSONObject removed = JsonUtils.getObjectFromArray(removedList, 0);
+            if(removed != null){
+                userId = JsonUtils.getLongFromObject(removed, "user_id");
                 crowdRelation = new CrowdRelation();
                 crowdRelation.setCrowdId(activity.mLoverCrowd.getCrowdId());
-                crowdRelation.setUid(l);
+                crowdRelation.setUid(userId);
                 // The relation is dropped and offline topics of this crowd's type are cleared
                 // before the state moves to 1.
                 CrowdDataHelper.quitCrowdRelation(crowdRelation);

@@ -22,10 +22,10 @@ public class HupanLoginCallback extends ApiRequest {
         activity = loginActivity;
     }
 
-    public void onFailure(FailType failtype, int i, String s, JSONObject jsonobject)
+    public void onFailure(FailType failType, int code, String error, JSONObject response)
     {
         // Codes below 1000 reset loginType to 0. Higher codes keep it.
-        if(i < 1000)
+        if(code < 1000)
             activity.loginType = 0;
         if(activity.mProgressDialog != null && activity.mProgressDialog.isShowing())
         {
@@ -33,21 +33,21 @@ public class HupanLoginCallback extends ApiRequest {
             activity.mProgressDialog = null;
         }
         // The dialog closes before the base failure handling runs.
-        super.onFailure(failtype, i, s, jsonobject);
+        super.onFailure(failType, code, error, response);
     }
 
-    public void onSuccess(JSONObject jsonobject) {
-        JSONObject objdata = JsonUtils.getObjectFromObject(jsonobject, "data");
-        String token = JsonUtils.getStringFromObject(objdata, "token");
-        long l = JsonUtils.getLongFromObject(objdata, "user_id");
+    public void onSuccess(JSONObject response) {
+        JSONObject data = JsonUtils.getObjectFromObject(response, "data");
+        String token = JsonUtils.getStringFromObject(data, "token");
+        long userId = JsonUtils.getLongFromObject(data, "user_id");
         // The database is set up for this user id before the profile callback writes the user into
         // it.
-        HupanApplication.getInstance().initDB(l);
+        HupanApplication.getInstance().initDB(userId);
 
         SharedPreferences sp = activity.getSharedPreferences("hupan", 0);
         CurrentUserInfo loginUserInfo = new CurrentUserInfo();
         loginUserInfo.setToken(token);
-        loginUserInfo.setUserId(l);
+        loginUserInfo.setUserId(userId);
         loginUserInfo.setSiteType(0);
         HupanApplication.getInstance().setLoginedUserInfo(loginUserInfo);
         // commit() writes synchronously, so the saved login is on disk before the profile request
@@ -55,7 +55,7 @@ public class HupanLoginCallback extends ApiRequest {
         sp.edit().putString("strLoginUser", JsonUtils.toJson2(loginUserInfo)).commit();
 
         RequestParams params = new RequestParams();
-        params.put("uid", l + "");
+        params.put("uid", userId + "");
         UserProfileCallback callback = new UserProfileCallback(activity, context);
         callback.execute(params);
     }

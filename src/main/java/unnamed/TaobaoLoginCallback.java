@@ -24,10 +24,10 @@ public class TaobaoLoginCallback extends ApiRequest {
         activity = loginActivity;
     }
 
-    public void onFailure(FailType failtype, int i, String s, JSONObject jsonobject)
+    public void onFailure(FailType failType, int code, String error, JSONObject response)
     {
         // Base failure handling runs here before the dialog closes.
-        super.onFailure(failtype, i, s, jsonobject);
+        super.onFailure(failType, code, error, response);
         if(activity.mProgressDialog != null && activity.mProgressDialog.isShowing())
         {
             activity.mProgressDialog.dismiss();
@@ -35,15 +35,15 @@ public class TaobaoLoginCallback extends ApiRequest {
         }
     }
 
-    public void onSuccess(JSONObject jsonobject) {
-        JSONObject localJSONObject = JsonUtils.getObjectFromObject(jsonobject, "data");
+    public void onSuccess(JSONObject response) {
+        JSONObject data = JsonUtils.getObjectFromObject(response, "data");
         try{
-            String userToken = localJSONObject.getString("token");
+            String userToken = data.getString("token");
             //UID
-            long userId = localJSONObject.getLong("user_id");
+            long userId = data.getLong("user_id");
             // isFirst is kept on the activity. UserProfileCallback reads it to choose the next
             // screen.
-            activity.isFirst = localJSONObject.getBoolean("first");
+            activity.isFirst = data.getBoolean("first");
 
             if(activity.isFirst){
                 HupanUserLogTrack.recordLog(String.valueOf(userId), context);
@@ -69,15 +69,15 @@ public class TaobaoLoginCallback extends ApiRequest {
             UserProfileCallback loginCallback = new UserProfileCallback(activity, context);
             loginCallback.execute(params);
         }catch(Exception localException){
-            String sessionidString = JsonUtils.getStringFromObject(localJSONObject, "session_id");
+            String sessionidString = JsonUtils.getStringFromObject(data, "session_id");
             activity.sessionId = sessionidString;
 
-            String checkMsg = JsonUtils.getStringFromObject(localJSONObject, "checkcode_url");
+            String checkMsg = JsonUtils.getStringFromObject(data, "checkcode_url");
             activity.checkcodeUrl = checkMsg;
             // sessionId and checkcodeUrl are both set before getCode is called.
             activity.getCode();
 
-            String errorMsg = JsonUtils.getStringFromObject(localJSONObject, "subMsg");
+            String errorMsg = JsonUtils.getStringFromObject(data, "subMsg");
             if(activity.mProgressDialog != null && activity.mProgressDialog.isShowing())
                 activity.mProgressDialog.dismiss();
             // A toast appears only when subMsg is present and not empty.

@@ -25,14 +25,14 @@ public class UserProfileCallback extends ApiRequest {
         activity = loginActivity;
     }
 
-    public void onSuccess(JSONObject jsonobject) {
+    public void onSuccess(JSONObject response) {
         // The keyboard is hidden for both fields before the login screen is left.
         activity.mImm.hideSoftInputFromWindow(activity.mAccount.getWindowToken(), 0);
         activity.mImm.hideSoftInputFromWindow(activity.mPassword.getWindowToken(), 0);
         String tempname;
-        JSONObject dataobj = JsonUtils.getObjectFromObject(jsonobject, "data");
+        JSONObject data = JsonUtils.getObjectFromObject(response, "data");
         User user = new User();
-        ModelJsonParser.parseUser(dataobj, user);
+        ModelJsonParser.parseUser(data, user);
         // The parsed user is stored locally before any navigation starts.
         DatabaseManager.getInstance().syncReplace(User.class, user.getContentValues(), true);
         if(activity.isFirst){//第一次登录，跳转到RegisterInfoActivity
