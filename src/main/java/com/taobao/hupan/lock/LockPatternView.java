@@ -204,7 +204,8 @@ public class LockPatternView extends View
 		final float squareWidth = mCellWidth;
 		final float hitSize = squareWidth * mHitAreaRatio;
 
-		float offset = getPaddingLeft() + (mSquareWidth - 3 * (getPaddingLeft() + mCellWidth)) / 2 + (squareWidth - hitSize) / 2f;
+		// The bands are centred on the drawn columns.
+		float offset = getCenterXForColumn(0) - hitSize / 2f;
 
 		for (int i = 0; i < 3; i++) {
 			final float hitLeft = offset + squareWidth * i;
