@@ -108,14 +108,8 @@ public class FamilyMembersRequest extends ApiRequest {
                         datas.add(info);
                     } else {
                         info = cache;
-                        boolean inList = false;
-                        for (User data : datas) {
-                            if (data.getUserId() == info.getUserId()) {
-                                inList = true;
-                                break;
-                            }
-                        }
-                        if (!inList) {
+                        // User.equals compares user ids.
+                        if (!datas.contains(info)) {
                             datas.add(info);
                         }
                     }
