@@ -23,8 +23,8 @@ public class DirectionsAPI extends ParserAbstract {
     protected void getThruWaypoints(List<GeoPoint> geoPoints, Mode mode, IDirectionsListener listener) {
         RequestParams params = new RequestParams();
         params.add("origin", geoPoints.get(0).getLatitudeE6() / 1E6 + "," + geoPoints.get(0).getLongitudeE6() / 1E6);
-        GeoPoint destination = geoPoints.get(geoPoints.size() - 1);
         if (geoPoints.size() > 1) {
+            GeoPoint destination = geoPoints.get(geoPoints.size() - 1);
             params.add("destination", destination.getLatitudeE6() / 1E6 + "," + destination.getLongitudeE6() / 1E6);
         }
         StringBuilder waypoints = new StringBuilder();
