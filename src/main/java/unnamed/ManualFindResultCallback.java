@@ -38,9 +38,9 @@ public class ManualFindResultCallback extends ApiRequest{
                 ModelJsonParser.parseUserProfile(jsonObj, userInfo);
                 activity.mUserInfoList.add(userInfo);
             }
+            activity.mAdapter.notifyDataSetChanged();
             if (activity.mUserInfoList.size() > 0) {
                 isFound = true;
-                activity.mAdapter.notifyDataSetChanged();
             }
         }
         if (!isFound) {

@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import stubs.server.ApiServer;
+import unnamed.ManualFindResultCallback;
 import unnamed.Md5Utils;
 import unnamed.ModelJsonParser;
 import unnamed.PushMessageHandler;
@@ -306,6 +307,10 @@ public class FriendsTest {
 		find.mAdapter.getView(0, null, (ListView) find.findViewById(R.id.listview)).findViewById(R.id.item_add).performClick();
 		await(() -> find.mUserInfoList.get(0).isFriend());
 		assertTrue(has(callAs(lin, find.getString(R.string.url_circle_notice)).getJSONArray("friends"), me.getLong("user_id")));
+
+		// a later search's answer of no one, arriving while these rows are shown, empties the list
+		new ManualFindResultCallback(find, find, null).onSuccess(new JSONObject().put("data", new JSONArray()));
+		assertEquals(0, ((ListView) find.findViewById(R.id.listview)).getCount());
 	}
 
 	@Test
