@@ -25,10 +25,10 @@ public class ImageCompressThread extends Thread {
             try {
                 FileUtils.copyFile(new File(activity.mSelectImagePath.get(i)), new File(filePath));
                 ImageUtil.compressFileAndRotateToBitmapThumb(filePath, ImageUtil.getOrientation(filePath, null, null));
+                pathList.add(filePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            pathList.add(filePath);
         }
         if (activity.isStartThread && activity.extraIntent != null) {
             activity.mHandler.post(new ImagePathsResultRunnable(this, pathList));

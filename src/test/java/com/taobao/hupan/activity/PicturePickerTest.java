@@ -110,12 +110,15 @@ public class PicturePickerTest {
 		pictures.performItemClick(null, 0, 0);
 		assertEquals("已选1张，还可以选19张", grid.mTextView.getText().toString());
 		pictures.performItemClick(null, 0, 0);
+		// a third pick whose file is gone by the time of copying is left out
+		pictures.performItemClick(null, 2, 2);
+		new File(grid.mSelectImagePath.get(2)).delete();
 		grid.findViewById(R.id.multi_picture_complete_btn).performClick();
 		settle(500);
 		Intent handedOn = shadowOf(grid).getNextStartedActivity();
 		assertEquals("Share", handedOn.getComponent().getClassName());
 		String[] paths = handedOn.getStringArrayExtra("image_paths");
 		assertEquals(2, paths.length);
-		assertTrue(new File(paths[0]).exists());
+		assertTrue(new File(paths[0]).exists() && new File(paths[1]).exists());
 	}
 }
