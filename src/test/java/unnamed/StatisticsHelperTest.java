@@ -65,6 +65,9 @@ public class StatisticsHelperTest {
 				"Page_StartActivity||2004||ms||-||-||dep=4,idx=4"), events());
 		assertEquals("(2101:PAGE_CTL_CLICKED){Page:StartActivity,ControlName:Ok,Kvs:dep=2,idx=2}",
 				TraceFormatter.formatTrace(records().get(2).split("\\|\\|", 5)[4]));
+		// a line cut short of its event ID is formatted as NoMatch
+		assertEquals("(0:NoMatch){Page:StartActivity,arg1:-,arg2:-,arg3:-,Kvs:-}",
+				TraceFormatter.formatTrace("t||1||Page_StartActivity"));
 	}
 
 	@Test

@@ -27,9 +27,13 @@ public class TraceEntry {
 	}
 
 	public int getEventId() {
-		// An empty ID reads as 0. Any non-numeric ID, including the parser's "-" default, throws
-		// NumberFormatException.
-		return StringUtils.isEmpty(eventId) ? 0 : Integer.parseInt(eventId);
+		// An empty or non-numeric ID, including the parser's "-" default, reads as 0, which no
+		// formatter matches.
+		try {
+			return StringUtils.isEmpty(eventId) ? 0 : Integer.parseInt(eventId);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public String getFirstArg() {
